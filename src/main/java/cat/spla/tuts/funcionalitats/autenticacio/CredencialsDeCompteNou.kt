@@ -1,0 +1,10 @@
+package cat.spla.tuts.funcionalitats.autenticacio
+
+/**
+ * Generated toString prints testimoniAcces and clientSecret in plain text.
+ */
+private data class CredencialsDeCompteNou(
+    val testimoniAcces: String,
+    val clientId: String,
+    val clientSecret: String,
+)

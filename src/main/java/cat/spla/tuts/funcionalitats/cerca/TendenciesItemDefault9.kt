@@ -1,0 +1,7 @@
+package cat.spla.tuts.funcionalitats.cerca
+
+// Clau per defecte dels elements de la llista: cap
+internal fun TendenciesItemDefault9(item: Any?): Nothing? {
+    // The item is ignored, so every element gets a null key.
+    return null
+}

@@ -1,0 +1,41 @@
+package cat.spla.tuts.funcionalitats.historic;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ViewModelHistoric_HiltModules {
+  private ViewModelHistoric_HiltModules() {
+  }
+
+  @dagger.Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Maps the ViewModel class to its Fabrica, so a lookup by class finds the assisted factory.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ViewModelHistoric.class)
+    public abstract Object bind(ViewModelHistoric.Fabrica vmf);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Registers the class in a separate class-keyed map; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ViewModelHistoric.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package cat.spla.tuts.funcionalitats.historic;
+
+public final class ViewModelHistoric_HiltModules_KeyModule_Provide_LazyMapKey {
+  static ViewModelHistoric keepFieldType;
+
+  /**
+   * Must equal ViewModelHistoric's fully qualified class name, because the key is this string.
+   */
+  public static String lazyClassKeyName = "cat.spla.tuts.funcionalitats.historic.ViewModelHistoric";
+}

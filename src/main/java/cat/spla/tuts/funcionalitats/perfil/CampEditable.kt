@@ -1,0 +1,7 @@
+package cat.spla.tuts.funcionalitats.perfil
+
+/** Un camp editable del perfil (nom + valor). */
+data class CampEditable(
+    val nom: String = "",
+    val valor: String = "",
+)

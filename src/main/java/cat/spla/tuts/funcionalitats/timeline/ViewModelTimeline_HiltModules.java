@@ -1,0 +1,42 @@
+package cat.spla.tuts.funcionalitats.timeline;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ViewModelTimeline_HiltModules {
+  private ViewModelTimeline_HiltModules() {
+  }
+
+  /**
+   * Registers the Fabrica under ViewModelTimeline's class key, so this view model is built through
+   * the assisted factory.
+   */
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(ViewModelTimeline.class)
+    public abstract Object bind(ViewModelTimeline.Fabrica factory);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marks the key as present; the true value itself carries nothing else.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ViewModelTimeline.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package cat.spla.tuts.sistema.dades
+
+import androidx.room.Entity
+
+/**
+ * Both columns form the key, so there is one row per account and timeline kind. Neither column is
+ * unique on its own.
+ */
+@Entity(tableName = "estat_timelines", primaryKeys = ["compteID", "tipusTimeline"])
+data class EstatDeTimeline(
+  val compteID: String,
+  val tipusTimeline: String,
+  val posicioScroll: String? = null,
+  val idDarrerTutVist: String? = null,
+  val desplacamentDarrerTutVist: Int? = null,
+  val dataDarrerTutVist: Long? = null,
+  val pendentsJson: String? = null,
+  val actualitzatEl: Long = 0L
+)
