@@ -24,7 +24,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.sp
-import androidx.core.view.WindowCompat
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.navigation3.rememberViewModelStoreNavEntryDecorator
@@ -69,25 +68,27 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * Single activity hosting the whole app. It handles theme and night mode, the OAuth return, and
  * one navigation stack per active account.
  */
-@AndroidEntryPoint
-class ActivitatPrincipal : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class ActivitatPrincipal : Hilt_ActivitatPrincipal() {
 
     /**
      * OAuth redirect URI still waiting to be handled, or null. It is a StateFlow so a redirect
      * delivered through onNewIntent reaches the composition.
      */
-    private val uriDeRetorn = MutableStateFlow<Uri?>(null)
+    internal val uriDeRetorn = MutableStateFlow<Uri?>(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
-        // Covers a cold start caused by the redirect itself.
-        uriDeRetorn.value = intent?.data
+        // Covers a cold start caused by the redirect itself. A recreation keeps the same intent,
+        // whose redirect was already handled, so it is not read again.
+        if (savedInstanceState == null) uriDeRetorn.value = intent?.data
         setContent {
             // Both hiltViewModel<ViewModelArrel>() calls here resolve against the activity's
             // ViewModelStore, so they return the same instance.
             val arrel = hiltViewModel<ViewModelArrel>()
-            val triat by arrel.tema.collectAsStateWithLifecycle()
+            val temaTriat = arrel.tema.collectAsStateWithLifecycle()
+            val triat by temaTriat
             val midaText by arrel.midaTextTuts.collectAsStateWithLifecycle()
             val accent by arrel.accent.collectAsStateWithLifecycle()
             // Colour scheme choice for Compose. For SISTEMA it follows the current system setting
@@ -102,6 +103,7 @@ class ActivitatPrincipal : ComponentActivity() {
                 // setApplicationNightMode exists only from API 31. Below that, only the Compose
                 // theme follows the choice.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    aplicarTemaSplash(temaTriat)
                     // MODE_NIGHT_AUTO hands the decision back to the system for SISTEMA.
                     getSystemService(UiModeManager::class.java)?.setApplicationNightMode(
                         when (triat) {
@@ -115,12 +117,9 @@ class ActivitatPrincipal : ComponentActivity() {
             val vistaActivitat = LocalView.current
             // Les icones de les barres del sistema segueixen el tema.
             LaunchedEffect(fosc) {
-                val controlador = WindowCompat.getInsetsController(window, vistaActivitat)
-                // Light appearance means dark icons, which are needed on a light background.
-                controlador.isAppearanceLightStatusBars = !fosc
-                controlador.isAppearanceLightNavigationBars = !fosc
+                aplicarEstilBarres(vistaActivitat, fosc)
             }
-            TemaTuts(darkTheme = fosc, accent = accent) {
+            TemaTuts(fosc = fosc, triat = accent) {
                 Surface(
                     modifier = Modifier.fillMaxSize(),
                     color = MaterialTheme.colorScheme.background,
@@ -130,18 +129,12 @@ class ActivitatPrincipal : ComponentActivity() {
                     val arrel = hiltViewModel<ViewModelArrel>()
                     // The effect below reruns only when this value changes. StateFlow drops an
                     // equal value, so a URI left in place would not fire again.
-                    val uri by uriDeRetorn.collectAsState()
+                    val uri = uriDeRetorn.collectAsState()
                     val estat by arrel.estat.collectAsStateWithLifecycle()
                     val enllacosDinsDeLApp by arrel.enllacosDinsDeLApp.collectAsStateWithLifecycle()
                     val autoReproduccio by arrel.autoReproduccio.collectAsStateWithLifecycle()
-                    LaunchedEffect(uri) {
-                        // Null means no redirect is pending.
-                        val valor = uri ?: return@LaunchedEffect
-                        // The URI is cleared only when it was accepted. If it was not accepted, it
-                        // stays here and is not retried until a different value arrives.
-                        if (autenticacio.processaRedireccioOAuth(valor)) {
-                            uriDeRetorn.value = null
-                        }
+                    LaunchedEffect(uri.value) {
+                        rebreRetorn(autenticacio, uri)
                     }
                     // Pantalla d'autenticació per afegir un altre compte.
                     var mostraAutenticacio by rememberSaveable { mutableStateOf(false) }
@@ -152,9 +145,9 @@ class ActivitatPrincipal : ComponentActivity() {
                         // Both callbacks only hide the screen. Whichever account is active
                         // afterwards comes from estat.
                         PantallaAutenticacio(
-                            autenticacio = autenticacio,
-                            enrere = { mostraAutenticacio = false },
-                            entrat = { mostraAutenticacio = false },
+                            viewModel = autenticacio,
+                            onCancella = { mostraAutenticacio = false },
+                            onFet = { mostraAutenticacio = false },
                         )
                         return@Surface
                     }
@@ -170,7 +163,7 @@ class ActivitatPrincipal : ComponentActivity() {
                             EstatArrel.Carregant -> Unit // Res mentre es carrega.
                             // With no account there is nowhere to go back to, so no callbacks are
                             // passed.
-                            EstatArrel.SenseCompte -> PantallaAutenticacio(autenticacio = autenticacio)
+                            EstatArrel.SenseCompte -> PantallaAutenticacio(viewModel = autenticacio)
                             is EstatArrel.AmbCompte -> key(e.compte.id) {
                                 val compte = e.compte
 
@@ -227,21 +220,21 @@ class ActivitatPrincipal : ComponentActivity() {
                                                 // callback pushes onto this account's stack.
                                                 PantallaPestanyes(
                                                     compte = compte,
-                                                    aAfegirCompte = {
+                                                    onAfegeixCompte = {
                                                         autenticacio.reinicia()
                                                         mostraAutenticacio = true
                                                     },
-                                                    aObrirConfiguracio = { pila.add(Destinacio.Configuracio) },
-                                                    aEditarPerfil = { pila.add(Destinacio.EditarPerfil) },
-                                                    aObrirTut = { pila.add(Destinacio.Conversa(it.contingut.id)) },
-                                                    aObrirPerfil = { pila.add(Destinacio.Perfil(it)) },
-                                                    aObrirEtiqueta = { pila.add(Destinacio.Etiqueta(it)) },
-                                                    aObrirComptes = { pila.add(Destinacio.LlistaComptes(it)) },
-                                                    aObrirCerca = { pila.add(Destinacio.LlistaComptes(it)) },
-                                                    aObrirEtiquetes = { pila.add(Destinacio.Etiquetes) },
-                                                    aObrirHistoric = { pila.add(Destinacio.Historic(it)) },
-                                                    aObrirCites = { pila.add(Destinacio.LlistaDeTuts(FontDeTuts.Cites(it))) },
-                                                    aObrirTuts = { pila.add(Destinacio.LlistaDeTuts(it)) },
+                                                    onObreConfiguracio = { pila.add(Destinacio.Configuracio) },
+                                                    onEditaPerfil = { pila.add(Destinacio.EditarPerfil) },
+                                                    onObreConversa = { pila.add(Destinacio.Conversa(it.contingut.id)) },
+                                                    onObrePerfil = { pila.add(Destinacio.Perfil(it)) },
+                                                    onObreEtiqueta = { pila.add(Destinacio.Etiqueta(it)) },
+                                                    onObreComptes = { pila.add(Destinacio.LlistaComptes(it)) },
+                                                    onObreLlista = { pila.add(Destinacio.LlistaComptes(it)) },
+                                                    onObreEtiquetes = { pila.add(Destinacio.Etiquetes) },
+                                                    onObreHistoric = { pila.add(Destinacio.Historic(it)) },
+                                                    onObreCites = { pila.add(Destinacio.LlistaDeTuts(FontDeTuts.Cites(it))) },
+                                                    onObreLlistaDeTuts = { pila.add(Destinacio.LlistaDeTuts(it)) },
                                                 )
                                             }
                                             is Destinacio.Conversa -> NavEntry(destinacio) {
@@ -251,13 +244,13 @@ class ActivitatPrincipal : ComponentActivity() {
                                                 PantallaConversa(
                                                     compte = compte,
                                                     idTut = destinacio.idTut,
-                                                    enrere = { pila.removeLastOrNull() },
-                                                    aObrirTut = { pila.add(Destinacio.Conversa(it.contingut.id)) },
-                                                    aObrirPerfil = { pila.add(Destinacio.Perfil(it)) },
-                                                    aObrirEtiqueta = { pila.add(Destinacio.Etiqueta(it)) },
-                                                    aObrirComptes = { pila.add(Destinacio.LlistaComptes(it)) },
-                                                    aObrirHistoric = { pila.add(Destinacio.Historic(it)) },
-                                                    aObrirCites = { pila.add(Destinacio.LlistaDeTuts(FontDeTuts.Cites(it))) },
+                                                    onEnrere = { pila.removeLastOrNull() },
+                                                    onObreConversa = { pila.add(Destinacio.Conversa(it.contingut.id)) },
+                                                    onObrePerfil = { pila.add(Destinacio.Perfil(it)) },
+                                                    onObreEtiqueta = { pila.add(Destinacio.Etiqueta(it)) },
+                                                    onObreComptes = { pila.add(Destinacio.LlistaComptes(it)) },
+                                                    onObreHistoric = { pila.add(Destinacio.Historic(it)) },
+                                                    onObreCites = { pila.add(Destinacio.LlistaDeTuts(FontDeTuts.Cites(it))) },
                                                 )
                                             }
                                             is Destinacio.Perfil -> NavEntry(destinacio) {
@@ -267,15 +260,15 @@ class ActivitatPrincipal : ComponentActivity() {
                                                 PantallaPerfil(
                                                     compte = compte,
                                                     idCompte = destinacio.idCompte,
-                                                    capaDeFons = capaDeFons,
-                                                    aObrirTut = { pila.add(Destinacio.Conversa(it.contingut.id)) },
-                                                    aObrirPerfil = { pila.add(Destinacio.Perfil(it)) },
-                                                    aObrirEtiqueta = { pila.add(Destinacio.Etiqueta(it)) },
-                                                    aObrirComptes = { pila.add(Destinacio.LlistaComptes(it)) },
-                                                    aObrirCerca = { pila.add(Destinacio.LlistaComptes(it)) },
-                                                    aObrirHistoric = { pila.add(Destinacio.Historic(it)) },
-                                                    aObrirCites = { pila.add(Destinacio.LlistaDeTuts(FontDeTuts.Cites(it))) },
-                                                    enrere = { pila.removeLastOrNull() },
+                                                    capa = capaDeFons,
+                                                    onObreConversa = { pila.add(Destinacio.Conversa(it.contingut.id)) },
+                                                    onObrePerfil = { pila.add(Destinacio.Perfil(it)) },
+                                                    onObreEtiqueta = { pila.add(Destinacio.Etiqueta(it)) },
+                                                    onObreComptes = { pila.add(Destinacio.LlistaComptes(it)) },
+                                                    onObreLlista = { pila.add(Destinacio.LlistaComptes(it)) },
+                                                    onObreHistoric = { pila.add(Destinacio.Historic(it)) },
+                                                    onObreCites = { pila.add(Destinacio.LlistaDeTuts(FontDeTuts.Cites(it))) },
+                                                    onEnrere = { pila.removeLastOrNull() },
                                                 )
                                             }
                                             is Destinacio.LlistaComptes -> NavEntry(destinacio) {
@@ -284,20 +277,20 @@ class ActivitatPrincipal : ComponentActivity() {
                                                 PantallaLlistaComptes(
                                                     compte = compte,
                                                     font = destinacio.font,
-                                                    enrere = { pila.removeLastOrNull() },
-                                                    aObrirPerfil = { pila.add(Destinacio.Perfil(it)) },
+                                                    onEnrere = { pila.removeLastOrNull() },
+                                                    onObrePerfil = { pila.add(Destinacio.Perfil(it)) },
                                                 )
                                             }
                                             is Destinacio.LlistaDeTuts -> NavEntry(destinacio) {
                                                 PantallaLlistaDeTuts(
                                                     compte = compte,
                                                     font = destinacio.font,
-                                                    enrere = { pila.removeLastOrNull() },
-                                                    aObrirTut = { pila.add(Destinacio.Conversa(it.contingut.id)) },
-                                                    aObrirPerfil = { pila.add(Destinacio.Perfil(it)) },
-                                                    aObrirComptes = { pila.add(Destinacio.LlistaComptes(it)) },
-                                                    aObrirHistoric = { pila.add(Destinacio.Historic(it)) },
-                                                    aObrirCites = { pila.add(Destinacio.LlistaDeTuts(FontDeTuts.Cites(it))) },
+                                                    onEnrere = { pila.removeLastOrNull() },
+                                                    onObreConversa = { pila.add(Destinacio.Conversa(it.contingut.id)) },
+                                                    onObrePerfil = { pila.add(Destinacio.Perfil(it)) },
+                                                    onObreComptes = { pila.add(Destinacio.LlistaComptes(it)) },
+                                                    onObreHistoric = { pila.add(Destinacio.Historic(it)) },
+                                                    onObreCites = { pila.add(Destinacio.LlistaDeTuts(FontDeTuts.Cites(it))) },
                                                 )
                                             }
                                             // Etiquetes has no arguments, so it is matched as a
@@ -305,9 +298,9 @@ class ActivitatPrincipal : ComponentActivity() {
                                             Destinacio.Etiquetes -> NavEntry(destinacio) {
                                                 PantallaEtiquetes(
                                                     compte = compte,
-                                                    enrere = { pila.removeLastOrNull() },
-                                                    aObrirEtiqueta = { pila.add(Destinacio.Etiqueta(it)) },
-                                                    aEditarLlista = { pila.add(Destinacio.LlistaDEtiquetes(it)) },
+                                                    onEnrere = { pila.removeLastOrNull() },
+                                                    onObreEtiqueta = { pila.add(Destinacio.Etiqueta(it)) },
+                                                    onObreLlista = { pila.add(Destinacio.LlistaDEtiquetes(it)) },
                                                 )
                                             }
                                             is Destinacio.LlistaDEtiquetes -> NavEntry(destinacio) {
@@ -317,12 +310,12 @@ class ActivitatPrincipal : ComponentActivity() {
                                                 PantallaEtiqueta(
                                                     compte = compte,
                                                     font = font,
-                                                    enrere = { pila.removeLastOrNull() },
-                                                    aObrirTut = { pila.add(Destinacio.Conversa(it.contingut.id)) },
-                                                    aObrirPerfil = { pila.add(Destinacio.Perfil(it)) },
-                                                    aObrirComptes = { pila.add(Destinacio.LlistaComptes(it)) },
-                                                    aObrirHistoric = { pila.add(Destinacio.Historic(it)) },
-                                                    aObrirCites = { pila.add(Destinacio.LlistaDeTuts(FontDeTuts.Cites(it))) },
+                                                    onEnrere = { pila.removeLastOrNull() },
+                                                    onObreConversa = { pila.add(Destinacio.Conversa(it.contingut.id)) },
+                                                    onObrePerfil = { pila.add(Destinacio.Perfil(it)) },
+                                                    onObreComptes = { pila.add(Destinacio.LlistaComptes(it)) },
+                                                    onObreHistoric = { pila.add(Destinacio.Historic(it)) },
+                                                    onObreCites = { pila.add(Destinacio.LlistaDeTuts(FontDeTuts.Cites(it))) },
                                                 )
                                             }
                                             is Destinacio.Etiqueta -> NavEntry(destinacio) {
@@ -332,38 +325,38 @@ class ActivitatPrincipal : ComponentActivity() {
                                                 PantallaEtiqueta(
                                                     compte = compte,
                                                     font = font,
-                                                    enrere = { pila.removeLastOrNull() },
-                                                    aObrirTut = { pila.add(Destinacio.Conversa(it.contingut.id)) },
-                                                    aObrirPerfil = { pila.add(Destinacio.Perfil(it)) },
-                                                    aObrirComptes = { pila.add(Destinacio.LlistaComptes(it)) },
-                                                    aObrirHistoric = { pila.add(Destinacio.Historic(it)) },
-                                                    aObrirCites = { pila.add(Destinacio.LlistaDeTuts(FontDeTuts.Cites(it))) },
+                                                    onEnrere = { pila.removeLastOrNull() },
+                                                    onObreConversa = { pila.add(Destinacio.Conversa(it.contingut.id)) },
+                                                    onObrePerfil = { pila.add(Destinacio.Perfil(it)) },
+                                                    onObreComptes = { pila.add(Destinacio.LlistaComptes(it)) },
+                                                    onObreHistoric = { pila.add(Destinacio.Historic(it)) },
+                                                    onObreCites = { pila.add(Destinacio.LlistaDeTuts(FontDeTuts.Cites(it))) },
                                                 )
                                             }
                                             is Destinacio.Historic -> NavEntry(destinacio) {
                                                 PantallaHistoric(
                                                     compte = compte,
                                                     idTut = destinacio.idTut,
-                                                    enrere = { pila.removeLastOrNull() },
+                                                    onEnrere = { pila.removeLastOrNull() },
                                                 )
                                             }
                                             is Destinacio.EditarPerfil -> NavEntry(destinacio) {
                                                 PantallaEditarPerfil(
                                                     compte = compte,
-                                                    enrere = { pila.removeLastOrNull() },
+                                                    onEnrere = { pila.removeLastOrNull() },
                                                 )
                                             }
                                             is Destinacio.Configuracio -> NavEntry(destinacio) {
                                                 // Configuracio and QuantA get no compte. Nothing
                                                 // they show depends on the active account.
                                                 PantallaConfiguracio(
-                                                    enrere = { pila.removeLastOrNull() },
-                                                    aObrirQuantA = { pila.add(Destinacio.QuantA) },
+                                                    onEnrere = { pila.removeLastOrNull() },
+                                                    onObreQuantA = { pila.add(Destinacio.QuantA) },
                                                 )
                                             }
                                             is Destinacio.QuantA -> NavEntry(destinacio) {
                                                 PantallaQuantA(
-                                                    enrere = { pila.removeLastOrNull() },
+                                                    onEnrere = { pila.removeLastOrNull() },
                                                 )
                                             }
                                             is Destinacio.Adjunts -> NavEntry(destinacio) {
@@ -372,7 +365,7 @@ class ActivitatPrincipal : ComponentActivity() {
                                                 PantallaVisor(
                                                     adjunts = destinacio.adjunts,
                                                     inicial = destinacio.inicial,
-                                                    tancar = { pila.removeLastOrNull() },
+                                                    onEnrere = { pila.removeLastOrNull() },
                                                 )
                                             }
                                             else -> error("Destinació desconeguda: $destinacio")

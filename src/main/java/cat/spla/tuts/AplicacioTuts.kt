@@ -7,7 +7,7 @@ import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.Uri
 import coil3.disk.DiskCache
-import coil3.network.okhttp.OkHttpNetworkFetcher
+import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import dagger.hilt.android.HiltAndroidApp
 import okio.Path.Companion.toOkioPath
 
@@ -16,8 +16,8 @@ private const val CARPETA_DE_CACHE = "coil3_disk_cache"
 // 128 MiB
 private const val SOSTRE_DE_CACHE_DIMATGES = 128L * 1024 * 1024
 
-@HiltAndroidApp
-class AplicacioTuts : Application(), SingletonImageLoader.Factory {
+@HiltAndroidApp(Application::class)
+class AplicacioTuts : Hilt_AplicacioTuts(), SingletonImageLoader.Factory {
 
     /**
      * Coil builds the app-wide shared ImageLoader from this factory, so these settings apply to
@@ -29,7 +29,7 @@ class AplicacioTuts : Application(), SingletonImageLoader.Factory {
                 // Fetches of coil3 Uri requests go through the OkHttp client from perAImatges
                 // rather than a default client.
                 add(
-                    OkHttpNetworkFetcher.factory { ConstructorClients.perAImatges() },
+                    OkHttpNetworkFetcherFactory(callFactory = { ConstructorClients.perAImatges() }),
                     Uri::class,
                 )
             }

@@ -13,5 +13,5 @@ internal suspend fun comparteixVisor(
     // announced.
     val ok = if (visor.esReproduible) comparteixAdreca(context, visor.url)
     else comparteixImatge(context, visor.url)
-    if (!ok) mostra(avisos, context.getString(R.string.visor_accio_fallida))
+    if (!ok) avisos.mostra(context.getString(R.string.visor_accio_fallida))
 }

@@ -1,8 +1,10 @@
 package cat.spla.tuts.funcionalitats.adjunts
 
+import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
 
 /**
  * Guarda la distància informada per cada id i tria com a [elegit] el de distància mínima.
@@ -29,3 +31,9 @@ class CoordinadorDAutoReproduccio {
     elegit = distancies.minByOrNull { it.value }?.key
   }
 }
+
+/**
+ * El coordinador de la reproducció automàtica, o `null` si l'opció no és activa.
+ */
+val LocalAutoReproduccio: ProvidableCompositionLocal<CoordinadorDAutoReproduccio?> =
+  staticCompositionLocalOf { null }

@@ -14,5 +14,5 @@ internal suspend fun copiaVisor(
     // Failure reuses visor_accio_fallida, the same text the save and share actions show.
     val missatge = if (ok) context.getString(R.string.visor_copiada)
     else context.getString(R.string.visor_accio_fallida)
-    mostra(avisos, missatge)
+    avisos.mostra(missatge)
 }

@@ -14,5 +14,5 @@ internal suspend fun desaVisor(
     // text.
     val missatge = if (ok) context.getString(R.string.visor_desada)
     else context.getString(R.string.visor_accio_fallida)
-    mostra(avisos, missatge)
+    avisos.mostra(missatge)
 }

@@ -203,9 +203,9 @@ fun PantallaVisor(
             pagina?.let { p ->
                 MenuDAccions(
                     esImatge = !p.esReproduible,
-                    onComparteix = { scope.launch { comparteixAdjunt(p, context, estatSnackbar) } },
-                    onDesa = { scope.launch { desaAdjunt(context, p, estatSnackbar) } },
-                    onCopia = { scope.launch { copiaAdjunt(context, p, estatSnackbar) } },
+                    onComparteix = { scope.launch { comparteixVisor(p, context, estatSnackbar) } },
+                    onDesa = { scope.launch { desaVisor(p, context, estatSnackbar) } },
+                    onCopia = { scope.launch { copiaVisor(p, context, estatSnackbar) } },
                     modifier = Modifier
                         .align(Alignment.BottomEnd)
                         .padding(8.dp)
@@ -506,7 +506,7 @@ private fun MenuDAccions(
 // -- SNACKBARS -----------------------------------
 
 /** Mostra un missatge al [SnackbarHost] del visor, descartant-ne un de vigent perquè no s'acumulin. */
-private suspend fun SnackbarHostState.mostra(missatge: String) {
+internal suspend fun SnackbarHostState.mostra(missatge: String) {
     // showSnackbar queues behind a visible snackbar; dismissing the current one first makes the
     // new message appear at once.
     currentSnackbarData?.dismiss()

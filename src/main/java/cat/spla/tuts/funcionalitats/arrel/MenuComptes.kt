@@ -146,10 +146,10 @@ fun MenuComptes(
                 TextButton(onClick = {
                     viewModel.desconnecta(exemple.id)
                     compteAEsborrar = null
-                }) { Text("Desconnecta") }
+                }, content = ComposableSingletonsMenuComptesKt.desconnectaButtonText)
             },
             dismissButton = {
-                TextButton(onClick = { compteAEsborrar = null }) { Text("Cancel·la") }
+                TextButton(onClick = { compteAEsborrar = null }, content = ComposableSingletonsMenuComptesKt.cancellaButtonText)
             },
             title = { Text(stringResource(R.string.comptes_confirma_titol, exemple.acct)) },
             text = { Text(stringResource(R.string.comptes_confirma_text, exemple.instancia)) },
@@ -161,12 +161,12 @@ fun MenuComptes(
         AlertDialog(
             onDismissRequest = { viewModel.descartaErrorDeDesconnexio() },
             confirmButton = {
-                TextButton(onClick = { viewModel.desconnecta(fallat.compteID) }) { Text("Reintenta") }
+                TextButton(onClick = { viewModel.desconnecta(fallat.compteID) }, content = ComposableSingletonsMenuComptesKt.reintentaButtonText)
             },
             dismissButton = {
-                TextButton(onClick = { viewModel.desconnectaSenseRevocar(fallat.compteID) }) { Text("Esborra-lo igualment") }
+                TextButton(onClick = { viewModel.desconnectaSenseRevocar(fallat.compteID) }, content = ComposableSingletonsMenuComptesKt.treuIgualmentButtonText)
             },
-            title = { Text("Token de desconnexio no revocat") },
+            title = ComposableSingletonsMenuComptesKt.revocacioFallidaTitol,
             text = { Text(stringResource(R.string.comptes_revocacio_fallida_text, fallat.motiu)) },
         )
     }
@@ -177,7 +177,7 @@ fun MenuComptes(
  * the circle wherever the image has not been drawn.
  */
 @Composable
-private fun AvatarDeCompte(url: String, mida: Dp) {
+private fun AvatarDeCompte(url: String?, mida: Dp) {
     AsyncImage(
         model = url,
         contentDescription = null,

@@ -145,33 +145,33 @@ fun PantallaPestanyes(
             when (pestanya) {
                 Pestanya.INICI -> PantallaTimeline(
                     compte = compte,
-                    capaDeFons = capa,
-                    safBase = inferior,
+                    capa = capa,
+                    farcitInferior = inferior,
                     onAfegeixCompte = onAfegeixCompte,
                     onObreConfiguracio = onObreConfiguracio,
                     onObreConversa = onObreConversa,
                     onObrePerfil = onObrePerfil,
                     onObreEtiqueta = onObreEtiqueta,
                     onObreComptes = onObreComptes,
-                    onNouEstat = { nouEstat = it },
+                    onObreCompositor = { nouEstat = it },
                     onObreHistoric = onObreHistoric,
                     onObreCites = onObreCites,
-                    retornDalPrincipi = retornTimeline,
+                    peticionsAnarAmunt = retornTimeline,
                 )
                 Pestanya.NOTIFICACIONS -> PantallaNotificacions(
                     compte = compte,
                     viewModel = notificacions,
-                    capaDeFons = capa,
-                    safBase = inferior,
+                    capa = capa,
+                    farcitInferior = inferior,
                     onAfegeixCompte = onAfegeixCompte,
                     onObreConfiguracio = onObreConfiguracio,
-                    onObreConversa = onObreConversa,
+                    onObreTut = onObreConversa,
                     onObrePerfil = onObrePerfil,
                 )
                 Pestanya.PERFIL -> PantallaPerfil(
                     compte = compte,
-                    accountId = compte.accountId,
-                    capaDeFons = capa,
+                    idCompte = compte.accountId,
+                    capa = capa,
                     onEditaPerfil = onEditaPerfil,
                     onObreConversa = onObreConversa,
                     onObrePerfil = onObrePerfil,
@@ -182,7 +182,7 @@ fun PantallaPestanyes(
                     onAfegeixCompte = onAfegeixCompte,
                     onObreConfiguracio = onObreConfiguracio,
                     onObreCites = onObreCites,
-                    safBase = inferior,
+                    farcitInferior = inferior,
                 )
                 Pestanya.CERCA -> {
                     val clauSegura = compte.id
@@ -198,17 +198,17 @@ fun PantallaPestanyes(
                     PantallaCerca(
                         compte = compte,
                         viewModel = cerca,
-                        capaDeFons = capa,
-                        safBase = inferior,
+                        capa = capa,
+                        farcitInferior = inferior,
                         onAfegeixCompte = onAfegeixCompte,
                         onObreConfiguracio = onObreConfiguracio,
-                        onObreConversa = onObreConversa,
+                        onObreTut = onObreConversa,
                         onObrePerfil = onObrePerfil,
                         onObreEtiqueta = onObreEtiqueta,
                         onObreComptes = onObreComptes,
                         onObreHistoric = onObreHistoric,
                         onObreCites = onObreCites,
-                        onNouEstat = { nouEstat = it },
+                        onObreCompositor = { nouEstat = it },
                     )
                 }
             }

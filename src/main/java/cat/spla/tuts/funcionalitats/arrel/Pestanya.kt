@@ -14,7 +14,7 @@ import cat.spla.tuts.R
  * Pestanyes de la capa principal de l'aplicació, cadascuna amb la seva
  * icona i l'etiqueta que es mostra.
  */
-private enum class Pestanya(val icona: ImageVector, @param:StringRes val etiqueta: Int) {
+internal enum class Pestanya(val icona: ImageVector, @param:StringRes val etiqueta: Int) {
     /**
      * The entries keep this declaration order, so reordering constants reorders any iteration over
      * the tabs. Each etiqueta is a string resource id.

@@ -163,7 +163,7 @@ class ViewModelArrel @Inject constructor(
     /**
      * Retorna el flux d'incidències relacionades amb el [compteID] informat.
      */
-    fun incidenciaDe(compteID: String): Flow<Incidencia> = incidencies.de(compteID)
+    fun incidenciaDe(compteID: String): Flow<Incidencia?> = incidencies.de(compteID)
 
     /**
      * S'invoca quan l'usuari tria un compte concret. Delega a
@@ -193,7 +193,7 @@ class ViewModelArrel @Inject constructor(
                     ClientAutenticacio(auth.instancia).revoca(
                         clientId = auth.clientId,
                         clientSecret = auth.clientSecret,
-                        testimoni = auth.testimoniAcces,
+                        testimoniAcces = auth.testimoniAcces,
                     )
                 }
                 // Reached only if esborra returns without throwing.
@@ -209,7 +209,7 @@ class ViewModelArrel @Inject constructor(
                 // account.
                 _estatDesconnexio.value = EstatDesconnexio.HaFallat(
                     compteID = compteID,
-                    missatge = e.message ?: context.getString(R.string.comptes_sense_servidor),
+                    motiu = e.message ?: context.getString(R.string.comptes_sense_servidor),
                 )
             }
         }

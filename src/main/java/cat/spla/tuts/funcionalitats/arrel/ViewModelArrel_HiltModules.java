@@ -3,6 +3,10 @@ package cat.spla.tuts.funcionalitats.arrel;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -15,6 +19,7 @@ public final class ViewModelArrel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -26,10 +31,12 @@ public final class ViewModelArrel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ViewModelArrel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ViewModelArrel viewmodel);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -40,6 +47,7 @@ public final class ViewModelArrel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ViewModelArrel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

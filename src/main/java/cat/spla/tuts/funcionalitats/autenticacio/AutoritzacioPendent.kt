@@ -3,7 +3,7 @@ package cat.spla.tuts.funcionalitats.autenticacio
 /**
  * Generated toString prints every field, clientSecret included.
  */
-private data class AutoritzacioPendent(
+internal data class AutoritzacioPendent(
     val instancia: String,
     val clientId: String,
     val clientSecret: String,

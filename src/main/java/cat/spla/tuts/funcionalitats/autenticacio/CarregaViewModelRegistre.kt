@@ -17,7 +17,7 @@ internal class CarregaViewModelRegistre(
     "carrega()V",
     0,
 ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as ViewModelRegistre).carrega()
     }

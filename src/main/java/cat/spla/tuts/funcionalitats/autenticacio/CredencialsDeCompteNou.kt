@@ -3,7 +3,7 @@ package cat.spla.tuts.funcionalitats.autenticacio
 /**
  * Generated toString prints testimoniAcces and clientSecret in plain text.
  */
-private data class CredencialsDeCompteNou(
+internal data class CredencialsDeCompteNou(
     val testimoniAcces: String,
     val clientId: String,
     val clientSecret: String,

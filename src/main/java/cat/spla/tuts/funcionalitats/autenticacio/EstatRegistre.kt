@@ -10,8 +10,8 @@ import cat.spla.tuts.sistema.xarxa.models.TermesDeServei
 data class EstatRegistre(
     val instancia: String = "",
     val carregant: Boolean = true,
-    val errorDeCarrega: String? = null,
-    val info: ConfiguracioInstancia? = null,
+    val errorCarrega: String? = null,
+    val configuracio: ConfiguracioInstancia? = null,
     val termes: TermesDeServei? = null,
     val pas: PasDeRegistre = PasDeRegistre.NORMES,
     // Les dades del compte.
@@ -23,27 +23,27 @@ data class EstatRegistre(
     val motiu: String = "",
     val registrant: Boolean = false,
     val reenviant: Boolean = false,
-    val reenviat: Boolean = false,
+    val correuReenviat: Boolean = false,
     /** Quants intents han acabat sense confirmació. */
     val intentsSenseSort: Int = 0,
     // El resultat.
     val confirmat: Boolean = false,
-    val error: String? = null,
+    val errorAccio: String? = null,
 ) {
     /**
-     * Every registration rule reads as unset until info and its registrations are loaded.
+     * Every registration rule reads as unset until configuracio and its registrations are loaded.
      */
-    val edatMinima: Int? get() = info?.registrations?.edatMinima
-    val calMotiu: Boolean get() = info?.registrations?.motiuNecessari == true
-    val calAprovacio: Boolean get() = info?.registrations?.aprovacioNecessaria == true
+    val edatMinima: Int? get() = configuracio?.registrations?.edatMinima
+    val calMotiu: Boolean get() = configuracio?.registrations?.motiuNecessari == true
+    val calAprovacio: Boolean get() = configuracio?.registrations?.aprovacioNecessaria == true
     /**
      * A blank url counts as no external address, so it does not block potRegistrar.
      */
     val adrecaExterna: String? get() =
-        info?.registrations?.url?.takeIf { it.isNotBlank() }
+        configuracio?.registrations?.url?.takeIf { it.isNotBlank() }
     /** Les inscripcions estan obertes i no cal fer-les en una adreça externa. */
     val potRegistrar: Boolean get() =
-        info?.registrations?.enabled == true && adrecaExterna == null
+        configuracio?.registrations?.enabled == true && adrecaExterna == null
 
     val nomUsuariCorrecte: Boolean get() = nomDUsuariValid(nomUsuari)
     val correuCorrecte: Boolean get() = correuValid(correu)

@@ -141,12 +141,12 @@ fun PantallaAutenticacio(
             // Editing is enabled only in the same three states as esRepos. The value is kept in
             // rememberSaveable, so it survives rotation even while the field is disabled.
             CampDeText(
-                text = cercador,
-                onTextChange = { cercador = it },
-                label = stringResource(R.string.auth_servidor_exemple),
+                valor = cercador,
+                onCanvia = { cercador = it },
+                text = stringResource(R.string.auth_servidor_exemple),
                 modifier = Modifier.fillMaxWidth(),
-                enabled = esRepos,
-                keyboardOptions =
+                activat = esRepos,
+                opcionsDeTeclat =
                     KeyboardOptions(
                         keyboardType = KeyboardType.Uri,
                         imeAction = ImeAction.Go,

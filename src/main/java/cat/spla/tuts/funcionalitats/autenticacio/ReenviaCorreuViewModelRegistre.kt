@@ -17,7 +17,7 @@ internal class ReenviaCorreuViewModelRegistre(
     "reenviaCorreu(Ljava/lang/String;)V",
     0,
 ),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(correu: String) {
         (receiver as ViewModelRegistre).reenviaCorreu(correu)
     }

@@ -86,16 +86,18 @@ class ViewModelAutenticacio @Inject constructor(
     }
 
     /**
-     * Processa la URI de retorn de l'autorització.
+     * Processa la URI de retorn de l'autorització. Retorna si l'ha acceptada: només les URI que
+     * comencen per [ClientAutenticacio.URI_RETORN].
      */
-    fun rebRetorn(uri: Uri) {
+    fun processaRedireccioOAuth(uri: Uri): Boolean {
+        if (!uri.toString().startsWith(ClientAutenticacio.URI_RETORN)) return false
         val codi = uri.getQueryParameter("code")
         val indicatError = uri.getQueryParameter("error")
 
         // Sense codi ni error: és un enllaç de confirmació del compte.
         if (codi == null && indicatError == null) {
             estatIntern.value = EstatAutenticacio.CompteConfirmat
-            return
+            return true
         }
 
         val p = pendent
@@ -103,7 +105,7 @@ class ViewModelAutenticacio @Inject constructor(
         // only in memory.
         if (p == null) {
             estatIntern.value = EstatAutenticacio.Error(context.getString(R.string.auth_autoritzacio_perduda))
-            return
+            return true
         }
         // A reported error is handled before the state check, so a denial is shown even when the
         // state does not match.
@@ -113,7 +115,7 @@ class ViewModelAutenticacio @Inject constructor(
                 uri.getQueryParameter("error_description")
                     ?: context.getString(R.string.auth_autoritzacio_denegada),
             )
-            return
+            return true
         }
 
         val estatRebut = uri.getQueryParameter("state")
@@ -123,7 +125,7 @@ class ViewModelAutenticacio @Inject constructor(
             // El codi ha de venir amb l'estat de la sol·licitud pendent.
             pendent = null
             estatIntern.value = EstatAutenticacio.Error(context.getString(R.string.auth_resposta_invalida))
-            return
+            return true
         }
 
         viewModelScope.launch {
@@ -137,14 +139,14 @@ class ViewModelAutenticacio @Inject constructor(
                     Compte(
                         id = Compte.identificador(p.instancia, remot.id),
                         instancia = p.instancia,
-                        identificadorRemot = remot.id,
-                        usuariVisible = remot.username,
-                        arrova = remot.acct,
-                        urlAvatar = remot.avatar,
+                        accountId = remot.id,
+                        username = remot.username,
+                        acct = remot.acct,
+                        avatarURL = remot.avatar,
                     ),
                     testimoniAcces = testimoni.testimoniAcces,
-                    identificadorApp = p.clientId,
-                    secretApp = p.clientSecret,
+                    clientId = p.clientId,
+                    clientSecret = p.clientSecret,
                 )
                 // Cleared only after the account is added; on failure the catch clears it too.
                 pendent = null
@@ -156,6 +158,7 @@ class ViewModelAutenticacio @Inject constructor(
                 estatIntern.value = EstatAutenticacio.Error(missatgeDe(e))
             }
         }
+        return true
     }
 
     fun reinicia() {

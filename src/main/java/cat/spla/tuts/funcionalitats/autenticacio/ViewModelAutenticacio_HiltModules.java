@@ -3,6 +3,10 @@ package cat.spla.tuts.funcionalitats.autenticacio;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -15,6 +19,7 @@ public final class ViewModelAutenticacio_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -26,10 +31,12 @@ public final class ViewModelAutenticacio_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ViewModelAutenticacio.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ViewModelAutenticacio viewmodel);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -41,6 +48,7 @@ public final class ViewModelAutenticacio_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ViewModelAutenticacio.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

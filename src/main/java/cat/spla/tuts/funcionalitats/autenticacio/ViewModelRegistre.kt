@@ -12,6 +12,7 @@ import cat.spla.tuts.sistema.xarxa.models.AplicacioRegistrada
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -30,6 +31,7 @@ import kotlinx.coroutines.launch
  * Fins que el correu no s'ha confirmat el compte no existeix a la resta de l'app: les credencials
  * viuen només a memòria.
  */
+@HiltViewModel(assistedFactory = ViewModelRegistre.Fabrica::class)
 class ViewModelRegistre @AssistedInject constructor(
     @Assisted private val instancia: String,
     private val gestorComptes: GestorComptes,

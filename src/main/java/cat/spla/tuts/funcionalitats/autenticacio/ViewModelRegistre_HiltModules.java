@@ -1,6 +1,11 @@
 package cat.spla.tuts.funcionalitats.autenticacio;
 
 import dagger.Binds;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelAssistedMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -13,6 +18,7 @@ public final class ViewModelRegistre_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -24,10 +30,12 @@ public final class ViewModelRegistre_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ViewModelRegistre.class)
+    @HiltViewModelAssistedMap
     public abstract Object bind(ViewModelRegistre.Fabrica fabrica);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -38,6 +46,7 @@ public final class ViewModelRegistre_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ViewModelRegistre.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -23,7 +23,7 @@ import cat.spla.tuts.R
  * clear icon is labelled because it is an action. Both icons are 18.dp, and the follow label is
  * kept to one line.
  */
-internal object `ComposableSingletons$PantallaCercaKt` {
+internal object ComposableSingletonsPantallaCercaKt {
   /**
    * text de suggeriment del camp de cerca
    */

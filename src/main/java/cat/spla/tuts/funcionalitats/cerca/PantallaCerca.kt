@@ -145,14 +145,14 @@ fun PantallaCerca(
                         // The field takes the width left over after the accounts menu.
                         TextField(
                             value = estat.consulta,
-                            onValueChange = viewModel::onConsulta,
+                            onValueChange = viewModel::canviaConsulta,
                             modifier = Modifier.weight(1f),
                             placeholder = { Text(text = "Search for @…") },
                             leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null) },
                             trailingIcon = {
                                 if (estat.teConsulta) {
                                     // The clear button appears only while there is a query.
-                                    IconButton(onClick = viewModel::netejaConsulta) {
+                                    IconButton(onClick = viewModel::neteja) {
                                         Icon(Icons.Filled.Clear, contentDescription = "Neteja")
                                     }
                                 }
@@ -199,8 +199,8 @@ fun PantallaCerca(
                     resultats(
                         estat,
                         compte,
-                        viewModel::onFavorit,
-                        viewModel::onImpuls,
+                        viewModel::alternaFavorit,
+                        viewModel::alternaImpuls,
                         onObreTut,
                         onObrePerfil,
                         onObreEtiqueta,
@@ -213,9 +213,9 @@ fun PantallaCerca(
                     tendencies(
                         estat,
                         compte,
-                        viewModel::onFavorit,
-                        viewModel::onImpuls,
-                        viewModel::onSegueix,
+                        viewModel::alternaFavorit,
+                        viewModel::alternaImpuls,
+                        viewModel::alternaSeguiment,
                         onObreTut,
                         onObrePerfil,
                         onObreEtiqueta,
@@ -301,7 +301,7 @@ private fun LazyListScope.resultats(
             CellaDeResultat(tut, compte, onFavorit, onImpuls, onObreTut, onObrePerfil, onObreEtiqueta, onObreComptes, onObreHistoric, onObreCites, onObreCompositor)
         }
         TipusDeCerca.ETIQUETES -> items(estat.etiquetes, key = { "etiqueta:" + it.name }) { u ->
-            FilaDEtiqueta(nom = u.name, onObre = { onObreEtiqueta(u.name) }, subtitol = u.subtitolDePersones(), usosPerDia = u.usosPerDia)
+            FilaDEtiqueta(nom = u.name, onObre = { onObreEtiqueta(u.name) }, subtitol = subtitolDePersones(u), corba = u.usosPerDia)
         }
         TipusDeCerca.PERSONES -> items(estat.comptes, key = { "compte:" + it.id }) { c ->
             FilaDeCompte(c, { onObrePerfil(c.id) })
@@ -355,7 +355,7 @@ private fun LazyListScope.tendencies(
             if (estat.etiquetesEnTendencia.isEmpty()) { item { MissatgeCentrat(stringResource(R.string.cerca_cap_tendencia)) } ; return }
             item { Capcalera(stringResource(R.string.cerca_en_tendencia), null) }
             items(estat.etiquetesEnTendencia, key = { "tendencia:" + it.name }) { u ->
-                FilaDEtiqueta(nom = u.name, onObre = { onObreEtiqueta(u.name) }, subtitol = u.subtitolDePersones(), usosPerDia = u.usosPerDia)
+                FilaDEtiqueta(nom = u.name, onObre = { onObreEtiqueta(u.name) }, subtitol = subtitolDePersones(u), corba = u.usosPerDia)
             }
         }
         TipusDeCerca.PERSONES -> {
@@ -394,19 +394,18 @@ private fun CellaDeResultat(
     onObreCites: (String) -> Unit,
     onObreCompositor: (Compositor) -> Unit,
 ) = CellaTut(
-    status = tut,
+    tut = tut,
     onFavorit = { onFavorit(tut) },
     onImpuls = { onImpuls(tut) },
-    onResposta = { onObreCompositor(Compositor.Resposta(tut)) },
+    onRespon = { onObreCompositor(Compositor.Resposta(tut)) },
     onObrePerfil = onObrePerfil,
     onObreEtiqueta = onObreEtiqueta,
-    compteConnectat = compte,
-    onCompares = onObreComptes,
-    onMenaMencio = onObreCompositor,
-    onAnaAHistoric = onObreHistoric,
-    onAnaACites = onObreCites,
-    obreTut = { onObreTut(tut) },
-    onObreTut = onObreTut,
+    compte = compte,
+    onObreComptes = onObreComptes,
+    onObreCompositor = onObreCompositor,
+    onObreHistoric = onObreHistoric,
+    onObreCites = onObreCites,
+    onObreConversa = onObreTut,
 )
 
 /** Cel·la d'un compte (cerca de persones i suggeriments). [onSegueix], si es dona, hi
@@ -580,7 +579,7 @@ private fun FilaDEnllac(enllac: EnllacEnTendencia) {
 
 /** Capçalera de secció de les tendències, amb l'hora opcional a la dreta. */
 @Composable
-private fun Capcalera(text: String, hora: String? = null) {
+internal fun Capcalera(text: String, hora: String? = null) {
     Row(
         Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, top = 16.dp, bottom = 4.dp),
         horizontalArrangement = Arrangement.Start,
@@ -615,10 +614,10 @@ private fun horaAmbSegons(instant: Instant) =
         .format(instant)
 
 @Composable
-private fun Carregant() = Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+internal fun Carregant() = Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
 
 @Composable
-private fun MissatgeCentrat(missatge: String) = Text(
+internal fun MissatgeCentrat(missatge: String) = Text(
     text = missatge,
     modifier = Modifier
         .fillMaxWidth()

@@ -14,6 +14,7 @@ import cat.spla.tuts.sistema.xarxa.ClientAPI
 import cat.spla.tuts.sistema.xarxa.FabricaClientsAPI
 import cat.spla.tuts.sistema.xarxa.models.CompteRemot
 import cat.spla.tuts.sistema.xarxa.models.Status
+import cat.spla.tuts.sistema.xarxa.semblaAdrecaSencera
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
@@ -112,15 +113,15 @@ class ViewModelCerca @AssistedInject constructor(
     fun canviaConsulta(text: String) {
         val abans = estatIntern.value
         if (abans.consulta == text) return
-        // Earlier results are kept on screen until a new search replaces them. Only cercaFeta is
+        // Earlier results are kept on screen until a new search replaces them. Only haRespost is
         // reset.
-        estatIntern.value = abans.copy(consulta = text, missatgeError = null, cercaFeta = false)
+        estatIntern.value = abans.copy(consulta = text, error = null, haRespost = false)
         programaCerca()
     }
 
     fun canviaTipus(tipus: TipusDeCerca) {
         if (estatIntern.value.tipus == tipus) return
-        estatIntern.value = estatIntern.value.copy(tipus = tipus, missatgeError = null, cercaFeta = false)
+        estatIntern.value = estatIntern.value.copy(tipus = tipus, error = null, haRespost = false)
         programaCerca()
     }
 
@@ -133,8 +134,8 @@ class ViewModelCerca @AssistedInject constructor(
             etiquetes = emptyList(),
             tuts = emptyList(),
             cercant = false,
-            cercaFeta = false,
-            missatgeError = null,
+            haRespost = false,
+            error = null,
         )
     }
 
@@ -157,13 +158,13 @@ class ViewModelCerca @AssistedInject constructor(
         cerca = viewModelScope.launch {
             // Cancellation during this delay ends the job before any network call.
             delay(ESPERA_ABANS_DE_CERCAR)
-            estatIntern.value = estatIntern.value.copy(cercant = true, missatgeError = null)
+            estatIntern.value = estatIntern.value.copy(cercant = true, error = null)
             val tipus = estatIntern.value.tipus
             try {
                 val resultat = client.cerca(
                     consulta = consulta,
                     tipus = tipus.clau,
-                    resoldre = semblaUnaAdreca(consulta),
+                    resol = semblaAdrecaSencera(consulta),
                 )
                 val actual = estatIntern.value
                 // Només val si continua sent la mateixa cerca: l'usuari
@@ -171,7 +172,7 @@ class ViewModelCerca @AssistedInject constructor(
                 if (actual.consulta.trim() == consulta && actual.tipus == tipus) {
                     estatIntern.value = actual.copy(
                         cercant = false,
-                        cercaFeta = true,
+                        haRespost = true,
                         // Es conserva la llista de les altres pestanyes.
                         comptes = if (tipus == TipusDeCerca.PERSONES) resultat.accounts else actual.comptes,
                         etiquetes = if (tipus == TipusDeCerca.ETIQUETES) resultat.hashtags else actual.etiquetes,
@@ -184,8 +185,8 @@ class ViewModelCerca @AssistedInject constructor(
             } catch (e: Exception) {
                 estatIntern.value = estatIntern.value.copy(
                     cercant = false,
-                    cercaFeta = true,
-                    missatgeError = e.message ?: context.getString(R.string.error_generic_amb_detall, e::class.simpleName),
+                    haRespost = true,
+                    error = e.message ?: context.getString(R.string.error_generic_amb_detall, e::class.simpleName),
                 )
             }
         }
@@ -216,7 +217,7 @@ class ViewModelCerca @AssistedInject constructor(
                 // account be tapped again.
                 val actual = estatIntern.value
                 estatIntern.value = actual.copy(
-                    missatgeError = e.message ?: context.getString(R.string.error_generic_amb_detall, e::class.simpleName),
+                    error = e.message ?: context.getString(R.string.error_generic_amb_detall, e::class.simpleName),
                     seguintAra = actual.seguintAra - compteRemot.id,
                 )
             }
@@ -247,8 +248,8 @@ class ViewModelCerca @AssistedInject constructor(
             try {
                 val nou = crida()
                 estatIntern.value = estatIntern.value.copy(
-                    tuts = substituint(estatIntern.value.tuts, nou),
-                    tutsEnTendencia = substituint(estatIntern.value.tutsEnTendencia, nou),
+                    tuts = estatIntern.value.tuts.substituint(nou),
+                    tutsEnTendencia = estatIntern.value.tutsEnTendencia.substituint(nou),
                 )
                 // The screen is updated first, then the cache, then the other screens through the
                 // bus.
@@ -258,7 +259,7 @@ class ViewModelCerca @AssistedInject constructor(
                 throw e
             } catch (e: Exception) {
                 estatIntern.value = estatIntern.value.copy(
-                    missatgeError = e.message ?: context.getString(R.string.error_generic_amb_detall, e::class.simpleName)
+                    error = e.message ?: context.getString(R.string.error_generic_amb_detall, e::class.simpleName)
                 )
             }
         }
@@ -271,8 +272,8 @@ class ViewModelCerca @AssistedInject constructor(
                 // Events for other accounts are ignored, even when they carry the same status.
                 if (esdeveniment.compteID != compte.id) return@collect
                 estatIntern.value = estatIntern.value.copy(
-                    tuts = substituint(estatIntern.value.tuts, esdeveniment.tut),
-                    tutsEnTendencia = substituint(estatIntern.value.tutsEnTendencia, esdeveniment.tut),
+                    tuts = estatIntern.value.tuts.substituint(esdeveniment.tut),
+                    tutsEnTendencia = estatIntern.value.tutsEnTendencia.substituint(esdeveniment.tut),
                 )
             }
         }
@@ -284,8 +285,8 @@ class ViewModelCerca @AssistedInject constructor(
                 if (esdeveniment !is EsdevenimentTuts.StatusEsborrat) return@collect
                 if (esdeveniment.compteID != compte.id) return@collect
                 estatIntern.value = estatIntern.value.copy(
-                    tuts = senseElTut(estatIntern.value.tuts, esdeveniment.idTut),
-                    tutsEnTendencia = senseElTut(estatIntern.value.tutsEnTendencia, esdeveniment.idTut),
+                    tuts = estatIntern.value.tuts.senseElTut(esdeveniment.idTut),
+                    tutsEnTendencia = estatIntern.value.tutsEnTendencia.senseElTut(esdeveniment.idTut),
                 )
             }
         }

@@ -17,9 +17,10 @@ import cat.spla.tuts.R
 
 /**
  * Each lambda captures nothing, so one instance is kept here and reused on every recomposition
- * rather than rebuilt.
+ * rather than rebuilt. Named without the `$` so it does not clash with the class of that JVM name
+ * that the Compose compiler generates for PantallaConfiguracio.kt.
  */
-internal object `ComposableSingletons$PantallaConfiguracioKt` {
+internal object ComposableSingletonsPantallaConfiguracioKt {
     internal val lambda_387648203: @Composable () -> Unit = {
         Text(stringResource(R.string.configuracio_titol))
     }

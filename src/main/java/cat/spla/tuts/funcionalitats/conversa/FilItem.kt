@@ -1,7 +1,8 @@
 package cat.spla.tuts.funcionalitats.conversa
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
+import cat.spla.tuts.funcionalitats.perfil.FontDeComptes
+import cat.spla.tuts.funcionalitats.publicar.Compositor
 import cat.spla.tuts.funcionalitats.timeline.CellaTut
 import cat.spla.tuts.sistema.comptes.Compte
 import cat.spla.tuts.sistema.xarxa.models.Status
@@ -31,36 +32,15 @@ internal fun LazyListScope.FilItem(
     onObrePerfil: (String) -> Unit,
     onObreEtiqueta: (String) -> Unit,
     compte: Compte,
-    onObreComptes: (Status) -> Unit,
-    onObreCompositor: (Status) -> Unit,
-    onObreHistoric: (Status) -> Unit,
-    onObreCites: (Status) -> Unit,
+    onObreComptes: (FontDeComptes) -> Unit,
+    onObreCompositor: (Compositor) -> Unit,
+    onObreHistoric: (String) -> Unit,
+    onObreCites: (String) -> Unit,
     onObreConversa: (Status) -> Unit,
-) = items(
-    items = items,
-    itemContent = { item ->
-        CellaTut(
-            item = item,
-            onFavorit = {
-                onFavorit(item)
-            },
-            onImpuls = {
-                onImpuls(item)
-            },
-            onRespon = {
-                onRespon(item)
-            },
-            onObrePerfil = onObrePerfil,
-            onObreEtiqueta = onObreEtiqueta,
-            compte = compte,
-            onObreComptes = onObreComptes,
-            onObreCompositor = onObreCompositor,
-            onObreHistoric = onObreHistoric,
-            onObreCites = onObreCites,
-            onClic = {
-                onObreConversa(item)
-            },
-            onObreConversa = onObreConversa,
-        )
-    }
-)
+) {
+    val contingut = ItemsContentLambda(
+        items, onFavorit, onImpuls, onRespon, onObrePerfil, onObreEtiqueta, compte,
+        onObreComptes, onObreCompositor, onObreHistoric, onObreCites, onObreConversa,
+    )
+    items(count = items.size, itemContent = { contingut(this, it) })
+}

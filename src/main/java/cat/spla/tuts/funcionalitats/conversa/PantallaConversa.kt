@@ -20,10 +20,10 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.outlined.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.outlined.VolumeOff
 import androidx.compose.material.icons.automirrored.outlined.VolumeUp
-import androidx.compose.material.icons.outlined.Close
+import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material.icons.outlined.Smartphone
 import androidx.compose.material3.Button
 import androidx.compose.material3.CenterAlignedTopAppBar
@@ -199,7 +199,7 @@ fun PantallaConversa(
                                         }
                                     }
                                 }
-                                IconButton(onClick = vm::tanca) { iconaTancar() }
+                                IconButton(onClick = vm::carrega) { iconaRefresca() }
                             },
                             windowInsets = WindowInsets(0, 0, 0, 0),
                             colors =
@@ -231,15 +231,15 @@ fun PantallaConversa(
                             )
                             // Retrying goes through the ViewModel, which owns the move back out of
                             // the error state.
-                            Button(onClick = vm::reintenta) { textReintenta() }
+                            Button(onClick = vm::carrega) { textReintenta() }
                         }
                     is EstatConversa.Mostrant ->
                         ProveidorDAra {
                             Fil(
                                 compte = compte,
                                 estat = e,
-                                onFavorit = vm::marcaFavorit,
-                                onImpuls = vm::impulsa,
+                                onFavorit = vm::alternaFavorit,
+                                onImpuls = vm::alternaImpuls,
                                 onRespon = { compositor = Compositor.Resposta(it.contingut) },
                                 onObreConversa = onObreConversa,
                                 onObrePerfil = onObrePerfil,
@@ -261,7 +261,7 @@ fun PantallaConversa(
             Surface(Modifier.fillMaxSize()) {
                 PantallaPublicar(
                     compte = compte,
-                    onEnrere = { compositor = null },
+                    onTanca = { compositor = null },
                     compositor = c,
                 )
             }
@@ -322,7 +322,7 @@ private fun Fil(
             // duplicate keys.
             items(estat.anteriors, key = { "abans:${it.id}" }) { anterior ->
                 CellaTut(
-                    contingut = anterior,
+                    tut = anterior,
                     onFavorit = { onFavorit(anterior) },
                     onImpuls = { onImpuls(anterior) },
                     onRespon = { onRespon(anterior) },
@@ -341,7 +341,7 @@ private fun Fil(
             item(key = "destacat:${estat.tut.id}") {
                 Column {
                     CellaTut(
-                        contingut = estat.tut,
+                        tut = estat.tut,
                         onFavorit = { onFavorit(estat.tut) },
                         onImpuls = { onImpuls(estat.tut) },
                         onRespon = { onRespon(estat.tut) },
@@ -362,7 +362,7 @@ private fun Fil(
             // Uses the "despres:" prefix for the same reason as the ancestors.
             items(estat.respostes, key = { "despres:${it.id}" }) { resposta ->
                 CellaTut(
-                    contingut = resposta,
+                    tut = resposta,
                     onFavorit = { onFavorit(resposta) },
                     onImpuls = { onImpuls(resposta) },
                     onRespon = { onRespon(resposta) },
@@ -442,20 +442,20 @@ private fun OrigenDelTut(aplicacio: AplicacioDelTut?) {
 
 @Composable
 private fun titolBarra() {
-    Text("Conversa")
+    Text(stringResource(R.string.conversa_titol))
 }
 
 @Composable
 private fun iconaEnrere() {
-    Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "Enrere")
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.conversa_enrere))
 }
 
 @Composable
-private fun iconaTancar() {
-    Icon(Icons.Outlined.Close, contentDescription = "Tanca")
+private fun iconaRefresca() {
+    Icon(Icons.Outlined.Refresh, contentDescription = stringResource(R.string.timeline_refresca))
 }
 
 @Composable
 private fun textReintenta() {
-    Text("Reintenta")
+    Text(stringResource(R.string.accio_reintenta))
 }

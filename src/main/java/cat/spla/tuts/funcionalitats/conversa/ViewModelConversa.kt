@@ -119,7 +119,7 @@ class ViewModelConversa @AssistedInject constructor(
                 // failure with nothing shown becomes the Error state.
                 estatIntern.value = when (estatActual) {
                     is EstatConversa.Mostrant ->
-                        estatActual.copy(missatge = missatgeDe(e))
+                        estatActual.copy(errorTransitori = missatgeDe(e))
                     else -> EstatConversa.Error(missatgeDe(e))
                 }
             }
@@ -184,7 +184,7 @@ class ViewModelConversa @AssistedInject constructor(
             } catch (e: Exception) {
                 val estat = estatIntern.value
                 if (estat !is EstatConversa.Mostrant) return@launch
-                estatIntern.value = estat.copy(missatge = missatgeDe(e))
+                estatIntern.value = estat.copy(errorTransitori = missatgeDe(e))
             }
         }
     }
@@ -193,7 +193,7 @@ class ViewModelConversa @AssistedInject constructor(
         val estat = estatIntern.value
         // Only the Mostrant state carries a transient message.
         if (estat !is EstatConversa.Mostrant) return
-        estatIntern.value = estat.copy(missatge = null)
+        estatIntern.value = estat.copy(errorTransitori = null)
     }
 
     /**

@@ -31,11 +31,11 @@ internal object ComposableSingletonsPantallaEtiquetesKt {
         )
     }
     @Suppress("Unused")
-    internal val lambda319180900: @Composable (androidx.compose.foundation.layout.RowScope.() -> kotlin.Unit) = {
+    internal val TextAfegeix: @Composable (androidx.compose.foundation.layout.RowScope.() -> kotlin.Unit) = {
         Text(androidx.compose.ui.res.stringResource(id = R.string.etiquetes_afegeix))
     }
     @Suppress("Unused")
-    internal val lambda388828774: @Composable (androidx.compose.foundation.layout.RowScope.() -> kotlin.Unit) = {
+    internal val TextCancella: @Composable (androidx.compose.foundation.layout.RowScope.() -> kotlin.Unit) = {
         Text(androidx.compose.ui.res.stringResource(id = R.string.accio_cancella))
     }
     /**
@@ -43,7 +43,7 @@ internal object ComposableSingletonsPantallaEtiquetesKt {
      * readers announce.
      */
     @Suppress("Unused")
-    internal val lambdaMinus1552314784: @Composable (() -> kotlin.Unit) = {
+    internal val IconaAfegir: @Composable (() -> kotlin.Unit) = {
         Icon(
             imageVector = Icons.Filled.Add,
             contentDescription = androidx.compose.ui.res.stringResource(id = R.string.etiquetes_afegeix)
@@ -60,7 +60,7 @@ internal object ComposableSingletonsPantallaEtiquetesKt {
         )
     }
     @Suppress("Unused")
-    internal val lambdaMinus1332034560: @Composable (androidx.compose.foundation.layout.RowScope.() -> kotlin.Unit) = {
+    internal val TextReintenta: @Composable (androidx.compose.foundation.layout.RowScope.() -> kotlin.Unit) = {
         Text(androidx.compose.ui.res.stringResource(id = R.string.accio_reintenta))
     }
     /**
@@ -74,7 +74,7 @@ internal object ComposableSingletonsPantallaEtiquetesKt {
      * SemiBold overrides the weight of titleMedium for this heading only.
      */
     @Suppress("Unused")
-    internal val lambda1058886007: @Composable (() -> kotlin.Unit) = {
+    internal val TitolPantallaEtiquetes: @Composable (() -> kotlin.Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(id = R.string.mes_etiquetes),
             fontWeight = FontWeight.SemiBold,
@@ -82,21 +82,21 @@ internal object ComposableSingletonsPantallaEtiquetesKt {
         )
     }
     @Suppress("Unused")
-    internal val lambda1302910443: @Composable (() -> kotlin.Unit) = {
+    internal val TitolDialegAfegir: @Composable (() -> kotlin.Unit) = {
         Text(text = androidx.compose.ui.res.stringResource(id = R.string.etiquetes_afegeix_etiqueta))
     }
     /**
      * The auto-mirrored back arrow points the other way in right-to-left layouts.
      */
     @Suppress("Unused")
-    internal val lambda917580311: @Composable (() -> kotlin.Unit) = {
+    internal val IconaEnrere: @Composable (() -> kotlin.Unit) = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = androidx.compose.ui.res.stringResource(id = R.string.conversa_enrere)
         )
     }
     @Suppress("Unused")
-    internal val lambda2017050939: @Composable (() -> kotlin.Unit) = {
+    internal val IconaEditar: @Composable (() -> kotlin.Unit) = {
         Icon(
             imageVector = Icons.Filled.Edit,
             contentDescription = androidx.compose.ui.res.stringResource(id = R.string.etiquetes_edita_llista)

@@ -6,7 +6,7 @@ import java.time.Instant
 /**
  * L'estat de la pantalla de línia de temps d'una etiqueta.
  */
-internal sealed interface EstatEtiqueta {
+sealed interface EstatEtiqueta {
 
     data object Carregant : EstatEtiqueta
 

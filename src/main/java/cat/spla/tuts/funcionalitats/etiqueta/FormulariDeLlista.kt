@@ -129,10 +129,10 @@ fun FormulariDeLlista(
             // Unlike tags, the title starts sentences in upper case.
             CampDeText(
                 valor = titol,
-                onCanviValor = { titol = it },
-                etiqueta = stringResource(R.string.llista_titol_exemple),
+                onCanvia = { titol = it },
+                text = stringResource(R.string.llista_titol_exemple),
                 modifier = Modifier.fillMaxWidth(),
-                keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences),
+                opcionsDeTeclat = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences),
             )
 
             Seccio(stringResource(R.string.llista_etiqueta_primaria))
@@ -225,10 +225,10 @@ private fun CampDEtiqueta(
     // what the user types.
     CampDeText(
         valor = valor,
-        onCanviValor = onCanviValor,
-        etiqueta = stringResource(R.string.llista_etiqueta),
+        onCanvia = onCanviValor,
+        text = stringResource(R.string.llista_etiqueta),
         modifier = modifier,
-        keyboardOptions = KeyboardOptions(
+        opcionsDeTeclat = KeyboardOptions(
             capitalization = KeyboardCapitalization.None,
             autoCorrectEnabled = false,
         ),

@@ -3,6 +3,8 @@ package cat.spla.tuts.funcionalitats.etiqueta
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
+import cat.spla.tuts.funcionalitats.perfil.FontDeComptes
+import cat.spla.tuts.funcionalitats.publicar.Compositor
 import cat.spla.tuts.funcionalitats.timeline.CellaTut
 import cat.spla.tuts.sistema.comptes.Compte
 import cat.spla.tuts.sistema.xarxa.models.Status
@@ -10,17 +12,17 @@ import cat.spla.tuts.sistema.xarxa.models.Status
 /**
  * Draws the element at an index as a CellaTut, forwarding the given callbacks.
  */
-private class LlistaItemsContent(
+internal class LlistaItemsContent(
     private val items: List<Any>,
     private val onFavorit: (Status) -> Unit,
     private val onImpuls: (Status) -> Unit,
     private val onRespon: (Status) -> Unit,
     private val onObrePerfil: (String) -> Unit,
     private val compte: Compte,
-    private val onObreComptes: (Status) -> Unit,
-    private val onObreCompositor: (Status) -> Unit,
-    private val onObreHistoric: (Status) -> Unit,
-    private val onObreCites: (Status) -> Unit,
+    private val onObreComptes: (FontDeComptes) -> Unit,
+    private val onObreCompositor: (Compositor) -> Unit,
+    private val onObreHistoric: (String) -> Unit,
+    private val onObreCites: (String) -> Unit,
     private val onObreConversa: (Status) -> Unit,
 ) {
 
@@ -28,10 +30,10 @@ private class LlistaItemsContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // An element that is not a Status throws ClassCastException here.
         val estat = items[index] as Status
-        // onFavorit, onImpuls, onRespon and onObreConversa are bound to this estat. The other
-        // callbacks reach CellaTut unbound and take their argument from it.
+        // onFavorit, onImpuls and onRespon are bound to this estat. The other callbacks reach
+        // CellaTut unbound and take their argument from it.
         CellaTut(
-            estat = estat,
+            tut = estat,
             onFavorit = { onFavorit(estat) },
             onImpuls = { onImpuls(estat) },
             onRespon = { onRespon(estat) },
@@ -41,8 +43,7 @@ private class LlistaItemsContent(
             onObreCompositor = onObreCompositor,
             onObreHistoric = onObreHistoric,
             onObreCites = onObreCites,
-            onObreConversa = { onObreConversa(estat) },
-            onObreConversaTut = onObreConversa,
+            onObreConversa = onObreConversa,
         )
     }
 }

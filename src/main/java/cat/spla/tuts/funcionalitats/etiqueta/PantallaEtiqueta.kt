@@ -151,7 +151,7 @@ fun PantallaEtiqueta(
                                     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Enrere")
                                 }
                             },
-                            actions = { BotoDeSeguiment(estat, viewModel::canviaSeguiment) },
+                            actions = { BotoDeSeguiment(estat, viewModel::alternaSeguiment) },
                             colors =
                                 androidx.compose.material3.TopAppBarDefaults.topAppBarColors(
                                     containerColor = Color.Transparent,
@@ -182,7 +182,7 @@ fun PantallaEtiqueta(
                                 textAlign = TextAlign.Center,
                                 style = MaterialTheme.typography.bodyMedium,
                             )
-                            Button(onClick = { viewModel.recarrega() }) { Text("Torna-ho a provar") }
+                            Button(onClick = { viewModel.carrega() }) { Text("Torna-ho a provar") }
                         }
                     }
 
@@ -192,8 +192,8 @@ fun PantallaEtiqueta(
                                 compte = compte,
                                 estat = e,
                                 onCarregaMes = viewModel::carregaMes,
-                                onFavorit = viewModel::marcaFavorit,
-                                onImpuls = viewModel::impulsa,
+                                onFavorit = viewModel::alternaFavorit,
+                                onImpuls = viewModel::alternaImpuls,
                                 onRespon = { publicacio ->
                                     compositor = Compositor.Resposta(publicacio.contingut)
                                 },
@@ -218,7 +218,7 @@ fun PantallaEtiqueta(
             Surface(modifier = Modifier.fillMaxSize()) {
                 PantallaPublicar(
                     compte = compte,
-                    onFet = { compositor = null },
+                    onTanca = { compositor = null },
                     compositor = c,
                 )
             }
@@ -326,9 +326,8 @@ private fun Llista(
             // Keys come from the tut ids, so ids must be unique within the list; LazyColumn throws
             // on a repeated key. Stable keys also keep the scroll position when items move.
             items(estat.tuts.size, key = { estat.tuts[it].id }) { i ->
-                ItemLlista(
-                    publicacions = estat.tuts,
-                    index = i,
+                LlistaItemsContent(
+                    items = estat.tuts,
                     compte = compte,
                     onFavorit = onFavorit,
                     onImpuls = onImpuls,
@@ -339,7 +338,7 @@ private fun Llista(
                     onObreHistoric = onObreHistoric,
                     onObreCites = onObreCites,
                     onObreCompositor = onObreCompositor,
-                )
+                )(this, i)
             }
             // Indicador al final de la llista mentre se'n carreguen més.
             if (estat.carregantMes) {

@@ -28,6 +28,14 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import cat.spla.tuts.R
+import cat.spla.tuts.funcionalitats.etiqueta.ComposableSingletonsPantallaEtiquetesKt.IconaAfegir
+import cat.spla.tuts.funcionalitats.etiqueta.ComposableSingletonsPantallaEtiquetesKt.IconaEditar
+import cat.spla.tuts.funcionalitats.etiqueta.ComposableSingletonsPantallaEtiquetesKt.IconaEnrere
+import cat.spla.tuts.funcionalitats.etiqueta.ComposableSingletonsPantallaEtiquetesKt.TextAfegeix
+import cat.spla.tuts.funcionalitats.etiqueta.ComposableSingletonsPantallaEtiquetesKt.TextCancella
+import cat.spla.tuts.funcionalitats.etiqueta.ComposableSingletonsPantallaEtiquetesKt.TextReintenta
+import cat.spla.tuts.funcionalitats.etiqueta.ComposableSingletonsPantallaEtiquetesKt.TitolDialegAfegir
+import cat.spla.tuts.funcionalitats.etiqueta.ComposableSingletonsPantallaEtiquetesKt.TitolPantallaEtiquetes
 import cat.spla.tuts.interficie.ALCADA_BARRA_FLOTANT
 import cat.spla.tuts.interficie.CampDeText
 import cat.spla.tuts.interficie.FORMA_DE_CONTENIDOR
@@ -181,7 +189,7 @@ fun PantallaEtiquetes(
             // The opaque full-size surface hides the list and bars behind the form.
             Surface(Modifier.fillMaxSize()) {
                 FormulariDeLlista(
-                    llista = llista,
+                    inicial = llista,
                     esNova = esNova,
                     onDesa = {
                         viewModel.desaLlista(it)
@@ -191,7 +199,7 @@ fun PantallaEtiquetes(
                         viewModel.esborraLlista(llista.id)
                         llistaDialeg = null
                     },
-                    onTanca = { llistaDialeg = null },
+                    onCancella = { llistaDialeg = null },
                 )
             }
         }
@@ -250,12 +258,12 @@ private fun Contingut(
         item(key = "filtre") {
             CampDeText(
                 valor = estat.filtre,
-                onValorCanviat = viewModel::canviaFiltre,
-                etiqueta = stringResource(R.string.etiquetes_filtra),
+                onCanvia = viewModel::canviaFiltre,
+                text = stringResource(R.string.etiquetes_filtra),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 8.dp),
-                teclaRetorn = KeyboardOptions(
+                opcionsDeTeclat = KeyboardOptions(
                     capitalization = KeyboardCapitalization.None,
                     autoCorrectEnabled = false,
                 ),
@@ -309,7 +317,7 @@ private fun LazyListScope.seccioDeTendencia(
             nom = etiqueta.name,
             onObre = { onObreEtiqueta(etiqueta.name) },
             subtitol = subtitolDePersones(etiqueta),
-            terme = etiqueta.usosPerDia,
+            corba = etiqueta.usosPerDia,
         )
     }
 }
@@ -328,7 +336,7 @@ private fun LazyListScope.seccioDeSeguint(
             capVisible = visibles.isEmpty(),
             filtre = estat.filtre,
             buida = R.string.etiquetes_seguides_buida,
-            onReintenta = viewModel::carregaSeguint,
+            onReintenta = viewModel::carregaSeguides,
         )
     }
 
@@ -339,7 +347,7 @@ private fun LazyListScope.seccioDeSeguint(
             onObre = { onObreEtiqueta(etiqueta.name) },
             subtitol = subtitolDePersones(etiqueta),
         ) {
-            AccionsDEtiquetaSeguint(viewModel, etiqueta, estat)
+            BotoDeixaDeSeguir(viewModel, etiqueta, estat)()
         }
     }
 
@@ -378,7 +386,7 @@ private fun LazyListScope.seccioDeDestacades(
                 .takeIf { it > 0 }
                 ?.let { pluralStringResource(R.plurals.etiquetes_publicacions, it, it) },
         ) {
-            AccionsDEtiquetaDestacada(viewModel, etiqueta, estat)
+            BotoEtiquetaDestacada(viewModel, etiqueta, estat)()
         }
     }
 }
@@ -609,11 +617,11 @@ private fun DialegDAfegirEtiqueta(
         text = {
             CampDeText(
                 valor = nom,
-                onValorCanviat = { nom = it },
-                etiqueta = stringResource(R.string.etiquetes_nom),
-                suggeriment = stringResource(R.string.etiquetes_nom_exemple),
+                onCanvia = { nom = it },
+                text = stringResource(R.string.etiquetes_nom),
+                ajuda = stringResource(R.string.etiquetes_nom_exemple),
                 modifier = Modifier.fillMaxWidth(),
-                teclaRetorn = KeyboardOptions(
+                opcionsDeTeclat = KeyboardOptions(
                     capitalization = KeyboardCapitalization.None,
                     autoCorrectEnabled = false,
                 ),
@@ -623,7 +631,7 @@ private fun DialegDAfegirEtiqueta(
 }
 
 @Composable
-private fun RodetaDeFila() {
+internal fun RodetaDeFila() {
     Box(
         modifier = Modifier
             .fillMaxWidth()

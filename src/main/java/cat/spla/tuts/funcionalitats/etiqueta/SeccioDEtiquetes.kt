@@ -3,7 +3,7 @@ package cat.spla.tuts.funcionalitats.etiqueta
 /**
  * Estat d'una secció paginada d'elements.
  */
-internal data class SeccioDEtiquetes<T>(
+data class SeccioDEtiquetes<T>(
     val elements: List<T> = emptyList(),
     val carregant: Boolean = false,
     val carregantMes: Boolean = false,

@@ -88,7 +88,7 @@ class ViewModelEtiqueta @AssistedInject constructor(
                 // A failed refresh keeps the list it already had and only attaches the message.
                 // Without one, the screen switches to Error.
                 if (uActual is EstatEtiqueta.Mostrant) {
-                    val uActualitzat = uActual.copy(missatge = missatgeDe(e))
+                    val uActualitzat = uActual.copy(errorTransitori = missatgeDe(e))
                     estatIntern.value = uActualitzat
                 } else {
                     estatIntern.value = EstatEtiqueta.Error(missatgeDe(e))
@@ -116,7 +116,7 @@ class ViewModelEtiqueta @AssistedInject constructor(
     }
 
     /** Si se segueix l'etiqueta, o `null` si la consulta falla. */
-    private suspend fun seguimentOSilenci(nom: String?): Boolean? = try {
+    private suspend fun seguimentOSilenci(nom: String): Boolean? = try {
         client.etiqueta(nom).following
     } catch (e: CancellationException) {
         throw e
@@ -135,7 +135,7 @@ class ViewModelEtiqueta @AssistedInject constructor(
         viewModelScope.launch {
             estatIntern.value = actual.copy(carregantMes = true)
             try {
-                val seguent = client.tutsAmbEtiqueta(quin.nom, cursor = cursor, filtres = quin.filtres)
+                val seguent = client.tutsAmbEtiqueta(quin.nom, mesAnticQue = cursor, filtres = quin.filtres)
                 // The state is read again after the request, because bus events or a refresh may
                 // have changed it meanwhile.
                 val enAra = estatIntern.value as? EstatEtiqueta.Mostrant ?: return@launch
@@ -152,7 +152,7 @@ class ViewModelEtiqueta @AssistedInject constructor(
                 throw e
             } catch (e: Exception) {
                 val enAra = estatIntern.value as? EstatEtiqueta.Mostrant ?: return@launch
-                val nouEstat = enAra.copy(carregantMes = false, missatge = missatgeDe(e))
+                val nouEstat = enAra.copy(carregantMes = false, errorTransitori = missatgeDe(e))
                 estatIntern.value = nouEstat
             }
         }
@@ -181,7 +181,7 @@ class ViewModelEtiqueta @AssistedInject constructor(
                 val limit = e as? ErrorAPI.LimitSuperat
                 // When the rate limit is exceeded, the reset time is stored and no message is
                 // shown. Any other error shows its message.
-                val retornat = enAra.copy(canviantSeguiment = false, reinici = limit?.reinici, missatge = if (limit != null) null else missatgeDe(e))
+                val retornat = enAra.copy(canviantSeguiment = false, limitSuperat = limit?.reinici, errorTransitori = if (limit != null) null else missatgeDe(e))
                 estatIntern.value = retornat
             }
         }
@@ -208,14 +208,14 @@ class ViewModelEtiqueta @AssistedInject constructor(
                 // Replaces the local copy first, then the cache, then tells other screens. This
                 // view model also receives its own event, and applying it again just replaces the
                 // same tut.
-                estatIntern.value = actual.copy(tuts = substituint(actual.tuts, actualitzat))
+                estatIntern.value = actual.copy(tuts = actual.tuts.substituint(actualitzat))
                 cache.actualitza(actualitzat, compte.id)
                 bus.emet(EsdevenimentTuts.StatusActualitzat(compte.id, actualitzat))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 val actual = estatIntern.value as? EstatEtiqueta.Mostrant ?: return@launch
-                estatIntern.value = actual.copy(missatge = missatgeDe(e))
+                estatIntern.value = actual.copy(errorTransitori = missatgeDe(e))
             }
         }
     }
@@ -228,7 +228,7 @@ class ViewModelEtiqueta @AssistedInject constructor(
                 if (esdeveniment.compteID != compte.id) return@collect
                 // Events that arrive before the first successful load are dropped.
                 val actual = estatIntern.value as? EstatEtiqueta.Mostrant ?: return@collect
-                estatIntern.value = actual.copy(tuts = substituint(actual.tuts, esdeveniment.tut))
+                estatIntern.value = actual.copy(tuts = actual.tuts.substituint(esdeveniment.tut))
             }
         }
     }
@@ -239,7 +239,7 @@ class ViewModelEtiqueta @AssistedInject constructor(
                 if (esdeveniment !is EsdevenimentTuts.StatusEsborrat) return@collect
                 if (esdeveniment.compteID != compte.id) return@collect
                 val actual = estatIntern.value as? EstatEtiqueta.Mostrant ?: return@collect
-                estatIntern.value = actual.copy(tuts = senseElTut(actual.tuts, esdeveniment.idTut))
+                estatIntern.value = actual.copy(tuts = actual.tuts.senseElTut(esdeveniment.idTut))
             }
         }
     }
@@ -247,7 +247,7 @@ class ViewModelEtiqueta @AssistedInject constructor(
     /** Descarta el missatge i l'hora de reinici. */
     fun descartaErrorTransitori() {
         val actual = estatIntern.value as? EstatEtiqueta.Mostrant ?: return
-        estatIntern.value = actual.copy(missatge = null, reinici = null)
+        estatIntern.value = actual.copy(errorTransitori = null, limitSuperat = null)
     }
 
     /**

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 /**
- * Gestiona l'estat de la pantalla d'etiquetes. Els errors es tradueixen a [EstatEtiquetes.missatge] o a l'error de
+ * Gestiona l'estat de la pantalla d'etiquetes. Els errors es tradueixen a [EstatEtiquetes.errorTransitori] o a l'error de
  * cada secció.
  */
 class ViewModelEtiquetes @AssistedInject constructor(
@@ -68,7 +68,7 @@ class ViewModelEtiquetes @AssistedInject constructor(
 
     /** Guarda el que s'ha escrit al camp de filtrar. */
     fun canviaFiltre(text: String) {
-        estatIntern.value = estatIntern.value.copy(text = text)
+        estatIntern.value = estatIntern.value.copy(filtre = text)
     }
 
     /** Torna a demanar la secció que s'està mirant. */
@@ -155,7 +155,7 @@ class ViewModelEtiquetes @AssistedInject constructor(
 
     /** Segueix una etiqueta pel seu nom normalitzat. */
     fun segueixEtiqueta(nom: String) {
-        val normalitzat = nom.nomDEtiquetaNormalitzat()
+        val normalitzat = nomDEtiquetaNormalitzat(nom)
         // The busy key is the normalised name. An empty result is ignored, and a name already in
         // progress is not sent twice.
         if (normalitzat.isEmpty() || estatIntern.value.ocupades.contains(normalitzat)) return
@@ -219,7 +219,7 @@ class ViewModelEtiquetes @AssistedInject constructor(
 
     /** Destaca una etiqueta pel seu nom normalitzat. */
     fun destacaEtiqueta(nom: String) {
-        val normalitzat = nom.nomDEtiquetaNormalitzat()
+        val normalitzat = nomDEtiquetaNormalitzat(nom)
         if (normalitzat.isEmpty() || estatIntern.value.ocupades.contains(normalitzat)) return
         viewModelScope.launch {
             ocupa(normalitzat)
@@ -296,16 +296,16 @@ class ViewModelEtiquetes @AssistedInject constructor(
 
     /** Neteja el missatge d'error una vegada s'ha mostrat. */
     fun descartaError() {
-        estatIntern.value = estatIntern.value.copy(missatge = null)
+        estatIntern.value = estatIntern.value.copy(errorTransitori = null)
     }
 
     private fun avisa(missatge: String) {
-        estatIntern.value = estatIntern.value.copy(missatge = missatge)
+        estatIntern.value = estatIntern.value.copy(errorTransitori = missatge)
     }
 
     private fun ocupa(clau: String) {
         // Starting any action clears the previous message so an old error is not shown over it.
-        estatIntern.value = estatIntern.value.copy(ocupades = estatIntern.value.ocupades + clau, missatge = null)
+        estatIntern.value = estatIntern.value.copy(ocupades = estatIntern.value.ocupades + clau, errorTransitori = null)
     }
 
     private fun allibera(clau: String) {

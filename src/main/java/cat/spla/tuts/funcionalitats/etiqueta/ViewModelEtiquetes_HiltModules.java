@@ -1,6 +1,11 @@
 package cat.spla.tuts.funcionalitats.etiqueta;
 
 import dagger.Binds;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelAssistedMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -10,6 +15,7 @@ public final class ViewModelEtiquetes_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -17,6 +23,7 @@ public final class ViewModelEtiquetes_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ViewModelEtiquetes.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // The value true only marks ViewModelEtiquetes's presence. The class key carries the
       // meaning.
@@ -25,6 +32,7 @@ public final class ViewModelEtiquetes_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -35,6 +43,7 @@ public final class ViewModelEtiquetes_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ViewModelEtiquetes.class)
+    @HiltViewModelAssistedMap
     public abstract Object bind(ViewModelEtiquetes.Fabrica fabrica);
   }
 }

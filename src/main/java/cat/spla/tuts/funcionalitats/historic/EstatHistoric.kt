@@ -3,7 +3,7 @@ package cat.spla.tuts.funcionalitats.historic
 import java.time.Instant
 
 /** Estat de la pantalla d'històric. */
-internal sealed interface EstatHistoric {
+sealed interface EstatHistoric {
     data object Carregant : EstatHistoric
 
     /**

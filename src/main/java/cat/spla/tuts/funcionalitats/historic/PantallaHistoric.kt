@@ -53,7 +53,7 @@ import cat.spla.tuts.interficie.format.contingutAmbEnllacos
 import cat.spla.tuts.interficie.format.dataAbsoluta
 import cat.spla.tuts.interficie.navegacio.recordaObridorDEnllacos
 import cat.spla.tuts.interficie.tema.LocalMidaTextTuts
-import cat.spla.tuts.interficie.tema.getAlcadaDeLinia
+import cat.spla.tuts.interficie.tema.alcadaDeLinia
 import cat.spla.tuts.sistema.comptes.Compte
 import cat.spla.tuts.sistema.xarxa.models.Mencio
 import java.time.Instant
@@ -230,14 +230,14 @@ private fun CellaDeVersio(versio: VersioDeTut) {
             val escalaDeText = LocalMidaTextTuts.current
             Text(
                 text = contingutAmbEnllacos(
-                    text = edicio.content,
+                    html = edicio.content,
                     mencions = emptyList<Mencio>(),
-                    onMencioClicada = remember { { _: String -> } },
-                    onEnllacClicat = recordaObridorDEnllacos(),
+                    onObrePerfil = remember { { _: String -> } },
+                    onObreEnllac = recordaObridorDEnllacos(),
                 ),
                 style = MaterialTheme.typography.bodyMedium.copy(
                     fontSize = escalaDeText,
-                    lineHeight = getAlcadaDeLinia(escalaDeText),
+                    lineHeight = escalaDeText.alcadaDeLinia,
                 ),
             )
             // The attachment block is left out when there is nothing to show, which also drops its

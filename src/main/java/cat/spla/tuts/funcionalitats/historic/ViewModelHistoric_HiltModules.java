@@ -1,6 +1,11 @@
 package cat.spla.tuts.funcionalitats.historic;
 
 import dagger.Binds;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelAssistedMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -10,6 +15,7 @@ public final class ViewModelHistoric_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public static abstract class BindsModule {
     private BindsModule() {
     }
@@ -20,10 +26,12 @@ public final class ViewModelHistoric_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ViewModelHistoric.class)
+    @HiltViewModelAssistedMap
     public abstract Object bind(ViewModelHistoric.Fabrica vmf);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -34,6 +42,7 @@ public final class ViewModelHistoric_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ViewModelHistoric.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

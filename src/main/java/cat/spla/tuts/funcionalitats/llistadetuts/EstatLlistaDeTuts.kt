@@ -3,7 +3,7 @@ package cat.spla.tuts.funcionalitats.llistadetuts
 import cat.spla.tuts.sistema.xarxa.models.Status
 import java.time.Instant
 
-internal sealed interface EstatLlistaDeTuts {
+sealed interface EstatLlistaDeTuts {
     data object Carregant : EstatLlistaDeTuts
     data class Error(val missatge: String) : EstatLlistaDeTuts
     /**

@@ -3,7 +3,7 @@ package cat.spla.tuts.funcionalitats.llistadetuts
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal sealed interface FontDeTuts {
+sealed interface FontDeTuts {
     @Serializable
     data object Favorits : FontDeTuts
 

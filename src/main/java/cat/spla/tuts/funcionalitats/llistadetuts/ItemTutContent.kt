@@ -4,6 +4,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
+import cat.spla.tuts.funcionalitats.perfil.FontDeComptes
+import cat.spla.tuts.funcionalitats.publicar.Compositor
 import cat.spla.tuts.funcionalitats.timeline.CellaTut
 import cat.spla.tuts.sistema.comptes.Compte
 import cat.spla.tuts.sistema.xarxa.models.Status
@@ -14,16 +16,16 @@ class ItemTutContent(
     private val onFavorit: (Status) -> Unit,
     private val onImpuls: (Status) -> Unit,
     private val onRespon: (Status) -> Unit,
-    private val onObrePerfil: (Status) -> Unit,
+    private val onObrePerfil: (String) -> Unit,
     private val compte: Compte,
-    private val onObreComptes: (Status) -> Unit,
-    private val onObreCompositor: (Status) -> Unit,
-    private val onObreHistoric: (Status) -> Unit,
-    private val onObreCites: (Status) -> Unit,
+    private val onObreComptes: (FontDeComptes) -> Unit,
+    private val onObreCompositor: (Compositor) -> Unit,
+    private val onObreHistoric: (String) -> Unit,
+    private val onObreCites: (String) -> Unit,
     private val onObreConversa: (Status) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         // An index outside the list throws here, before any callback is built.
         val tut = items[p2]
         // Keyed on both the callback and the tut, so CellaTut receives the same lambda across
@@ -31,9 +33,6 @@ class ItemTutContent(
         val onFavoritActual: () -> Unit = remember(onFavorit, tut) { { onFavorit(tut) } }
         val onImpulsActual: () -> Unit = remember(onImpuls, tut) { { onImpuls(tut) } }
         val onResponActual: () -> Unit = remember(onRespon, tut) { { onRespon(tut) } }
-        // This callback, bound to this tut, is passed as onAnterior, while onObreConversa itself
-        // goes through unbound.
-        val onObreConversaActual: () -> Unit = remember(onObreConversa, tut) { { onObreConversa(tut) } }
         CellaTut(
             tut = tut,
             onFavorit = onFavoritActual,
@@ -45,7 +44,6 @@ class ItemTutContent(
             onObreCompositor = onObreCompositor,
             onObreHistoric = onObreHistoric,
             onObreCites = onObreCites,
-            onAnterior = onObreConversaActual,
             onObreConversa = onObreConversa,
         )
     }

@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -179,7 +178,7 @@ fun PantallaLlistaDeTuts(
                                 textAlign = TextAlign.Center,
                             )
                             // Referència estable al mètode del viewModel.
-                            val onReintenta = remember(viewModel) { viewModel::recarrega }
+                            val onReintenta = remember(viewModel) { viewModel::carrega }
                             Button(onClick = onReintenta) { Text(stringResource(R.string.recarrega)) }
                         }
                     }
@@ -192,8 +191,8 @@ fun PantallaLlistaDeTuts(
                                 font = font,
                                 // Referències estables als mètodes del viewModel.
                                 onCarregaMes = remember(viewModel) { viewModel::carregaMes },
-                                onFavorit = remember(viewModel) { viewModel::favorit },
-                                onImpuls = remember(viewModel) { viewModel::impulsa },
+                                onFavorit = remember(viewModel) { viewModel::alternaFavorit },
+                                onImpuls = remember(viewModel) { viewModel::alternaImpuls },
                                 // "Respon" obre el compositor amb el contingut del tut.
                                 onRespon = { tut ->
                                     compositor = Compositor.Resposta(tut.contingut)
@@ -221,7 +220,7 @@ fun PantallaLlistaDeTuts(
                 // Clearing the composer also disables the back handler above.
                 PantallaPublicar(
                     compte = compte,
-                    onEnrere = { compositor = null },
+                    onTanca = { compositor = null },
                     compositor = c,
                 )
             }
@@ -290,24 +289,16 @@ private fun Llista(
                 state = estatLlista,
                 contentPadding = PaddingValues(top = farcitSuperior, bottom = farcitInferior + 16.dp),
             ) {
+                val contingut = ItemTutContent(
+                    mostrant.tuts, onFavorit, onImpuls, onRespon, onObrePerfil, compte,
+                    onObreComptes, onObreCompositor, onObreHistoric, onObreCites, onObreConversa,
+                )
                 // Clau per l'id del tut (estable), no per l'índex.
                 items(
-                    items = mostrant.tuts,
-                    key = { tut -> tut.id },
-                ) { tut ->
-                    TutItem(
-                        tut = tut,
-                        compte = compte,
-                        onFavorit = onFavorit,
-                        onImpuls = onImpuls,
-                        onRespon = onRespon,
-                        onObreConversa = onObreConversa,
-                        onObrePerfil = onObrePerfil,
-                        onObreComptes = onObreComptes,
-                        onObreCompositor = onObreCompositor,
-                        onObreHistoric = onObreHistoric,
-                        onObreCites = onObreCites,
-                    )
+                    count = mostrant.tuts.size,
+                    key = { i -> mostrant.tuts[i].id },
+                ) { i ->
+                    contingut(this, i)
                 }
                 // The spinner item's index equals the tut count, so while it is visible the load
                 // threshold still holds.

@@ -76,9 +76,9 @@ class ViewModelLlistaDeTuts @AssistedInject constructor(
                 // Si ja teníem una llista pintada, un error no la buida: només s'hi desa el missatge;
                 // en cas contrari, es passa a l'estat d'error.
                 estatIntern.value = if (tutsAnteriors is EstatLlistaDeTuts.Mostrant) {
-                    // The old list stays, and `reinici` is set only when the rate limit was
+                    // The old list stays, and `limitSuperat` is set only when the rate limit was
                     // exceeded.
-                    tutsAnteriors.copy(missatge = missatgeDe(e), reinici = horaDeReinici(e))
+                    tutsAnteriors.copy(errorTransitori = missatgeDe(e), limitSuperat = horaDeReinici(e))
                 } else {
                     EstatLlistaDeTuts.Error(missatgeDe(e))
                 }
@@ -118,8 +118,8 @@ class ViewModelLlistaDeTuts @AssistedInject constructor(
                 // Un error en una pàgina següent no tira a terra la llista: només s'atura la càrrega.
                 estatIntern.value = actual.copy(
                     carregantMes = false,
-                    missatge = missatgeDe(e),
-                    reinici = horaDeReinici(e),
+                    errorTransitori = missatgeDe(e),
+                    limitSuperat = horaDeReinici(e),
                 )
             }
         }
@@ -153,7 +153,7 @@ class ViewModelLlistaDeTuts @AssistedInject constructor(
                 val resultat = block()
                 val mostrant = estatIntern.value as? EstatLlistaDeTuts.Mostrant ?: return@launch
                 // Se substitueix el tut al lloc, es desa a la cau i s'avisa la resta de pantalles.
-                estatIntern.value = mostrant.copy(tuts = substituint(mostrant.tuts, resultat))
+                estatIntern.value = mostrant.copy(tuts = mostrant.tuts.substituint(resultat))
                 // Once the list is updated, the cache and the bus get the same result the API
                 // returned.
                 cache.actualitza(resultat, compte.id)
@@ -164,7 +164,7 @@ class ViewModelLlistaDeTuts @AssistedInject constructor(
                 val mostrant = estatIntern.value as? EstatLlistaDeTuts.Mostrant ?: return@launch
                 // A failed action leaves the list untouched and only sets the message and any
                 // reset time.
-                estatIntern.value = mostrant.copy(missatge = missatgeDe(e), reinici = horaDeReinici(e))
+                estatIntern.value = mostrant.copy(errorTransitori = missatgeDe(e), limitSuperat = horaDeReinici(e))
             }
         }
     }
@@ -206,7 +206,7 @@ class ViewModelLlistaDeTuts @AssistedInject constructor(
                         // In `Favorits` and `Marcadors`, a tut that lost that flag is removed;
                         // otherwise it is replaced in place.
                         estatIntern.value = if (esFavorit) {
-                            mostrant.copy(tuts = substituint(mostrant.tuts, tut))
+                            mostrant.copy(tuts = mostrant.tuts.substituint(tut))
                         } else {
                             // This filters by `contingut` id, so every entry showing that content
                             // leaves the list.

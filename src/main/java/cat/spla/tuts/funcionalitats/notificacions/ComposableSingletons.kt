@@ -26,19 +26,22 @@ internal object ComposableSingletons {
      * Each slot is held as a val, so every caller gets the same lambda instance. None of them
      * captures anything; they read only string resources and the theme. Content that needs
      * per-call data cannot live here and must be built where it is used.
+     *
+     * Not named PantallaNotificacionsKt: the Compose compiler emits its own
+     * ComposableSingletons$PantallaNotificacionsKt class for PantallaNotificacions.kt.
      */
-    internal object PantallaNotificacionsKt {
+    internal object PantallaNotificacions {
         /**
          * Tab title composable.
          */
-        internal val tabTitle: @Composable () -> Unit = {
+        internal val titolAppBar: @Composable () -> Unit = {
             Text(text = stringResource(R.string.pestanya_notificacions))
         }
 
         /**
          * Delete all icon composable.
          */
-        internal val deleteAllIcon: @Composable () -> Unit = {
+        internal val iconaEsborrar: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Outlined.DeleteSweep,
                 contentDescription = stringResource(R.string.notificacions_esborra_totes),
@@ -48,14 +51,14 @@ internal object ComposableSingletons {
         /**
          * Retry button text composable.
          */
-        internal val retryText: @Composable (RowScope.() -> Unit) = {
+        internal val textBotoReintentar: @Composable (RowScope.() -> Unit) = {
             Text(text = stringResource(R.string.accio_reintenta))
         }
 
         /**
          * Confirm delete text composable.
          */
-        internal val confirmDeleteAllText: @Composable (RowScope.() -> Unit) = {
+        internal val textConfirmar: @Composable (RowScope.() -> Unit) = {
             Text(
                 text = stringResource(R.string.notificacions_esborra_totes_confirma),
                 color = MaterialTheme.colorScheme.error,
@@ -65,28 +68,28 @@ internal object ComposableSingletons {
         /**
          * Cancel button text composable.
          */
-        internal val cancelText: @Composable (RowScope.() -> Unit) = {
+        internal val textCancellar: @Composable (RowScope.() -> Unit) = {
             Text(text = stringResource(R.string.accio_cancella))
         }
 
         /**
          * Delete all dialog title composable.
          */
-        internal val deleteAllText: @Composable () -> Unit = {
+        internal val titolDialeg: @Composable () -> Unit = {
             Text(text = stringResource(R.string.notificacions_esborra_totes))
         }
 
         /**
          * Delete all dialog warning text composable.
          */
-        internal val deleteAllWarningText: @Composable () -> Unit = {
+        internal val textDialeg: @Composable () -> Unit = {
             Text(text = stringResource(R.string.notificacions_esborra_totes_avis))
         }
 
         /**
          * Undo text composable.
          */
-        internal val undoText: @Composable (RowScope.() -> Unit) = {
+        internal val textBotoDesfer: @Composable (RowScope.() -> Unit) = {
             Text(
                 text = stringResource(R.string.accio_desfes),
                 color = MaterialTheme.colorScheme.inversePrimary,
@@ -96,7 +99,7 @@ internal object ComposableSingletons {
         /**
          * Loading item composable.
          */
-        internal val loadingItem: @Composable (LazyItemScope.() -> Unit) = {
+        internal val indicadorCarregantMes: @Composable (LazyItemScope.() -> Unit) = {
             Box(
                 modifier = Modifier
                     .fillMaxWidth()

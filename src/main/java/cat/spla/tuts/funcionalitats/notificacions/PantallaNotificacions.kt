@@ -76,6 +76,15 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import cat.spla.tuts.R
 import cat.spla.tuts.funcionalitats.arrel.MenuComptes
+import cat.spla.tuts.funcionalitats.notificacions.ComposableSingletons.PantallaNotificacions.iconaEsborrar
+import cat.spla.tuts.funcionalitats.notificacions.ComposableSingletons.PantallaNotificacions.indicadorCarregantMes
+import cat.spla.tuts.funcionalitats.notificacions.ComposableSingletons.PantallaNotificacions.textBotoDesfer
+import cat.spla.tuts.funcionalitats.notificacions.ComposableSingletons.PantallaNotificacions.textBotoReintentar
+import cat.spla.tuts.funcionalitats.notificacions.ComposableSingletons.PantallaNotificacions.textCancellar
+import cat.spla.tuts.funcionalitats.notificacions.ComposableSingletons.PantallaNotificacions.textConfirmar
+import cat.spla.tuts.funcionalitats.notificacions.ComposableSingletons.PantallaNotificacions.textDialeg
+import cat.spla.tuts.funcionalitats.notificacions.ComposableSingletons.PantallaNotificacions.titolAppBar
+import cat.spla.tuts.funcionalitats.notificacions.ComposableSingletons.PantallaNotificacions.titolDialeg
 import cat.spla.tuts.funcionalitats.timeline.TutCitat
 import cat.spla.tuts.interficie.ALCADA_BARRA_FLOTANT
 import cat.spla.tuts.interficie.FranjaDeBarraDEstat
@@ -155,7 +164,7 @@ fun PantallaNotificacions(
                         title = { titolAppBar() },
                         navigationIcon = {
                             MenuComptes(
-                                compte = compte,
+                                compteActiu = compte,
                                 onAfegeixCompte = onAfegeixCompte,
                                 onObreConfiguracio = onObreConfiguracio,
                             )
@@ -233,7 +242,7 @@ fun PantallaNotificacions(
             BarraDeDesfer(
                 visible = pendents != null,
                 farcitSuperior = encoixinat.calculateTopPadding(),
-                onDesfes = viewModel::desfer,
+                onDesfes = viewModel::desfesEsborrat,
                 modifier = Modifier.align(Alignment.TopCenter),
             )
         }
@@ -419,7 +428,7 @@ private fun Llista(
  * d'esborrat mentre s'arrossega.
  */
 @Composable
-private fun FilaLliscable(
+internal fun FilaLliscable(
     notificacio: Notificacio,
     onDescarta: () -> Unit,
     modifier: Modifier = Modifier,
@@ -487,7 +496,7 @@ private const val LLINDAR_DE_LLISCAMENT = 0.55f
  * obre el tut, la denúncia o el perfil, segons el cas.
  */
 @Composable
-private fun FilaNotificacio(
+internal fun FilaNotificacio(
     notificacio: Notificacio,
     onObreTut: (Status) -> Unit,
     onObrePerfil: (String) -> Unit,
@@ -602,9 +611,9 @@ private fun FilaNotificacio(
                     // Tapping it opens that quoted toot, not the notification's own toot.
                     citacio?.tutCitat?.let { citat ->
                         TutCitat(
-                            citacio = citacio,
+                            cita = citacio,
                             onObrePerfil = onObrePerfil,
-                            onObreTut = { onObreTut(citat) },
+                            onObre = { onObreTut(citat) },
                         )
                     }
                 }

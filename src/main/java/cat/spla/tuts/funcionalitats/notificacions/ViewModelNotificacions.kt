@@ -123,7 +123,7 @@ class ViewModelNotificacions @AssistedInject constructor(
         viewModelScope.launch {
             estatIntern.value = actual.copy(carregantMes = true)
             try {
-                val noves = client.notificacions(maxId = cursor).aNotificacions()
+                val noves = client.notificacions(mesAntigaQue = cursor).aNotificacions()
                 val actualDespres = estatIntern.value as? EstatNotificacions.Mostrant ?: return@launch
                 // Si ve una notificacio que ja tenim, l'ignoro per no pintar-la dues vegades.
                 val clausConegudes = actualDespres.notificacions.mapTo(HashSet()) { it.clau }
@@ -189,7 +189,7 @@ class ViewModelNotificacions @AssistedInject constructor(
             return
         }
 
-        val noves = client.notificacions(minId = minIdNoves).aNotificacions()
+        val noves = client.notificacions(mesNovaQue = minIdNoves).aNotificacions()
         if (noves.isEmpty()) return
         val actualAlFinal = estatIntern.value as? EstatNotificacions.Mostrant ?: return
         val actualsPerClau = (actualAlFinal.notificacions + actualAlFinal.pendents)
@@ -201,7 +201,7 @@ class ViewModelNotificacions @AssistedInject constructor(
         if (veritablementNoves.isEmpty()) return
 
         estatIntern.value = actualAlFinal.copy(
-            pendents = ordenadesISenseRepetides(veritablementNoves + actualAlFinal.pendents),
+            pendents = (veritablementNoves + actualAlFinal.pendents).ordenadesISenseRepetides(),
         )
     }
 

@@ -22,6 +22,6 @@ private suspend fun ViewModelPerfil.actua(crida: suspend () -> Status) {
     throw e
   } catch (e: Exception) {
     val estat = estatIntern.value as? EstatPerfil.Mostrant ?: return
-    estatIntern.value = estat.copy(missatge = missatgeDe(e))
+    estatIntern.value = estat.copy(errorTransitori = missatgeDe(e))
   }
 }

@@ -29,9 +29,9 @@ internal class ContingutDeFila(
     private val onAlternaBloqueig: (CompteRemot) -> Unit,
     private val onAlternaNotificacions: (CompteRemot) -> Unit,
     private val onAlternaImpulsos: (CompteRemot) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Row position is checked against estat.comptes, so items is expected to match it in order
         // and length.
         val compte = items[index]
@@ -62,10 +62,10 @@ internal class ContingutDeFila(
                 }
 
                 FilaDeCompte(
-                    compte = compte,
+                    remot = compte,
                     relacio = relacio,
                     ocupat = ocupat,
-                    onObrePerfil = accioObrePerfil,
+                    onObre = accioObrePerfil,
                     onMenciona = onMenciona,
                     onAlternaSeguiment = onAlternaSeguiment,
                     onAlternaSilenci = onAlternaSilenci,

@@ -5,7 +5,7 @@ import cat.spla.tuts.sistema.esdeveniments.EsdevenimentTuts
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class EscoltaStatusActualitzat(private val perfil: ViewModelPerfil) :
+internal class EscoltaStatusActualitzat(private val perfil: ViewModelPerfil) :
   FlowCollector<EsdevenimentTuts> {
 
   // Substitueix a la llista el tut actualitzat quan l'esdeveniment és d'aquest compte.

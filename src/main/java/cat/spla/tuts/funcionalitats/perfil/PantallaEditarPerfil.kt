@@ -175,7 +175,7 @@ fun PantallaEditarPerfil(
                 )
                 // Retry is offered only in the error state. Edits do not survive into it, because
                 // the form is not shown there.
-                Button(onClick = { perfil.reintenta() }) {
+                Button(onClick = { perfil.carrega() }) {
                     Text(stringResource(R.string.perfil_edita_reintenta))
                 }
             }

@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -105,7 +104,7 @@ fun PantallaLlistaComptes(
 	compte: Compte,
 	font: FontDeComptes,
 	onEnrere: () -> Unit,
-	onObrePerfil: (acct: String) -> Unit,
+	onObrePerfil: (idCompte: String) -> Unit,
 	modifier: Modifier = Modifier,
 ) {
 	// La font mostrada; amb restriccions, el selector de pestanyes la canvia.
@@ -212,7 +211,7 @@ fun PantallaLlistaComptes(
 					)
 					// Retrying leaves this screen's state to the view model, which replaces the
 					// error with its next state.
-					Button(onClick = viewModel::reintenta) {
+					Button(onClick = viewModel::carrega) {
 						Text(stringResource(R.string.tornar_a_intentar))
 					}
 				}
@@ -252,7 +251,7 @@ private fun Llista(
 	mostrant: EstatLlistaComptes.Mostrant,
 	comptes: FontDeComptes,
 	onCarregaMes: () -> Unit,
-	onObrePerfil: (acct: String) -> Unit,
+	onObrePerfil: (idCompte: String) -> Unit,
 	onMenciona: (CompteRemot) -> Unit,
 	onAlternaSeguiment: (CompteRemot) -> Unit,
 	onAlternaSilenci: (CompteRemot) -> Unit,
@@ -303,25 +302,23 @@ private fun Llista(
 			) {
 				// Keying by id keeps remembered row state, such as an open menu, attached to the
 				// same account when pages are appended. Duplicate ids in the list would break
-				// this, because LazyColumn keys must be unique. Rows are always passed ocupat =
-				// false here, so the menu button never shows its spinner on this screen.
-				itemsIndexed(
+				// this, because LazyColumn keys must be unique.
+				val fila = ContingutDeFila(
 					items = mostrant.comptes,
-					key = { _, compte -> compte.id },
-				) { _, compte ->
-					FilaDeCompte(
-						remot = compte,
-						relacio = mostrant.relacio(compte),
-						ocupat = false,
-						onObre = { onObrePerfil(compte.acct) },
-						onMenciona = onMenciona,
-						onAlternaSeguiment = onAlternaSeguiment,
-						onAlternaSilenci = onAlternaSilenci,
-						onAlternaBloqueig = onAlternaBloqueig,
-						onAlternaNotificacions = onAlternaNotificacions,
-						onAlternaImpulsos = onAlternaImpulsos,
-					)
-				}
+					estat = mostrant,
+					onObrePerfil = onObrePerfil,
+					onMenciona = onMenciona,
+					onAlternaSeguiment = onAlternaSeguiment,
+					onAlternaSilenci = onAlternaSilenci,
+					onAlternaBloqueig = onAlternaBloqueig,
+					onAlternaNotificacions = onAlternaNotificacions,
+					onAlternaImpulsos = onAlternaImpulsos,
+				)
+				items(
+					count = mostrant.comptes.size,
+					key = ClauDeFila({ _, compte -> compte.id }, mostrant.comptes),
+					contentType = TipusDeFila(mostrant.comptes),
+				) { index -> fila(this, index) }
 				// This spinner row sits after the last account, so its index equals total and it
 				// does not shift the account indices used by the load check.
 				if (mostrant.carregantMes) {
@@ -358,7 +355,7 @@ private fun Llista(
 }
 
 @Composable
-private fun FilaDeCompte(
+internal fun FilaDeCompte(
 	remot: CompteRemot,
 	relacio: Relacio?,
 	ocupat: Boolean,
@@ -633,7 +630,7 @@ private fun OpcioDelMenu(
 	)
 }
 
-private val SAGNAT_DE_LA_LINIA = 76.dp
+internal val SAGNAT_DE_LA_LINIA = 76.dp
 
 /**
  * This has no else branch, so a new kind of source will not compile until it gets a title here.

@@ -3,4 +3,4 @@ package cat.spla.tuts.funcionalitats.perfil
 import cat.spla.tuts.sistema.xarxa.models.CompteRemot
 
 // Demana al servidor el compte que es perfila.
-private suspend fun ViewModelPerfil.quiEs(): CompteRemot = client.compte(idCompte)
+internal suspend fun ViewModelPerfil.quiEs(): CompteRemot = client.compte(idCompte)

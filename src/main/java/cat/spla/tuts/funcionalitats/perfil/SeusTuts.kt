@@ -3,5 +3,5 @@ package cat.spla.tuts.funcionalitats.perfil
 import cat.spla.tuts.sistema.xarxa.models.Status
 
 // Demana els tuts del compte perfilat.
-private suspend fun ViewModelPerfil.seusTuts(): List<Status> =
+internal suspend fun ViewModelPerfil.seusTuts(): List<Status> =
   demanaTuts(TipusTutsDePerfil.TUTS)

@@ -83,8 +83,8 @@ class ViewModelEditarPerfil @AssistedInject constructor(
             camps = source?.fields.orEmpty().map { camp ->
                 CampEditable(ambSaltsNormals(camp.name), ambSaltsNormals(camp.value))
             },
-            avatar = remot.avatar,
-            banner = remot.banner,
+            avatarActual = remot.avatar,
+            banerActual = remot.banner,
         )
     }
 
@@ -148,7 +148,7 @@ class ViewModelEditarPerfil @AssistedInject constructor(
         // The flag is set synchronously before launching, so a second tap while the request is in
         // flight returns here instead of sending twice.
         if (estat.desant) return
-        estatIntern.value = estat.copy(desant = true, error = null)
+        estatIntern.value = estat.copy(desant = true, errorTransitori = null)
 
         viewModelScope.launch {
             try {
@@ -161,12 +161,12 @@ class ViewModelEditarPerfil @AssistedInject constructor(
                         .filterNot { it.nom.isBlank() && it.valor.isBlank() }
                         .map { CampDePerfil(it.nom, it.valor) },
                     avatar = estat.avatarTriat?.let { fitxerDe(it, "avatar") },
-                    banner = estat.banerTriat?.let { fitxerDe(it, "baner") },
+                    baner = estat.banerTriat?.let { fitxerDe(it, "baner") },
                 )
                 gestorComptes.actualitzaDades(
-                    id = compte.id,
-                    nomVisible = actualitzat.nomAMostrar,
-                    avatar = actualitzat.avatar,
+                    compteID = compte.id,
+                    username = actualitzat.username,
+                    avatarURL = actualitzat.avatar,
                 )
                 // This is set only after both the server call and the local account update
                 // succeed.
@@ -180,7 +180,7 @@ class ViewModelEditarPerfil @AssistedInject constructor(
                     return@launch
                 }
                 // Clearing `desant` lets the user retry, and the typed data is kept.
-                estatIntern.value = actual.copy(desant = false, error = missatgeDe(e))
+                estatIntern.value = actual.copy(desant = false, errorTransitori = missatgeDe(e))
             }
         }
     }
@@ -195,11 +195,11 @@ class ViewModelEditarPerfil @AssistedInject constructor(
         // This runs inside the save's try block, so a URI that can't be opened ends as an error
         // message instead of a crash.
         return FitxerAPujar(
-            nom = nom,
-            tipus = resolver.getType(peticio) ?: "application/octet-stream",
-            longitud = resolver.openAssetFileDescriptor(peticio, "r")?.use { it.length }
+            nomFitxer = nom,
+            tipusMime = resolver.getType(peticio) ?: "application/octet-stream",
+            mida = resolver.openAssetFileDescriptor(peticio, "r")?.use { it.length }
                 ?: -1L,
-            newInputStream = {
+            obreFluxe = {
                 resolver.openInputStream(peticio)
                     ?: error(context.getString(R.string.publicar_imatge_illegible))
             },

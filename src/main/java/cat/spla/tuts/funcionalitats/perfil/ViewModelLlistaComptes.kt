@@ -85,7 +85,7 @@ class ViewModelLlistaComptes @AssistedInject constructor(
                 throw ce
             } catch (e: Exception) {
                 estatIntern.value = if (anterior is EstatLlistaComptes.Mostrant) {
-                    anterior.copy(missatge = missatgeDe(e), horaReinici = horaDeReinici(e))
+                    anterior.copy(errorTransitori = missatgeDe(e), limitSuperat = horaDeReinici(e))
                 } else {
                     EstatLlistaComptes.Error(missatgeDe(e))
                 }
@@ -130,8 +130,8 @@ class ViewModelLlistaComptes @AssistedInject constructor(
                 val estatActual = estatIntern.value as? EstatLlistaComptes.Mostrant ?: return@launch
                 estatIntern.value = estatActual.copy(
                     carregantMes = false,
-                    missatge = missatgeDe(e),
-                    horaReinici = horaDeReinici(e),
+                    errorTransitori = missatgeDe(e),
+                    limitSuperat = horaDeReinici(e),
                 )
             }
         }
@@ -218,7 +218,7 @@ class ViewModelLlistaComptes @AssistedInject constructor(
         val relacio = relacioDe(compteRemot.id) ?: return
         actua(compteRemot.id) {
             // Only the notification flag is sent; the other follow settings are left as they are.
-            client.actualitzaSeguiment(compteRemot.id, notifyNovetats = !relacio.notifying)
+            client.actualitzaSeguiment(compteRemot.id, notifica = !relacio.notifying)
         }
     }
 
@@ -228,7 +228,7 @@ class ViewModelLlistaComptes @AssistedInject constructor(
     fun alternaImpulsos(compteRemot: CompteRemot) {
         val relacio = relacioDe(compteRemot.id) ?: return
         actua(compteRemot.id) {
-            client.actualitzaSeguiment(compteRemot.id, mostraImpulsos = !relacio.mostraImpulsos)
+            client.actualitzaSeguiment(compteRemot.id, impulsos = !relacio.mostraImpulsos)
         }
     }
 
@@ -264,8 +264,8 @@ class ViewModelLlistaComptes @AssistedInject constructor(
                 val actual = estatIntern.value as? EstatLlistaComptes.Mostrant ?: return@launch
                 estatIntern.value = actual.copy(
                     ocupats = actual.ocupats - id,
-                    missatge = missatgeDe(e),
-                    horaReinici = horaDeReinici(e),
+                    errorTransitori = missatgeDe(e),
+                    limitSuperat = horaDeReinici(e),
                 )
             }
         }

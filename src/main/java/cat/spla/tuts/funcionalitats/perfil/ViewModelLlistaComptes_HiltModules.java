@@ -1,6 +1,11 @@
 package cat.spla.tuts.funcionalitats.perfil;
 
 import dagger.Binds;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelAssistedMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -9,6 +14,7 @@ public final class ViewModelLlistaComptes_HiltModules {
   private ViewModelLlistaComptes_HiltModules() {}
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {}
 
@@ -18,10 +24,12 @@ public final class ViewModelLlistaComptes_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ViewModelLlistaComptes.class)
+    @HiltViewModelAssistedMap
     public abstract Object bind(ViewModelLlistaComptes.Fabrica fabrica);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {}
 
@@ -31,6 +39,7 @@ public final class ViewModelLlistaComptes_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ViewModelLlistaComptes.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

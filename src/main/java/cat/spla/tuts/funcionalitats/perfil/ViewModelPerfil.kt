@@ -11,14 +11,12 @@ import cat.spla.tuts.sistema.esdeveniments.EsdevenimentTuts
 import cat.spla.tuts.sistema.xarxa.ClientAPI
 import cat.spla.tuts.sistema.xarxa.ErrorAPI
 import cat.spla.tuts.sistema.xarxa.FabricaClientsAPI
-import cat.spla.tuts.sistema.xarxa.models.CompteRemot
 import cat.spla.tuts.sistema.xarxa.models.Relacio
 import cat.spla.tuts.sistema.xarxa.models.Status
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
 import dagger.hilt.android.qualifiers.ApplicationContext
-import java.time.Instant
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -27,47 +25,15 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 /**
- * Estat de la pantalla del perfil: un compte amb la seva llista de tuts.
- */
-sealed interface EstatPerfil {
-    /** Carregant (perfil i publicacions alhora). */
-    data object Carregant : EstatPerfil
-
-    /** Dades carregades. */
-    data class Mostrant(
-        val compte: CompteRemot,
-        val tuts: List<Status>,
-        val tipus: TipusTutsDePerfil = TipusTutsDePerfil.TUTS,
-        val esComptePropi: Boolean = false,
-        /** Relació entre el compte actual i el mostrat; null si no s'ha pogut obtenir. */
-        val relacio: Relacio? = null,
-        val canviantSeguiment: Boolean = false,
-        val carregantTuts: Boolean = false,
-        val carregantMes: Boolean = false,
-        /** Error transitori (acció no resolta). */
-        val errorTransitori: String? = null,
-        /** Moment a partir del qual es pot tornar a provar després d'un límit superat. */
-        val limitReintentPerfil: Instant? = null,
-        /** No es poden carregar més tuts (s'ha arribat al final del perfil). */
-        val sHaAcabat: Boolean = false,
-    ) : EstatPerfil
-
-    /** Ha fallat la càrrega. */
-    data class Error(
-        val missatge: String,
-    ) : EstatPerfil
-}
-
-/**
  * Perfil d'un compte: consulta el compte, la relació amb ell i els seus tuts.
  * El client es crea pel compte indicat.
  */
 class ViewModelPerfil @AssistedInject constructor(
-    @Assisted private val compte: Compte,
-    @Assisted private val idCompte: String,
+    @Assisted internal val compte: Compte,
+    @Assisted internal val idCompte: String,
     fabricaClients: FabricaClientsAPI,
-    private val cache: GestorCache,
-    private val bus: BusEsdeveniments,
+    internal val cache: GestorCache,
+    internal val bus: BusEsdeveniments,
     @ApplicationContext private val context: Context,
 ) : ViewModel() {
     @AssistedFactory
@@ -79,13 +45,13 @@ class ViewModelPerfil @AssistedInject constructor(
     private var cursorCruImpulsos: String? = null
     private var finalDelPerfil = false
 
-    private val client: ClientAPI = fabricaClients.per(compte)
+    internal val client: ClientAPI = fabricaClients.per(compte)
     /**
      * True when the profile shown belongs to the account the client was built for.
      */
-    private val esComptePropi = idCompte == compte.accountId
+    internal val esComptePropi = idCompte == compte.accountId
 
-    private val estatIntern = MutableStateFlow<EstatPerfil>(EstatPerfil.Carregant)
+    internal val estatIntern = MutableStateFlow<EstatPerfil>(EstatPerfil.Carregant)
     val estat: StateFlow<EstatPerfil> = estatIntern.asStateFlow()
 
     init {
@@ -103,11 +69,11 @@ class ViewModelPerfil @AssistedInject constructor(
             if (actual !is EstatPerfil.Mostrant) estatIntern.value = EstatPerfil.Carregant
             try {
                 // Perfil, relació i tuts es demanen en paral·lel.
-                val quiEs = async { client.compte(idCompte) }
+                val quiEs = async { quiEs() }
                 // A failed relation lookup yields null instead of failing the whole load.
                 // alternaSeguiment then does nothing.
-                val laSevaRelacio = async { relacioOSilenci() }
-                val seusTuts = async { client.tutsDelCompte(idCompte) }
+                val laSevaRelacio = async { laSevaRelacio() }
+                val seusTuts = async { seusTuts() }
                 val compteRemot = quiEs.await()
                 estatIntern.value =
                     EstatPerfil.Mostrant(
@@ -132,7 +98,7 @@ class ViewModelPerfil @AssistedInject constructor(
     }
 
     /** Relació amb el compte mostrat; null si la crida falla. */
-    private suspend fun relacioOSilenci(): Relacio? =
+    internal suspend fun relacioOSilenci(): Relacio? =
         try {
             client.relacio(idCompte)
         } catch (e: CancellationException) {
@@ -187,9 +153,9 @@ class ViewModelPerfil @AssistedInject constructor(
      * - [TipusTutsDePerfil.IMPULSOS]: una pàgina de [TUTS_PER_PAGINA] sense respostes, filtrada als
      *   impulsos; desa el cursor cru i marca el final si la pàgina no és plena.
      */
-    private suspend fun demanaTuts(tipus: TipusTutsDePerfil): List<Status> =
+    internal suspend fun demanaTuts(tipus: TipusTutsDePerfil): List<Status> =
         when (tipus) {
-            TipusTutsDePerfil.TUTS -> client.tutsDelCompte(idCompte, excloureRespostes = true, incloureFixats = true)
+            TipusTutsDePerfil.TUTS -> client.tutsDelCompte(idCompte, senseRespostes = true, incloureFixats = true)
 
             TipusTutsDePerfil.TUTS_I_RESPOSTES ->
                 client.tutsDelCompte(
@@ -200,7 +166,7 @@ class ViewModelPerfil @AssistedInject constructor(
             TipusTutsDePerfil.IMPULSOS -> {
                 val pagina = client.tutsDelCompte(
                     idCompte,
-                    excloureRespostes = true,
+                    senseRespostes = true,
                     limit = TUTS_PER_PAGINA,
                 )
                 // Keep the id of the last item of the raw page, before filtering, so the next
@@ -248,15 +214,15 @@ class ViewModelPerfil @AssistedInject constructor(
                     TipusTutsDePerfil.TUTS ->
                         client.tutsDelCompte(
                             idCompte,
-                            maxId = cursor,
-                            excloureRespostes = true,
+                            mesAnticQue = cursor,
+                            senseRespostes = true,
                             incloureFixats = true,
                         )
 
                     TipusTutsDePerfil.TUTS_I_RESPOSTES ->
                         client.tutsDelCompte(
                             idCompte,
-                            maxId = cursor,
+                            mesAnticQue = cursor,
                             incloureFixats = true,
                         )
                 }
@@ -308,8 +274,8 @@ class ViewModelPerfil @AssistedInject constructor(
         repeat(MAX_PAGINES_IMPULSOS) {
             val pagina = client.tutsDelCompte(
                 idCompte,
-                maxId = cursor,
-                excloureRespostes = true,
+                mesAnticQue = cursor,
+                senseRespostes = true,
                 limit = TUTS_PER_PAGINA,
             )
             // Checked after every request. If the type changed meanwhile, stop before writing
@@ -351,7 +317,7 @@ class ViewModelPerfil @AssistedInject constructor(
             estatIntern.value =
                 actual.copy(
                     canviantSeguiment = true,
-                    limitReintentPerfil = null,
+                    limitSuperat = null,
                 )
             try {
                 val estavaSeguint = relacio.following
@@ -366,8 +332,8 @@ class ViewModelPerfil @AssistedInject constructor(
                 if (estavaSeguint && !nova.following) {
                     bus.emet(
                         EsdevenimentTuts.UsuariDeixatDeSeguir(
-                            compteId = compte.id,
-                            idUsuari = idCompte,
+                            compteID = compte.id,
+                            idCompteDeixat = idCompte,
                         ),
                     )
                 }
@@ -376,13 +342,13 @@ class ViewModelPerfil @AssistedInject constructor(
             } catch (e: Exception) {
                 val a = estatIntern.value as? EstatPerfil.Mostrant ?: return@launch
                 // A rate limit shows no message. It exposes the server's reset instant in
-                // limitReintentPerfil instead.
+                // limitSuperat instead.
                 val limit = e as? ErrorAPI.LimitSuperat
                 estatIntern.value =
                     a.copy(
                         canviantSeguiment = false,
                         errorTransitori = if (limit != null) null else missatgeDe(e),
-                        limitReintentPerfil = limit?.reinici,
+                        limitSuperat = limit?.reinici,
                     )
             }
         }
@@ -394,7 +360,7 @@ class ViewModelPerfil @AssistedInject constructor(
             bus.esdeveniments.collect { esdeveniment ->
                 if (esdeveniment !is EsdevenimentTuts.StatusActualitzat) return@collect
                 val a = estatIntern.value as? EstatPerfil.Mostrant ?: return@collect
-                val nou = esdeveniment.status
+                val nou = esdeveniment.tut
                 // Replaced by the item's own id. The deletion listener matches contingut.id
                 // instead.
                 estatIntern.value = a.copy(tuts = a.tuts.map { if (it.id == nou.id) nou else it })
@@ -408,7 +374,7 @@ class ViewModelPerfil @AssistedInject constructor(
         actua {
             // Acts on contingut and does not touch the list directly. The result goes out on the
             // bus and reaches the list through escoltaStatusActualitzat.
-            if (contingut.favourited) client.treuFavorit(contingut.id) else client.afavoreix(contingut.id)
+            if (contingut.favourited) client.treuFavorit(contingut.id) else client.marcaFavorit(contingut.id)
         }
     }
 
@@ -424,7 +390,7 @@ class ViewModelPerfil @AssistedInject constructor(
         viewModelScope.launch {
             try {
                 val actualitzat = crida()
-                bus.emet(EsdevenimentTuts.StatusActualitzat(actualitzat))
+                bus.emet(EsdevenimentTuts.StatusActualitzat(compte.id, actualitzat))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -437,7 +403,7 @@ class ViewModelPerfil @AssistedInject constructor(
     fun descartaErrorTransitori() {
         val actual = estatIntern.value as? EstatPerfil.Mostrant ?: return
         // Also clears the rate-limit instant, which has no message of its own.
-        estatIntern.value = actual.copy(errorTransitori = null, limitReintentPerfil = null)
+        estatIntern.value = actual.copy(errorTransitori = null, limitSuperat = null)
     }
 
     /** Treu de la llista els tuts esborrats. */
@@ -447,13 +413,13 @@ class ViewModelPerfil @AssistedInject constructor(
                 if (esdeveniment !is EsdevenimentTuts.StatusEsborrat) return@collect
                 val a = estatIntern.value as? EstatPerfil.Mostrant ?: return@collect
                 // Compares contingut.id, not the item's own id.
-                estatIntern.value = a.copy(tuts = a.tuts.filter { it.contingut.id != esdeveniment.idStatus })
+                estatIntern.value = a.copy(tuts = a.tuts.filter { it.contingut.id != esdeveniment.idTut })
             }
         }
     }
 
     /** Missatge de l'excepció o, si no en porta, un de genèric amb el nom de la classe. */
-    private fun missatgeDe(e: Exception): String =
+    internal fun missatgeDe(e: Exception): String =
         e.message ?: context.getString(R.string.error_generic_amb_detall, e::class.simpleName)
 
     private companion object {

@@ -3,7 +3,7 @@ package cat.spla.tuts.funcionalitats.publicar
 /**
  * Exposes aturaGravacio as a plain () -> Unit callback value.
  */
-private class AturaGravacioFuncio(
+internal class AturaGravacioFuncio(
     private val viewModel: ViewModelPublicar,
 ) : () -> Unit {
     override fun invoke() = viewModel.aturaGravacio()

@@ -13,7 +13,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -27,7 +26,9 @@ import cat.spla.tuts.R
  * cast type matches the block it wraps.
  */
 @Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming", "UNCHECKED_CAST")
-internal object `ComposableSingletons$PantallaPublicarKt` {
+// Not named ComposableSingletons$PantallaPublicarKt: the Compose compiler emits that class itself
+// for PantallaPublicar.kt.
+internal object ComposableSingletonsPantallaPublicarKt {
     // Icona de cancel·lar
     internal val `lambda$-1983609869` = composableLambdaInstance(
         key = -1983609869, tracked = false,
@@ -39,7 +40,7 @@ internal object `ComposableSingletons$PantallaPublicarKt` {
                 contentDescription = stringResource(R.string.accio_cancella),
             )
         },
-    ) as (Composer, Int) -> Unit
+    ) as @Composable () -> Unit
 
     // Botó "Desa"
     internal val `lambda$236743044` = composableLambdaInstance(
@@ -47,7 +48,7 @@ internal object `ComposableSingletons$PantallaPublicarKt` {
         block = contingutFila {
             Text(text = stringResource(R.string.accio_desa))
         },
-    ) as (RowScope, Composer, Int) -> Unit
+    ) as @Composable RowScope.() -> Unit
 
     // Botó "Cancel·la"
     internal val `lambda$-1168448634` = composableLambdaInstance(
@@ -55,7 +56,7 @@ internal object `ComposableSingletons$PantallaPublicarKt` {
         block = contingutFila {
             Text(text = stringResource(R.string.accio_cancella))
         },
-    ) as (RowScope, Composer, Int) -> Unit
+    ) as @Composable RowScope.() -> Unit
 
     /**
      * Title text for the publish screen, with no icon.
@@ -65,7 +66,7 @@ internal object `ComposableSingletons$PantallaPublicarKt` {
         block = contingut {
             Text(text = stringResource(R.string.publicar_alt_titol))
         },
-    ) as (Composer, Int) -> Unit
+    ) as @Composable () -> Unit
 
     // Botó "treu previsualització"
     internal val `lambda$260343438` = composableLambdaInstance(
@@ -80,7 +81,7 @@ internal object `ComposableSingletons$PantallaPublicarKt` {
                 tint = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         },
-    ) as (Composer, Int) -> Unit
+    ) as @Composable () -> Unit
 
     /**
      * Prompt text taken from the publicar_avis_escriu resource.
@@ -90,7 +91,7 @@ internal object `ComposableSingletons$PantallaPublicarKt` {
         block = contingut {
             Text(text = stringResource(R.string.publicar_avis_escriu))
         },
-    ) as (Composer, Int) -> Unit
+    ) as @Composable () -> Unit
 
     // Botó "treu àudio"
     internal val `lambda$-809307651` = composableLambdaInstance(
@@ -102,7 +103,7 @@ internal object `ComposableSingletons$PantallaPublicarKt` {
                 modifier = Modifier.size(18.dp),
             )
         },
-    ) as (Composer, Int) -> Unit
+    ) as @Composable () -> Unit
 
     // Botó "atura gravació" (stop)
     internal val `lambda$-1202704238` = composableLambdaInstance(
@@ -115,7 +116,7 @@ internal object `ComposableSingletons$PantallaPublicarKt` {
                 tint = MaterialTheme.colorScheme.error,
             )
         },
-    ) as (Composer, Int) -> Unit
+    ) as @Composable () -> Unit
 
     // Treu imatge (close blanc)
     internal val `lambda$-1522289204` = composableLambdaInstance(
@@ -129,7 +130,7 @@ internal object `ComposableSingletons$PantallaPublicarKt` {
                 tint = Color.White,
             )
         },
-    ) as (Composer, Int) -> Unit
+    ) as @Composable () -> Unit
 
     /**
      * Close icon for removing the whole poll, at the same 18.dp as the audio remove icon.
@@ -143,7 +144,7 @@ internal object `ComposableSingletons$PantallaPublicarKt` {
                 modifier = Modifier.size(18.dp),
             )
         },
-    ) as (Composer, Int) -> Unit
+    ) as @Composable () -> Unit
 
     /**
      * Removes a single poll option, in the error colour, unlike the untinted remove-poll icon.
@@ -157,14 +158,14 @@ internal object `ComposableSingletons$PantallaPublicarKt` {
                 tint = MaterialTheme.colorScheme.error,
             )
         },
-    ) as (Composer, Int) -> Unit
+    ) as @Composable () -> Unit
 
     // Retornen el contingut componible tal qual, per passar-lo com a bloc del lambda
     private fun contingut(block: @Composable () -> Unit): Any = block
 
     /**
      * Row-scoped content gets its own wrapper because the block takes a RowScope receiver. Its
-     * cast must therefore put RowScope before Composer and Int. The plain wrapper's cast must not.
+     * cast must therefore be to a RowScope receiver type. The plain wrapper's cast must not.
      */
     private fun contingutFila(block: @Composable RowScope.() -> Unit): Any = block
 }

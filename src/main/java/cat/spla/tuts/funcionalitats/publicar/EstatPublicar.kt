@@ -30,7 +30,7 @@ val IDIOMA_PER_DEFECTE: String
  * Estat pla de la pantalla de publicar. Agrupa el contingut (text, adjunts, enquesta…) i
  * els límits de la instància del compte.
  */
-internal data class EstatPublicar(
+data class EstatPublicar(
     /** Límits de la instància. */
     val limits: ConfiguracioInstancia.Statuses = ConfiguracioInstancia.Statuses(),
     val limitsMedia: ConfiguracioInstancia.MediaAttachments = ConfiguracioInstancia.MediaAttachments(),

@@ -3,7 +3,7 @@ package cat.spla.tuts.funcionalitats.publicar
 /**
  * Exposes oblidaSuggeriments as a plain () -> Unit callback value.
  */
-private class OblidaSuggerimentsFuncio(
+internal class OblidaSuggerimentsFuncio(
     private val viewModel: ViewModelPublicar,
 ) : () -> Unit {
     override fun invoke() = viewModel.oblidaSuggeriments()

@@ -4,7 +4,7 @@ import android.view.Window
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class RestauraModeEntrada(
+internal class RestauraModeEntrada(
     private val modeAnterior: Int?,
     private val finestra: Window,
 ) : DisposableEffectResult {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 
-private fun sincronitzaText(
+internal fun sincronitzaText(
     estat: EstatPublicar,
     valor: MutableState<TextFieldValue>,
 ) {

@@ -3,7 +3,7 @@ package cat.spla.tuts.funcionalitats.publicar
 /**
  * Exposes treuAudio as a plain () -> Unit callback value.
  */
-private class TreuAudioFuncio(
+internal class TreuAudioFuncio(
     private val viewModel: ViewModelPublicar,
 ) : () -> Unit {
     override fun invoke() = viewModel.treuAudio()

@@ -129,8 +129,8 @@ class ViewModelPublicar @AssistedInject constructor(
             idioma = obert.tut.language ?: IDIOMA_PER_DEFECTE,
             // Els adjunts existents es mostren en previsualització
             // (idRemot facilita mantenir-los intactes en desar-ho)
-            contingut = adjuntsExistents(obert.tut),
-            esEdicio = true
+            adjunt = adjuntsExistents(obert.tut),
+            carregant = true
         )
     }
 
@@ -153,7 +153,7 @@ class ViewModelPublicar @AssistedInject constructor(
             val imatges = tut.adjunts.map { adjunt ->
                 ImatgeAdjunta(
                     idLocal = adjunt.id,
-                    urlPrevisualitzacio = adjunt.urlPrevisualitzacio
+                    uri = adjunt.urlPrevisualitzacio
                         ?: adjunt.url.orEmpty(),
                     idRemot = adjunt.id,
                     textAlternatiu = adjunt.description.orEmpty()
@@ -184,12 +184,12 @@ class ViewModelPublicar @AssistedInject constructor(
         viewModelScope.launch {
             try {
                 val tut = client.fontDelTut(idTut)
-                // esEdicio is true only from opening in edit mode until the source arrives or
+                // carregant is true only from opening in edit mode until the source arrives or
                 // fails. Both paths clear it.
                 estatIntern.value = estatIntern.value.copy(
                     text = tut.text,
                     avisContingut = tut.avisContingut.ifBlank { null },
-                    esEdicio = false
+                    carregant = false
                 )
             } catch (e: CancellationException) {
                 throw e
@@ -197,7 +197,7 @@ class ViewModelPublicar @AssistedInject constructor(
                 // Si no es pot recuperar el font, s'avisa amb un error
                 estatIntern.value = estatIntern.value.copy(
                     error = context.getString(R.string.publicar_edita_sense_original),
-                    esEdicio = false
+                    carregant = false
                 )
             }
         }
@@ -359,24 +359,24 @@ class ViewModelPublicar @AssistedInject constructor(
         val noves = uris.take(disponibles).map { uri ->
             ImatgeAdjunta(
                 idLocal = UUID.randomUUID().toString(),
-                urlPrevisualitzacio = uri,
+                uri = uri,
                 pujant = true
             )
         }
         // The images are placed in the state before their uploads start, so each upload finds its
         // image by idLocal.
-        estatIntern.value = estat.copy(contingut = ContingutAdjunt.Imatges(existents + noves))
+        estatIntern.value = estat.copy(adjunt = ContingutAdjunt.Imatges(existents + noves))
         noves.forEach { puja(it) }
     }
 
     private fun puja(imatge: ImatgeAdjunta) {
-        viewModelScope.launch { executaPujaImatge(imatge, this@ViewModelPublicar) }
+        viewModelScope.launch { executaPujaImatge(imatge) }
     }
 
     fun treuImatge(idLocal: String) {
         val restants = estatIntern.value.imatges.filterNot { it.idLocal == idLocal }
         estatIntern.value = estatIntern.value.copy(
-            contingut = if (restants.isEmpty()) ContingutAdjunt.Cap
+            adjunt = if (restants.isEmpty()) ContingutAdjunt.Cap
                         else ContingutAdjunt.Imatges(restants)
         )
     }
@@ -461,10 +461,10 @@ class ViewModelPublicar @AssistedInject constructor(
                 idLocal = UUID.randomUUID().toString(),
                 uri = uri,
                 nom = dades.nom ?: context.getString(R.string.publicar_audio_sense_nom),
-                nomOriginal = dades.nom,
+                nomDeFitxer = dades.nom,
                 tipusMime = dades.tipusMime,
                 duradaMs = dades.duradaMs,
-                nou = true
+                pujant = true
             )
         )
     }
@@ -513,7 +513,7 @@ class ViewModelPublicar @AssistedInject constructor(
                 // El gravador de veu escriu OGG
                 tipusMime = TIPUS_DEL_GRAVAT,
                 duradaMs = durada,
-                nou = true,
+                pujant = true,
                 gravat = true
             )
         )
@@ -524,17 +524,17 @@ class ViewModelPublicar @AssistedInject constructor(
             // Només s'esborren els fitxers de gravació pròpia
             if (audio.gravat) runCatching { Uri.parse(audio.uri).path?.let(::File)?.delete() }
         }
-        estatIntern.value = estatIntern.value.copy(contingut = ContingutAdjunt.Cap)
+        estatIntern.value = estatIntern.value.copy(adjunt = ContingutAdjunt.Cap)
     }
 
     private fun posaAudio(audio: AudioAdjunt) {
         // The audio is placed in the state before its upload starts, so canviaAudio finds it.
-        estatIntern.value = estatIntern.value.copy(contingut = ContingutAdjunt.Audio(audio))
+        estatIntern.value = estatIntern.value.copy(adjunt = ContingutAdjunt.Audio(audio))
         pujaAudio(audio)
     }
 
     private fun pujaAudio(audio: AudioAdjunt) {
-        viewModelScope.launch { executaPujaAudio(audio, this@ViewModelPublicar) }
+        viewModelScope.launch { executaPujaAudio(audio) }
     }
 
     // Aplica el canvi a la versió actual de l'adjunt d'àudio
@@ -542,7 +542,7 @@ class ViewModelPublicar @AssistedInject constructor(
         // If the audio was removed while its upload ran, the change is ignored.
         val audio = estatIntern.value.audio ?: return
         estatIntern.value = estatIntern.value.copy(
-            contingut = ContingutAdjunt.Audio(bloc(audio))
+            adjunt = ContingutAdjunt.Audio(bloc(audio))
         )
     }
 
@@ -622,7 +622,7 @@ class ViewModelPublicar @AssistedInject constructor(
         // after its image was removed. This keeps a late change from replacing audio or empty
         // content with an empty image list.
         if (imatges.isEmpty()) return
-        estatIntern.value = estat.copy(contingut = ContingutAdjunt.Imatges(imatges))
+        estatIntern.value = estat.copy(adjunt = ContingutAdjunt.Imatges(imatges))
     }
 
     fun publica() {
@@ -659,20 +659,20 @@ class ViewModelPublicar @AssistedInject constructor(
             clauIdempotencia = clauIdempotencia,
             avisContingut = actual.avisContingut,
             visibilitat = actual.visibilitat,
-            idTutAlQueResponc = respostaA?.id,
-            idsAdjunts = actual.idsDelsAdjunts,
+            respostaA = respostaA?.id,
+            idsMedia = actual.idsDelsAdjunts,
             idioma = actual.idioma,
-            idTutCitat = actual.tutCitat?.id,
-            enquesta = actual.enquesta?.let {
+            citaDe = actual.tutCitat?.id,
+            publicar = actual.enquesta?.let {
                 EnquestaAPublicar(
-                    textOpcions = it.opcionsPlenes,
-                    segons = it.segons,
+                    opcions = it.opcionsPlenes,
+                    segonsFinsQueExpira = it.segons,
                     multiple = it.multiple,
                     amagaTotals = it.amagaTotals
                 )
             }
         )
-        bus.emet(EsdevenimentTuts.TutPublicat(compteId = compte.id, tut = tut))
+        bus.emet(EsdevenimentTuts.TutPublicat(compteID = compte.id, tut = tut))
     }
 
     private suspend fun desaLEdicio(idTut: String, actual: EstatPublicar) {
@@ -687,7 +687,7 @@ class ViewModelPublicar @AssistedInject constructor(
         )
         // Es desa el tut editat a la memòria cau
         cache.actualitza(tut, compte.id)
-        bus.emet(EsdevenimentTuts.StatusActualitzat(compteId = compte.id, tut = tut))
+        bus.emet(EsdevenimentTuts.StatusActualitzat(compteID = compte.id, tut = tut))
     }
 
     private companion object {

@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
  * admès, es marca l'error sense enviar res. L'identificador assignat pel
  * servidor queda guardat a l'àudio.
  */
-internal suspend fun ViewModelPublicar.pujaAudio(audio: AudioAdjunt) {
+internal suspend fun ViewModelPublicar.executaPujaAudio(audio: AudioAdjunt) {
     try {
         val uri = Uri.parse(audio.uri)
         val resolver = context.contentResolver
@@ -36,13 +36,13 @@ internal suspend fun ViewModelPublicar.pujaAudio(audio: AudioAdjunt) {
         val adjunt = client.pujaMedia(
             nomFitxer = nomPerAPujar(audio.tipusMime, audio.nomDeFitxer),
             tipusMime = audio.tipusMime,
-            midaFitxer = mida,
-            obreDades = {
+            mida = mida,
+            obreFluxe = {
                 resolver.openInputStream(uri)
                     ?: error(context.getString(R.string.publicar_audio_illegible))
             }
         )
-        canviaAudio { it.copy(idServidor = adjunt.id, pujant = false, error = null) }
+        canviaAudio { it.copy(idRemot = adjunt.id, pujant = false, error = null) }
     } catch (e: CancellationException) {
         // Rethrown so cancellation propagates instead of becoming a stored error.
         throw e

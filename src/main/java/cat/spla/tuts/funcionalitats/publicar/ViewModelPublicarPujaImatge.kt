@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
  * imatge és massa gran, s'avisa d'immediat sense enviar res. Els errors es
  * guarden a la imatge.
  */
-internal suspend fun ViewModelPublicar.pujaImatge(imatge: ImatgeAdjunta) {
+internal suspend fun ViewModelPublicar.executaPujaImatge(imatge: ImatgeAdjunta) {
     try {
         val uri = Uri.parse(imatge.uri)
         val resolver = context.contentResolver
@@ -31,13 +31,13 @@ internal suspend fun ViewModelPublicar.pujaImatge(imatge: ImatgeAdjunta) {
         val adjunt = client.pujaMedia(
             nomFitxer = nomPerAPujar(tipus),
             tipusMime = tipus,
-            midaFitxer = mida,
-            obreDades = {
+            mida = mida,
+            obreFluxe = {
                 resolver.openInputStream(uri)
                     ?: error(context.getString(R.string.publicar_imatge_illegible))
             }
         )
-        canviaImatge(imatge.idLocal) { it.copy(idServidor = adjunt.id, pujant = false, error = null) }
+        canviaImatge(imatge.idLocal) { it.copy(idRemot = adjunt.id, pujant = false, error = null) }
     } catch (e: CancellationException) {
         // Rethrown so a cancelled coroutine stops instead of being stored as an upload error.
         throw e

@@ -1,6 +1,11 @@
 package cat.spla.tuts.funcionalitats.publicar;
 
 import dagger.Binds;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelAssistedMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -14,6 +19,7 @@ public final class ViewModelPublicar_HiltModules {
    * the assisted factory.
    */
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -21,10 +27,12 @@ public final class ViewModelPublicar_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ViewModelPublicar.class)
+    @HiltViewModelAssistedMap
     public abstract Object bind(ViewModelPublicar.Fabrica factory);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -35,6 +43,7 @@ public final class ViewModelPublicar_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ViewModelPublicar.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

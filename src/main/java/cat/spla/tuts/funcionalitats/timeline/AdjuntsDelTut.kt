@@ -243,7 +243,7 @@ private fun ImatgeAdjunta(adjunt: MediaAdjunt, onObre: () -> Unit, modifier: Mod
                 Reproductor(
                     item,
                     // L'automàtica va sense so; la inline (per clic) en porta.
-                    silenciat = !reproInline,
+                    previsualitzacioAnimada = !reproInline,
                 )
             }
         } else {

@@ -14,7 +14,7 @@ internal class ApuntaTutVistRef(receiver: Any) :
         "apuntaTutVist(Lcat/spla/tuts/funcionalitats/timeline/PosicioDeLectura;)V",
         0,
     ),
-    (PosicioDeLectura) -> Unit {
+    (PosicioDeLectura) -> Any? {
     /**
      * Arity 1 and the descriptor's single PosicioDeLectura parameter must match this invoke; the
      * position is passed through unchanged.

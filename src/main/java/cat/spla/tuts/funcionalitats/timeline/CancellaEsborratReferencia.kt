@@ -8,6 +8,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class CancellaEsborratReferencia(receiver: Any?) :
     FunctionReferenceImpl(0, receiver, ViewModelAccionsDeTut::class.java, "cancellaEsborrat", "cancellaEsborrat()V", 0),
-        Function0<Unit> {
+        Function0<Any?> {
     override fun invoke() = (receiver as ViewModelAccionsDeTut).cancellaEsborrat()
 }

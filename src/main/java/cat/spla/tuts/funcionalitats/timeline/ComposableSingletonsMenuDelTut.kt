@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 // Hoisted composable lambdas of MenuDelTut, one shared instance per key.
-internal object `ComposableSingletons$MenuDelTutKt` {
+internal object ComposableSingletonsMenuDelTut {
 
 /**
  * Each value takes no state and reads only resources and the theme, so one instance serves every

@@ -7,6 +7,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class DescartaErrorReferencia(receiver: Any?) :
     FunctionReferenceImpl(0, receiver, ViewModelAccionsDeTut::class.java, "descartaError", "descartaError()V", 0),
-        Function0<Unit> {
+        Function0<Any?> {
     override fun invoke() = (receiver as ViewModelAccionsDeTut).descartaError()
 }

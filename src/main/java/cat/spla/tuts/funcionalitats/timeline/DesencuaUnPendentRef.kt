@@ -14,7 +14,7 @@ internal class DesencuaUnPendentRef(receiver: Any) :
         "desencuaUnPendent()V",
         0,
     ),
-    () -> Unit {
+    () -> Any? {
     /**
      * The receiver is cast on every call, so a receiver that is not a ViewModelTimeline fails only
      * when invoked.

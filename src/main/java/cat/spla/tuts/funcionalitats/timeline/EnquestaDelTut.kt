@@ -35,7 +35,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import cat.spla.tuts.R
-import cat.spla.tuts.interficie.format.localAra
+import cat.spla.tuts.interficie.format.LocalAra
 import cat.spla.tuts.sistema.xarxa.models.Enquesta
 import cat.spla.tuts.sistema.xarxa.models.OpcioDEnquesta
 import java.time.Duration
@@ -373,7 +373,7 @@ private fun tempsQueQueda(enquesta: Enquesta): String? {
   // its date is still in the future.
   if (enquesta.expired) return stringResource(R.string.enquesta_finalitzada)
   val expiraA = enquesta.expiraA ?: return null
-  val ara = localAra.current
+  val ara = LocalAra.current
   // Una data d'expiració que no es pot llegir no es mostra.
   val expira = remember(expiraA) {
     // Parsed once per expiry string. A string Instant.parse rejects gives null, and then no

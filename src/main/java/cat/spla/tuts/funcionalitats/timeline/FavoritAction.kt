@@ -5,7 +5,7 @@ import cat.spla.tuts.sistema.xarxa.models.Status
 /**
  * Binds one tut to the favourite callback, giving a no-argument click handler.
  */
-private class FavoritAction(
+internal class FavoritAction(
     private val onFavorit: (Status) -> Unit,
     private val tut: Status,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import cat.spla.tuts.sistema.xarxa.models.Status
 /**
  * Binds one tut to the boost callback, giving a no-argument click handler.
  */
-private class ImpulsAction(
+internal class ImpulsAction(
     private val onImpuls: (Status) -> Unit,
     private val tut: Status,
 ) : () -> Unit {

@@ -5,6 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
+import cat.spla.tuts.funcionalitats.perfil.FontDeComptes
+import cat.spla.tuts.funcionalitats.publicar.Compositor
 import cat.spla.tuts.sistema.comptes.Compte
 import cat.spla.tuts.sistema.xarxa.models.Status
 
@@ -16,13 +18,13 @@ private class LlistaItemContent(
     private val onFavorit: (Status) -> Unit,
     private val onImpuls: (Status) -> Unit,
     private val onRespon: (Status) -> Unit,
-    private val onObrePerfil: (Status) -> Unit,
-    private val onObreEtiqueta: (Status) -> Unit,
-    private val compte: Compte?,
-    private val onObreComptes: (Status) -> Unit,
-    private val onObreCompositor: (Status) -> Unit,
-    private val onObreHistoric: (Status) -> Unit,
-    private val onObreCites: (Status) -> Unit,
+    private val onObrePerfil: (String) -> Unit,
+    private val onObreEtiqueta: (String) -> Unit,
+    private val compte: Compte,
+    private val onObreComptes: (FontDeComptes) -> Unit,
+    private val onObreCompositor: (Compositor) -> Unit,
+    private val onObreHistoric: (String) -> Unit,
+    private val onObreCites: (String) -> Unit,
     private val onObreConversa: (Status) -> Unit,
 ) {
 
@@ -52,16 +54,9 @@ private class LlistaItemContent(
         ) {
             ResponAction(onRespon, tut)
         }
-        val onObreConversaAction = remember(
-            onObreConversa,
-            tut,
-        ) {
-            ObreConversaAction(onObreConversa, tut)
-        }
-        // onObreConversa receives the action bound to this tut, while onObreConversaId receives
-        // the raw callback that takes a Status.
+        // onObreConversa goes through unbound: the cell passes it this tut or the one it quotes.
         CellaTut(
-            status = tut,
+            tut = tut,
             onFavorit = onFavoritAction,
             onImpuls = onImpulsAction,
             onRespon = onResponAction,
@@ -73,8 +68,7 @@ private class LlistaItemContent(
             onObreCompositor = onObreCompositor,
             onObreHistoric = onObreHistoric,
             onObreCites = onObreCites,
-            onObreConversa = onObreConversaAction,
-            onObreConversaId = onObreConversa,
+            onObreConversa = onObreConversa,
         )
     }
 }

@@ -14,7 +14,7 @@ internal class MarcaNousComAVistosRef(receiver: Any) :
         "marcaNousComAVistos()V",
         0,
     ),
-    () -> Unit {
+    () -> Any? {
     /**
      * Arity 0 above must match this parameterless invoke; any other receiver type throws
      * ClassCastException here.

@@ -491,9 +491,9 @@ private fun DialegDeDenuncia(
                 // notice, including pasted text.
                 CampDeText(
                     valor = curs.comentari,
-                    onCanviValor = { onCanvia(curs.copy(comentari = it.take(1000))) },
-                    etiqueta = stringResource(R.string.tut_denuncia_comentari),
-                    maxLlinies = 3,
+                    onCanvia = { onCanvia(curs.copy(comentari = it.take(1000))) },
+                    text = stringResource(R.string.tut_denuncia_comentari),
+                    minLinies = 3,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = 12.dp),

@@ -96,7 +96,7 @@ private const val RETARD_ENTRE_PENDENTS = 220L
 private const val MARGE_DE_CARREGA = 5
 
 /** Alçada comuna del menú de comptes i del selector de timeline. */
-private val ALCADA_CONTROLS = 40.dp
+internal val ALCADA_CONTROLS = 40.dp
 
 /**
  * Extra bottom padding on the home timeline so the last tut can scroll clear of the publish
@@ -169,10 +169,10 @@ fun PantallaTimeline(
                                 )
                             },
                             navigationIcon = {
-                                MenuComptes(compte, onAfegeixCompte, onObreConfiguracio, alcada = ALCADA_CONTROLS)
+                                MenuComptes(compte, onAfegeixCompte, onObreConfiguracio, mida = ALCADA_CONTROLS)
                             },
                             actions = {
-                                IconButton(onClick = timeline::refresca) {
+                                IconButton(onClick = timeline::carrega) {
                                     Icon(Icons.Default.Refresh, contentDescription = null)
                                 }
                             },
@@ -210,7 +210,7 @@ fun PantallaTimeline(
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
                             Text(t.missatge, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium)
-                            Button(onClick = timeline::reintenta) {
+                            Button(onClick = timeline::carrega) {
                                 Text(stringResource(R.string.timeline_reintenta))
                             }
                         }
@@ -229,8 +229,8 @@ fun PantallaTimeline(
                                     onImpuls = timeline::impulsa,
                                     onMostraPendents = timeline::mostraPendents,
                                     onDesencuaUnPendent = timeline::desencuaUnPendent,
-                                    onNousVistos = timeline::nousVistos,
-                                    onTutVist = timeline::tutVist,
+                                    onNousVistos = timeline::marcaNousComAVistos,
+                                    onTutVist = timeline::apuntaTutVist,
                                     onPosicioDeLectura = timeline::posicioDeLectura,
                                     onRespon = { onObreCompositor(Compositor.Resposta(it.contingut)) },
                                     onObreConversa = { onObreConversa(it.contingut) },
@@ -412,13 +412,13 @@ private fun Llista(
             // Stable id keys let the list keep its position when tuts are inserted above and give
             // the reading position a key to save.
             items(estat.tuts, key = { it.id }) { tut ->
-                TargetaTut(
+                CellaTut(
                     tut = tut,
                     compte = compte,
                     onFavorit = { onFavorit(tut) },
                     onImpuls = { onImpuls(tut) },
                     onRespon = { onRespon(tut) },
-                    onObreConversa = { onObreConversa(tut) },
+                    onObreConversa = onObreConversa,
                     onObrePerfil = onObrePerfil,
                     onObreEtiqueta = onObreEtiqueta,
                     onObreComptes = onObreComptes,

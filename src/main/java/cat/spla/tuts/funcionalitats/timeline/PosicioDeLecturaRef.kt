@@ -14,10 +14,10 @@ internal class PosicioDeLecturaRef(receiver: Any) :
         "posicioDeLectura()Lcat/spla/tuts/funcionalitats/timeline/PosicioDeLectura;",
         0,
     ),
-    () -> PosicioDeLectura {
+    () -> Any? {
     /**
-     * Returns whatever posicioDeLectura() yields; the descriptor's return type must stay
+     * Returns whatever posicioDeLectura() yields, null included; the descriptor's return type must stay
      * PosicioDeLectura to match this signature.
      */
-    override fun invoke(): PosicioDeLectura = (receiver as ViewModelTimeline).posicioDeLectura()
+    override fun invoke(): PosicioDeLectura? = (receiver as ViewModelTimeline).posicioDeLectura()
 }

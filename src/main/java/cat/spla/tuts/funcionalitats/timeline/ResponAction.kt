@@ -5,7 +5,7 @@ import cat.spla.tuts.sistema.xarxa.models.Status
 /**
  * Binds one tut to the reply callback, giving a no-argument click handler.
  */
-private class ResponAction(
+internal class ResponAction(
     private val onRespon: (Status) -> Unit,
     private val tut: Status,
 ) : () -> Unit {

@@ -7,6 +7,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class TancaTraduccioReferencia(receiver: Any?) :
     FunctionReferenceImpl(0, receiver, ViewModelAccionsDeTut::class.java, "tancaTraduccio", "tancaTraduccio()V", 0),
-        Function0<Unit> {
+        Function0<Any?> {
     override fun invoke() = (receiver as ViewModelAccionsDeTut).tancaTraduccio()
 }

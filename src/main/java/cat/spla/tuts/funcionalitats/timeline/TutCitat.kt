@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import cat.spla.tuts.interficie.iconaDeVisibilitat
 import cat.spla.tuts.interficie.nomDeVisibilitat
 import cat.spla.tuts.interficie.format.contingutAmbEnllacos
-import cat.spla.tuts.interficie.format.localAra
+import cat.spla.tuts.interficie.format.LocalAra
 import cat.spla.tuts.interficie.format.tempsRelatiu
 import cat.spla.tuts.sistema.xarxa.models.CitaDeTut
 import cat.spla.tuts.sistema.xarxa.models.Status
@@ -123,21 +123,21 @@ fun TargetaDeCita(
                     )
                 }
 
-                val ara = localAra.current
+                val ara = LocalAra.current
 
                 val visibilitat = Visibilitat.desDeClau(tut.visibility)
                 // Public posts get no icon; only other visibilities are marked.
                 if (visibilitat != Visibilitat.PUBLIC) {
                     Icon(
-                        imageVector = visibilitat.iconaDeVisibilitat(),
-                        contentDescription = visibilitat.nomDeVisibilitat(),
+                        imageVector = iconaDeVisibilitat(visibilitat),
+                        contentDescription = nomDeVisibilitat(visibilitat),
                         modifier = Modifier.size(14.dp),
                         tint = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
                 }
 
                 Text(
-                    text = tempsRelatiu(momentISO = tut.creatA, ara = ara),
+                    text = tempsRelatiu(creatA = tut.creatA, ara = ara),
                     style = MaterialTheme.typography.labelSmall,
                     maxLines = 1,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -156,8 +156,8 @@ fun TargetaDeCita(
                     text = contingutAmbEnllacos(
                         html = tut.content,
                         mencions = emptyList(),
-                        onObrePerfilLemmy = { _ -> },
-                        onObreLemmyComunitat = { _ -> },
+                        onObrePerfil = { _ -> },
+                        onObreEnllac = { _ -> },
                     ),
                     style = MaterialTheme.typography.bodySmall,
                     maxLines = 4,

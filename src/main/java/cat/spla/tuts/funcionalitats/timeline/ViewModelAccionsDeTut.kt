@@ -129,7 +129,7 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
             try {
                 // Only the poll is replaced. The rest of the Tut stays as it was when the action
                 // was triggered.
-                val actualitzat = ambEnquesta(tut, crida())
+                val actualitzat = tut.ambEnquesta(crida())
                 cache.actualitza(actualitzat, compte.id)
                 bus.emet(EsdevenimentTuts.StatusActualitzat(compte.id, actualitzat))
                 // The mark is only cleared after the cache and the bus have the new poll. A
@@ -179,7 +179,7 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
             // Only the Tut id is compared, so reopening the report for the same Tut still accepts
             // these rules.
             if (actual.tut.contingut.id != tut.contingut.id) return@launch
-            estatIntern.value = estatIntern.value.copy(denuncia = actual.copy(normes = normes))
+            estatIntern.value = estatIntern.value.copy(denuncia = actual.copy(normesDelServidor = normes))
         }
     }
 
@@ -212,11 +212,11 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
                         emptyList()
                     },
                 )
-                // Success is shown through missatgeError without an idTutError, and the report
+                // Success is shown through error without an errorDe, and the report
                 // dialog closes.
                 estatIntern.value = estatIntern.value.copy(
                     denuncia = null,
-                    missatgeError = context.getString(R.string.tut_denuncia_enviada),
+                    error = context.getString(R.string.tut_denuncia_enviada),
                 )
             } catch (e: CancellationException) {
                 throw e
@@ -226,7 +226,7 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
                 estatIntern.value = estatIntern.value.let {
                     it.copy(
                         denuncia = it.denuncia?.copy(enviant = false),
-                        missatgeError = e.missatgeDe(),
+                        error = e.missatgeDe(),
                     )
                 }
             }
@@ -236,11 +236,11 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
     // --- Esborrament ---
 
     fun demanaConfirmacioEsborrat(tut: Status) {
-        estatIntern.value = estatIntern.value.copy(idEsborrat = tut.contingut.id)
+        estatIntern.value = estatIntern.value.copy(confirmantEsborrat = tut.contingut.id)
     }
 
     fun cancellaEsborrat() {
-        estatIntern.value = estatIntern.value.copy(idEsborrat = null)
+        estatIntern.value = estatIntern.value.copy(confirmantEsborrat = null)
     }
 
     fun esborra(tut: Status) {
@@ -250,7 +250,7 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
         if (contingut.id in actual.ocupats) return
         viewModelScope.launch {
             // Starting the deletion also closes the confirmation dialog.
-            estatIntern.value = actual.copy(ocupats = actual.ocupats + contingut.id, idEsborrat = null)
+            estatIntern.value = actual.copy(ocupats = actual.ocupats + contingut.id, confirmantEsborrat = null)
             try {
                 client.esborra(contingut.id)
                 // Es treu de la cache i s'avisa pel bus.
@@ -298,12 +298,12 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
                     }
                 }
                 if (missatge != null) {
-                    // Unlike falla, this branch never sets reinici.
+                    // Unlike falla, this branch never sets limitSuperat.
                     estatIntern.value = estatIntern.value.copy(
                         ocupats = estatIntern.value.ocupats - contingut.id,
-                        idTutError = contingut.id,
-                        missatgeError = missatge,
-                        reinici = null,
+                        errorDe = contingut.id,
+                        error = missatge,
+                        limitSuperat = null,
                     )
                 } else {
                     falla(contingut.id, e)
@@ -319,8 +319,8 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
 
     /** Tanca el quadre d'error. */
     fun descartaError() {
-        // Also clears reinici, so a rate limit notice disappears together with the message.
-        estatIntern.value = estatIntern.value.copy(idTutError = null, missatgeError = null, reinici = null)
+        // Also clears limitSuperat, so a rate limit notice disappears together with the message.
+        estatIntern.value = estatIntern.value.copy(errorDe = null, error = null, limitSuperat = null)
     }
 
     // --- Maquinari comú ---
@@ -364,10 +364,10 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
         val actual = estatIntern.value
         estatIntern.value = actual.copy(
             ocupats = actual.ocupats - idTut,
-            idTutError = idTut,
+            errorDe = idTut,
             // Amb el límit superat no hi ha missatge, només l'hora de reinici.
-            missatgeError = if (e is ErrorAPI.LimitSuperat) null else e.missatgeDe(),
-            reinici = (e as? ErrorAPI.LimitSuperat)?.reinici,
+            error = if (e is ErrorAPI.LimitSuperat) null else e.missatgeDe(),
+            limitSuperat = (e as? ErrorAPI.LimitSuperat)?.reinici,
         )
     }
 

@@ -39,12 +39,12 @@ import kotlinx.coroutines.sync.Mutex
  * i la manté al dia amb un sondeig periòdic.
  */
 class ViewModelTimeline @AssistedInject constructor(
-    @Assisted private val compte: Compte,
-    @Assisted private val tipus: TipusTimeline,
+    @Assisted internal val compte: Compte,
+    @Assisted internal val tipus: TipusTimeline,
     fabricaClients: FabricaClientsAPI,
     private val incidencies: GestorIncidencies,
-    private val cache: GestorCache,
-    private val bus: BusEsdeveniments,
+    internal val cache: GestorCache,
+    internal val bus: BusEsdeveniments,
     @ApplicationContext private val context: Context,
 ) : ViewModel() {
 
@@ -58,8 +58,8 @@ class ViewModelTimeline @AssistedInject constructor(
     private var posicioDeLectura: PosicioDeLectura? = null
     fun posicioDeLectura(): PosicioDeLectura? = posicioDeLectura
 
-    private val client = fabricaClients.per(compte)
-    private val estatIntern = MutableStateFlow<EstatTimeline>(EstatTimeline.Carregant)
+    internal val client = fabricaClients.per(compte)
+    internal val estatIntern = MutableStateFlow<EstatTimeline>(EstatTimeline.Carregant)
     val estat: StateFlow<EstatTimeline> = estatIntern.asStateFlow()
 
     // Evita que s'executin diverses posades al dia alhora.
@@ -76,7 +76,7 @@ class ViewModelTimeline @AssistedInject constructor(
                 posicioDeLectura = viscut?.idDarrerTutVist
                     ?.let { PosicioDeLectura(it, viscut.desplacamentDarrerTutVist ?: 0) }
                 estatIntern.value = EstatTimeline.Mostrant(
-                    tuts = ordenatsISenseRepetits(pendentsCachejats + cachejats),
+                    tuts = (pendentsCachejats + cachejats).ordenatsISenseRepetits(),
                     nousSenseVeure = pendentsCachejats.size,
                 )
                 // Cached pendents are now part of the shown list and counted as unseen. Clearing
@@ -93,79 +93,14 @@ class ViewModelTimeline @AssistedInject constructor(
         }
         // These listeners start regardless of the load. Events that arrive before the state is
         // Mostrant are dropped.
-        escoltaTutsPublicats(bus)
+        viewModelScope.launch { escoltaTutsPublicats(bus, this@ViewModelTimeline) }
         escoltaStatusActualitzat(bus)
-        escoltaUsuarisDeixatsDeSeguir(bus)
+        viewModelScope.launch { escoltaUsuarisDeixatsDeSeguir(bus, this@ViewModelTimeline) }
         escoltaStatusEsborrat(bus)
     }
 
-    /** Treu de la timeline els tuts dels usuaris que s'han deixat de seguir. */
-    private fun escoltaUsuarisDeixatsDeSeguir(bus: BusEsdeveniments) {
-        viewModelScope.launch {
-            bus.usuarisDeixatsDeSeguir.collect { eliminats ->
-                val mostrant = estatIntern.value as? EstatTimeline.Mostrant ?: return@collect
-                when (tipus) {
-                    TipusTimeline.CASA -> {
-                        val deixats = eliminats.map { it.id }.toSet()
-                        estatIntern.value = mostrant.copy(
-                            tuts = mostrant.tuts.filterNot { it.autor.id in deixats && it.reblog == null },
-                        )
-                    }
-                    TipusTimeline.FEDERADA -> {
-                        // Every post from the servers of the removed entries goes; entries with no
-                        // servidor are ignored.
-                        val servidors = eliminats.mapNotNull { it.servidor }.toSet()
-                        estatIntern.value = mostrant.copy(
-                            tuts = mostrant.tuts.filterNot { it.autor.servidor in servidors },
-                        )
-                    }
-                    TipusTimeline.LOCAL -> Unit
-                }
-            }
-        }
-    }
-
-    /** Propaga al llistat els canvis d'estat d'un tut. */
-    private fun escoltaStatusActualitzat(bus: BusEsdeveniments) {
-        viewModelScope.launch {
-            bus.statusActualitzat.collect { actualitzat ->
-                val mostrant = estatIntern.value as? EstatTimeline.Mostrant ?: return@collect
-                val afectats = mostrant.tuts.map { tut ->
-                    if (tut.id == actualitzat.id) actualitzat else tut
-                }
-                estatIntern.value = mostrant.copy(tuts = afectats)
-            }
-        }
-    }
-
-    /** Elimina del llistat un tut esborrat. */
-    private fun escoltaStatusEsborrat(bus: BusEsdeveniments) {
-        viewModelScope.launch {
-            bus.statusEsborrat.collect { id ->
-                val mostrant = estatIntern.value as? EstatTimeline.Mostrant ?: return@collect
-                estatIntern.value = mostrant.copy(tuts = mostrant.tuts.filterNot { it.id == id })
-            }
-        }
-    }
-
-    /**
-     * Escolta els tuts publicats mentre l'app està oberta i afegeix al capdamunt
-     * els que pertoquen a aquesta timeline.
-     */
-    private fun escoltaTutsPublicats(bus: BusEsdeveniments) {
-        viewModelScope.launch {
-            bus.tutsPublicats.collect { tut ->
-                val mostrant = estatIntern.value as? EstatTimeline.Mostrant
-                if (hiPertoca(tut) && mostrant != null) {
-                    // Published posts are put on top without sorting or dedup.
-                    estatIntern.value = mostrant.copy(tuts = listOf(tut) + mostrant.tuts)
-                }
-            }
-        }
-    }
-
     /** Indica si un tut publicat s'ha de mostrar en aquesta timeline. */
-    private fun hiPertoca(tut: Status): Boolean =
+    internal fun hiPertoca(tut: Status): Boolean =
         when (tipus) {
             TipusTimeline.CASA -> true
             // Local and federated timelines take only public posts that are not replies; home
@@ -241,15 +176,15 @@ class ViewModelTimeline @AssistedInject constructor(
         var cursor = idMesNou
         repeat(MAX_PAGINES_AL_DIA) {
             val pagina = demana(mesNouQue = cursor)
-            if (pagina.isEmpty()) return ordenatsISenseRepetits(sortida)
+            if (pagina.isEmpty()) return sortida.ordenatsISenseRepetits()
             sortida.addAll(pagina)
             // The first element after ordering is taken as the newest of the page and becomes the
             // cursor for the next request.
-            val mesNou = ordenatsISenseRepetits(pagina).first().id
-            if (!vistos.add(mesNou)) return ordenatsISenseRepetits(sortida)
+            val mesNou = pagina.ordenatsISenseRepetits().first().id
+            if (!vistos.add(mesNou)) return sortida.ordenatsISenseRepetits()
             cursor = mesNou
         }
-        return ordenatsISenseRepetits(sortida)
+        return sortida.ordenatsISenseRepetits()
     }
 
     private suspend fun insereixNous(nous: List<Status>, ambLAppTancada: Boolean) {
@@ -262,12 +197,12 @@ class ViewModelTimeline @AssistedInject constructor(
 
         // A la timeline de casa, si no és amb l'app tancada, els nous queden com a pendents.
         if (tipus == TipusTimeline.CASA && !ambLAppTancada) {
-            val pendents = ordenatsISenseRepetits(nousDeVeritat + estat.pendents)
+            val pendents = (nousDeVeritat + estat.pendents).ordenatsISenseRepetits()
             estatIntern.value = estat.copy(pendents = pendents)
             cache.desaPendents(pendents, compte.id, tipus)
         } else {
             estatIntern.value = estat.copy(
-                tuts = ordenatsISenseRepetits(nousDeVeritat + estat.tuts),
+                tuts = (nousDeVeritat + estat.tuts).ordenatsISenseRepetits(),
                 nousSenseVeure = estat.nousSenseVeure + nousDeVeritat.size,
             )
         }
@@ -315,7 +250,7 @@ class ViewModelTimeline @AssistedInject constructor(
         if (estat.pendents.isEmpty()) return
         val jaHi = estat.tuts.map { it.id }.toHashSet()
         // Pendents already in the list are skipped; the rest go above the shown posts in order.
-        val pendentsDeVeritat = ordenatsISenseRepetits(estat.pendents).filter { it.id !in jaHi }
+        val pendentsDeVeritat = estat.pendents.ordenatsISenseRepetits().filter { it.id !in jaHi }
         estatIntern.value = estat.copy(
             tuts = pendentsDeVeritat + estat.tuts,
             pendents = emptyList(),
@@ -364,7 +299,7 @@ class ViewModelTimeline @AssistedInject constructor(
                 throw e
             } catch (e: Exception) {
                 estatIntern.value = when (anterior) {
-                    is EstatTimeline.Mostrant -> anterior.copy(missatge = missatgeDe(e))
+                    is EstatTimeline.Mostrant -> anterior.copy(errorTransitori = missatgeDe(e))
                     else -> EstatTimeline.Error(missatgeDe(e))
                 }
             }
@@ -394,43 +329,19 @@ class ViewModelTimeline @AssistedInject constructor(
                 throw e
             } catch (e: Exception) {
                 val actual = estatIntern.value as? EstatTimeline.Mostrant ?: return@launch
-                estatIntern.value = actual.copy(carregantMes = false, missatge = missatgeDe(e))
+                estatIntern.value = actual.copy(carregantMes = false, errorTransitori = missatgeDe(e))
             }
         }
     }
 
-    fun alternaFavorit(tut: Status) {
-        val objectiu = tut.contingut
-        actua(objectiu.id) { client.alternaFavorit(objectiu) }
-    }
+    fun favorit(tut: Status) = alternaFavorit(tut.contingut)
 
-    fun alternaImpuls(tut: Status) {
-        val objectiu = tut.contingut
-        actua(objectiu.id) { client.alternaImpuls(objectiu) }
-    }
-
-    /** Executa una acció sobre un tut i en reflecteix el resultat al llistat. */
-    private fun actua(idTut: String, crida: suspend () -> Status) {
-        viewModelScope.launch {
-            try {
-                val actualitzat = crida()
-                val actual = estatIntern.value as? EstatTimeline.Mostrant ?: return@launch
-                estatIntern.value = actual.copy(
-                    tuts = actual.tuts.map { if (it.id == actualitzat.id) actualitzat else it },
-                )
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                val actual = estatIntern.value as? EstatTimeline.Mostrant ?: return@launch
-                estatIntern.value = actual.copy(missatge = missatgeDe(e))
-            }
-        }
-    }
+    fun impulsa(tut: Status) = alternaImpuls(tut.contingut)
 
     /** Descarta un missatge d'error transitori, deixant el contingut actual. */
     fun descartaErrorTransitori() {
         val estat = estatIntern.value as? EstatTimeline.Mostrant ?: return
-        estatIntern.value = estat.copy(missatge = null)
+        estatIntern.value = estat.copy(errorTransitori = null)
     }
 
     private suspend fun esperaEntreSondejos() {
@@ -445,7 +356,7 @@ class ViewModelTimeline @AssistedInject constructor(
         }
     }
 
-    private fun missatgeDe(e: Exception): String =
+    internal fun missatgeDe(e: Exception): String =
         e.message ?: context.getString(R.string.error_generic_amb_detall, e::class.simpleName)
 
     private companion object {

@@ -18,11 +18,11 @@ internal fun ViewModelTimeline.actua(crida: suspend () -> Status) {
       cache.actualitza(actual, compte.id)
       bus.emet(EsdevenimentTuts.StatusActualitzat(compte.id, actual))
     } catch (e: CancellationException) {
-      // Rethrown so cancellation of the scope is not reported as a missatgeDavall error.
+      // Rethrown so cancellation of the scope is not reported as an errorTransitori.
       throw e
     } catch (e: Exception) {
       val estatActual = estatIntern.value as? EstatTimeline.Mostrant ?: return@launch
-      estatIntern.value = estatActual.copy(missatgeDavall = missatgeDe(e))
+      estatIntern.value = estatActual.copy(errorTransitori = missatgeDe(e))
     }
   }
 }

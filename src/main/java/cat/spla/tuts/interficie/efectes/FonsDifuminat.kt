@@ -33,7 +33,7 @@ fun recordaCapaDeFons(): GraphicsLayer = rememberGraphicsLayer()
  * Registra el contingut dibuixat en una capa sense alterar-ne l'aparença.
  */
 fun Modifier.gravaAlFons(capa: GraphicsLayer): Modifier = drawWithContent {
-    record(capa) { this@drawWithContent.drawContent() }
+    capa.record { this@drawWithContent.drawContent() }
     // Recording alone draws nothing on screen, so the content is drawn again.
     drawContent()
 }
@@ -57,7 +57,7 @@ fun Modifier.fonsDifuminat(
 
     onGloballyPositioned { posicioCapa = it.positionInRoot() }
         .drawBehind {
-            record(capaDifuminada) {
+            capaDifuminada.record {
                 val xCapa = -posicioCapa.x
                 val yCapa = -posicioCapa.y
                 // The capture starts at the root origin, so shifting by minus this element's root

@@ -3,4 +3,4 @@ package cat.spla.tuts.interficie.format
 /**
  * Servidor i usuari d'una adreça de perfil.
  */
-private data class AdrecaDePerfil(val servidor: String, val usuari: String)
+internal data class AdrecaDePerfil(val servidor: String, val usuari: String)

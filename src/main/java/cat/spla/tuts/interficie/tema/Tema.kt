@@ -2,6 +2,7 @@ package cat.spla.tuts.interficie.tema
 
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.dynamicDarkColorScheme
 import androidx.compose.material3.dynamicLightColorScheme
@@ -34,6 +35,9 @@ private val EsquemaClar = lightColorScheme(
     secondary = LilaGrisFosc,
     tertiary = RosaFosc
 )
+
+/** Tipografia de l'aplicació: la de Material. La mida del text dels tuts va a part, a [LocalMidaTextTuts]. */
+private val Tipografia = Typography()
 
 /** Alçada de línia proporcional a aquesta mida de text. */
 val TextUnit.alcadaDeLinia: TextUnit

@@ -79,8 +79,8 @@ class GestorComptes(
         val entitat = dao.perID(compteID) ?: return null
         return CredencialsOAuth(
             testimoniAcces = secrets.obten(compteID, SecretDeCompte.TESTIMONI_ACCES) ?: return null,
-            instanciaHTTPS = entitat.instancia,
-            clientID = secrets.obten(compteID, SecretDeCompte.CLIENT_ID) ?: return null,
+            instancia = entitat.instancia,
+            clientId = secrets.obten(compteID, SecretDeCompte.CLIENT_ID) ?: return null,
             clientSecret = secrets.obten(compteID, SecretDeCompte.CLIENT_SECRET) ?: return null,
         )
     }

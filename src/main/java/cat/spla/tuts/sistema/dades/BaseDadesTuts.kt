@@ -5,12 +5,11 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
 
-import cat.spla.tuts.sistema.comptes.Compte
+import cat.spla.tuts.sistema.comptes.CompteEntitat
 import cat.spla.tuts.sistema.comptes.ComptesDao
 
 /**
@@ -19,11 +18,10 @@ import cat.spla.tuts.sistema.comptes.ComptesDao
  * n’arrossega les dades.
  */
 @Database(
-    entities = [Compte::class, Tut::class, TimelineEstat::class, LlistaEtiquetes::class],
+    entities = [CompteEntitat::class, TutEnCache::class, EstatDeTimeline::class, LlistaDEtiquetesEntitat::class],
     version = 4,
     exportSchema = false,
 )
-@TypeConverters(ConvertidorsDeta::class)
 abstract class BaseDadesTuts : RoomDatabase() {
     abstract fun comptesDao(): ComptesDao
     abstract fun cacheDao(): CacheDao

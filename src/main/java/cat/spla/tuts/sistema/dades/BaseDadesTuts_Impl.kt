@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import cat.spla.tuts.sistema.comptes.ComptesDao
 import cat.spla.tuts.sistema.comptes.ComptesDao_Impl
@@ -42,39 +42,39 @@ public class BaseDadesTuts_Impl : BaseDadesTuts() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(4,
         "ffc3b0c8a57062a82e39c8558ad90f7c", "454bb10250b1aaece52ba3c8aef081de") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `comptes` (`id` TEXT NOT NULL, `instancia` TEXT NOT NULL, `accountId` TEXT NOT NULL, `username` TEXT NOT NULL, `acct` TEXT NOT NULL, `avatarURL` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `comptes` (`id` TEXT NOT NULL, `instancia` TEXT NOT NULL, `accountId` TEXT NOT NULL, `username` TEXT NOT NULL, `acct` TEXT NOT NULL, `avatarURL` TEXT, PRIMARY KEY(`id`))")
         // The key includes account and timeline, so one tut can be stored once per account and per
         // timeline. Deleting a row in comptes cascades to its cached tuts.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `tuts_en_cache` (`id` TEXT NOT NULL, `compteID` TEXT NOT NULL, `tipusTimeline` TEXT NOT NULL, `idNumeric` INTEGER, `statusJson` TEXT NOT NULL, `desatEl` INTEGER NOT NULL, PRIMARY KEY(`id`, `compteID`, `tipusTimeline`), FOREIGN KEY(`compteID`) REFERENCES `comptes`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `tuts_en_cache` (`id` TEXT NOT NULL, `compteID` TEXT NOT NULL, `tipusTimeline` TEXT NOT NULL, `idNumeric` INTEGER, `statusJson` TEXT NOT NULL, `desatEl` INTEGER NOT NULL, PRIMARY KEY(`id`, `compteID`, `tipusTimeline`), FOREIGN KEY(`compteID`) REFERENCES `comptes`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // This index covers the compteID + tipusTimeline filter used by nearly every cache query.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_tuts_en_cache_compteID_tipusTimeline` ON `tuts_en_cache` (`compteID`, `tipusTimeline`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `estats_de_timeline` (`compteID` TEXT NOT NULL, `tipusTimeline` TEXT NOT NULL, `posicioScroll` TEXT, `idDarrerTutVist` TEXT, `desplacamentDarrerTutVist` INTEGER, `dataDarrerTutVist` INTEGER, `pendentsJson` TEXT, `actualitzatEl` INTEGER NOT NULL, PRIMARY KEY(`compteID`, `tipusTimeline`), FOREIGN KEY(`compteID`) REFERENCES `comptes`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `llistes_etiquetes` (`id` TEXT NOT NULL, `compteID` TEXT NOT NULL, `titol` TEXT NOT NULL, `etiquetaPrimaria` TEXT NOT NULL, `filtresJson` TEXT NOT NULL, `creadaEl` INTEGER NOT NULL, PRIMARY KEY(`id`), FOREIGN KEY(`compteID`) REFERENCES `comptes`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_llistes_etiquetes_compteID` ON `llistes_etiquetes` (`compteID`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_tuts_en_cache_compteID_tipusTimeline` ON `tuts_en_cache` (`compteID`, `tipusTimeline`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `estats_de_timeline` (`compteID` TEXT NOT NULL, `tipusTimeline` TEXT NOT NULL, `posicioScroll` TEXT, `idDarrerTutVist` TEXT, `desplacamentDarrerTutVist` INTEGER, `dataDarrerTutVist` INTEGER, `pendentsJson` TEXT, `actualitzatEl` INTEGER NOT NULL, PRIMARY KEY(`compteID`, `tipusTimeline`), FOREIGN KEY(`compteID`) REFERENCES `comptes`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `llistes_etiquetes` (`id` TEXT NOT NULL, `compteID` TEXT NOT NULL, `titol` TEXT NOT NULL, `etiquetaPrimaria` TEXT NOT NULL, `filtresJson` TEXT NOT NULL, `creadaEl` INTEGER NOT NULL, PRIMARY KEY(`id`), FOREIGN KEY(`compteID`) REFERENCES `comptes`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_llistes_etiquetes_compteID` ON `llistes_etiquetes` (`compteID`)")
         // room_master_table keeps a single row with id 42. INSERT OR REPLACE overwrites that row
         // instead of adding another when the hash is rewritten.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ffc3b0c8a57062a82e39c8558ad90f7c')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ffc3b0c8a57062a82e39c8558ad90f7c')")
       }
 
       // room_master_table is left in place here. Only the four entity tables are dropped.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `comptes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `tuts_en_cache`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `estats_de_timeline`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `llistes_etiquetes`")
+        connection.execSQL("DROP TABLE IF EXISTS `comptes`")
+        connection.execSQL("DROP TABLE IF EXISTS `tuts_en_cache`")
+        connection.execSQL("DROP TABLE IF EXISTS `estats_de_timeline`")
+        connection.execSQL("DROP TABLE IF EXISTS `llistes_etiquetes`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

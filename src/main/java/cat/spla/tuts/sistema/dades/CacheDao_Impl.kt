@@ -43,7 +43,7 @@ public class CacheDao_Impl(
    * compteID, tipusTimeline), so the same id can be stored once for each timeline.
    */
   private val upsertAdapterOfTutEnCache: EntityUpsertAdapter<TutEnCache> = EntityUpsertAdapter<TutEnCache>(
-      insertEntity = object : EntityInsertAdapter<TutEnCache>() {
+      entityInsertAdapter = object : EntityInsertAdapter<TutEnCache>() {
         protected override fun createQuery(): String =
             "INSERT INTO `tuts_en_cache` (`id`,`compteID`,`tipusTimeline`,`idNumeric`,`statusJson`,`desatEl`) VALUES (?,?,?,?,?,?)"
 
@@ -61,7 +61,7 @@ public class CacheDao_Impl(
           statement.bindLong(6, entity.desatEl)
         }
       },
-      updateEntity = object : EntityDeleteOrUpdateAdapter<TutEnCache>() {
+      updateAdapter = object : EntityDeleteOrUpdateAdapter<TutEnCache>() {
         protected override fun createQuery(): String =
             "UPDATE `tuts_en_cache` SET `id` = ?,`compteID` = ?,`tipusTimeline` = ?,`idNumeric` = ?,`statusJson` = ?,`desatEl` = ? WHERE `id` = ? AND `compteID` = ? AND `tipusTimeline` = ?"
 
@@ -92,7 +92,7 @@ public class CacheDao_Impl(
    */
   private val upsertAdapterOfEstatDeTimeline: EntityUpsertAdapter<EstatDeTimeline> =
       EntityUpsertAdapter<EstatDeTimeline>(
-      insertEntity = object : EntityInsertAdapter<EstatDeTimeline>() {
+      entityInsertAdapter = object : EntityInsertAdapter<EstatDeTimeline>() {
         protected override fun createQuery(): String =
             "INSERT INTO `estats_de_timeline` (`compteID`,`tipusTimeline`,`posicioScroll`,`idDarrerTutVist`,`desplacamentDarrerTutVist`,`dataDarrerTutVist`,`pendentsJson`,`actualitzatEl`) VALUES (?,?,?,?,?,?,?,?)"
 
@@ -132,7 +132,7 @@ public class CacheDao_Impl(
           statement.bindLong(8, entity.actualitzatEl)
         }
       },
-      updateEntity = object : EntityDeleteOrUpdateAdapter<EstatDeTimeline>() {
+      updateAdapter = object : EntityDeleteOrUpdateAdapter<EstatDeTimeline>() {
         protected override fun createQuery(): String =
             "UPDATE `estats_de_timeline` SET `compteID` = ?,`tipusTimeline` = ?,`posicioScroll` = ?,`idDarrerTutVist` = ?,`desplacamentDarrerTutVist` = ?,`dataDarrerTutVist` = ?,`pendentsJson` = ?,`actualitzatEl` = ? WHERE `compteID` = ? AND `tipusTimeline` = ?"
 

@@ -69,7 +69,7 @@ class GestorCache @Inject constructor(
         val files = dao.totDelCompte(compteID).filter { it.id == tut.id }.map { fila ->
             fila.copy(
                 statusJson = jsonTuts.encodeToString(Status.serializer(), tut),
-                desatA = ara()
+                desatEl = ara()
             )
         }
         if (files.isNotEmpty()) dao.desa(files)
@@ -93,7 +93,7 @@ class GestorCache @Inject constructor(
                 val copiaNova = copia.ambLaCitaActualitzada(tut) ?: return@mapNotNull null
                 fila.copy(
                     statusJson = jsonTuts.encodeToString(Status.serializer(), copiaNova),
-                    desatA = ara()
+                    desatEl = ara()
                 )
             }
         }
@@ -174,7 +174,7 @@ class GestorCache @Inject constructor(
         // With no saved state, a new one is built from the account and timeline key, and only
         // these fields are filled in.
         val actual = dao.estat(compteID, tipus.clau) ?: EstatDeTimeline(compteID, tipus.clau)
-        dao.desaEstat(actual.copy(idDesat = idTut, desatA = ara()))
+        dao.desaEstat(actual.copy(posicioScroll = idTut, actualitzatEl = ara()))
     }
 
     // Desa el darrer tut vist, el seu desplaçament i el moment en què s'ha vist.
@@ -184,9 +184,9 @@ class GestorCache @Inject constructor(
         dao.desaEstat(
             actual.copy(
                 idDarrerTutVist = idTut,
-                desplacamentDarrerTut = desplacament,
-                maxLastVisitedAt = ara(),
-                desatA = ara()
+                desplacamentDarrerTutVist = desplacament,
+                dataDarrerTutVist = ara(),
+                actualitzatEl = ara()
             )
         )
     }
@@ -202,7 +202,7 @@ class GestorCache @Inject constructor(
                 ListSerializer(Status.serializer()), tuts
             )
         }
-        dao.desaEstat(actual.copy(pendentsJson = json, desatA = ara()))
+        dao.desaEstat(actual.copy(pendentsJson = json, actualitzatEl = ara()))
     }
 
     // Retorna la llista de tuts pendents desats per a una línia de temps. Si no n'hi ha cap, o no es poden llegir, retorna una llista buida.
@@ -227,7 +227,7 @@ class GestorCache @Inject constructor(
             tipusTimeline = tipus.clau,
             idNumeric = id.toLongOrNull(),
             statusJson = jsonTuts.encodeToString(Status.serializer(), this),
-            desatA = ara()
+            desatEl = ara()
         )
 
     internal fun ara(): Long = System.currentTimeMillis()

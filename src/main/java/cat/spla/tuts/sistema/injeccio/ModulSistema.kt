@@ -16,7 +16,9 @@ import cat.spla.tuts.sistema.xarxa.FabricaClientsAPI
 import cat.spla.tuts.sistema.xarxa.GestorConfiguracions
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import dagger.multibindings.IntoSet
 import javax.inject.Singleton
 
@@ -24,6 +26,7 @@ import javax.inject.Singleton
  * Peces de fonament que serveixen a tota l'app.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object ModulSistema {
 
     // Base de dades

@@ -248,13 +248,24 @@ class ClientAPI(val compteID: String, private val instancia: String, private val
 
     // Retorna una pàgina dels tuts més recents del compte donat.
     // El límit s'ajusta a [LIMIT_MAXIM]; es poden excloure respostes i impulsos.
+    // Amb [incloureFixats], la primera pàgina (sense [mesAnticQue]) comença pels tuts fixats.
     suspend fun tutsDelCompte(
         idCompte: String,
         limit: Int = LIMIT_MAXIM,
         mesAnticQue: String? = null,
         senseRespostes: Boolean = false,
-        senseImpulsos: Boolean = false
+        senseImpulsos: Boolean = false,
+        incloureFixats: Boolean = false
     ): List<Status> {
+        if (incloureFixats && mesAnticQue == null) {
+            val url = "https://$instancia/api/v1/accounts/$idCompte/statuses".toHttpUrl().newBuilder()
+                .addQueryParameter("pinned", "true").build()
+            val cos = cosDe(http, Request.Builder().url(url).get().build())
+            val fixats = descodifica { jsonTuts.decodeFromString(ListSerializer(Status.serializer()), cos) }
+            // A pinned tut also comes in its place in time; it is kept only at the top.
+            val ids = fixats.mapTo(HashSet()) { it.id }
+            return fixats + tutsDelCompte(idCompte, limit, null, senseRespostes, senseImpulsos).filter { it.id !in ids }
+        }
         val u = "https://$instancia/api/v1/accounts/$idCompte/statuses".toHttpUrl().newBuilder()
             .addQueryParameter("limit", limit.coerceAtMost(LIMIT_MAXIM).toString())
         if (mesAnticQue != null) u.addQueryParameter("max_id", mesAnticQue)

@@ -57,7 +57,7 @@ class ClientAutenticacio(
         // The caller must keep the verifier for intercanviaCodi and check the returned state
         // against the redirect. Neither value is stored here.
         return PeticioAutoritzacio(
-            urlAutoritzacio = url.toString(),
+            url = url.toString(),
             verificador = verificador,
             estat = estat,
         )

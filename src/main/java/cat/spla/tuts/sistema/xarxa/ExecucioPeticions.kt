@@ -11,9 +11,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /** Executa una petició a `IO` i en retorna el cos, traduint els errors HTTP a [ErrorAPI]. */
-internal suspend fun OkHttpClient.cosDe(peticio: Request): String = withContext(Dispatchers.IO) {
+internal suspend fun cosDe(http: OkHttpClient, peticio: Request): String = withContext(Dispatchers.IO) {
     val resposta = try {
-        newCall(peticio).execute()
+        http.newCall(peticio).execute()
     } catch (e: IOException) {
         throw ErrorAPI.SenseXarxa(e)
     }
@@ -35,9 +35,9 @@ internal suspend fun OkHttpClient.cosDe(peticio: Request): String = withContext(
 }
 
 /** Com [cosDe], però també porta l'enllaç "next" de paginació. */
-internal suspend fun OkHttpClient.cosPaginatDe(peticio: Request): RespostaPaginada = withContext(Dispatchers.IO) {
+internal suspend fun cosPaginatDe(http: OkHttpClient, peticio: Request): RespostaPaginada = withContext(Dispatchers.IO) {
     val resposta = try {
-        newCall(peticio).execute()
+        http.newCall(peticio).execute()
     } catch (e: IOException) {
         throw ErrorAPI.SenseXarxa(e)
     }

@@ -30,10 +30,10 @@ class FabricaClientsAPI @Inject constructor(
             ClientAPI(
                 compteID = compte.id,
                 instancia = compte.instancia,
-                autenticacio = autenticacio,
+                interceptor = autenticacio,
                 ConstructorClients.perAUnSolHost(
-                    interceptor = InterceptorLimits(compte.id, incidencies),
-                    autenticacio = autenticacio,
+                    InterceptorLimits(compte.id, incidencies),
+                    autenticacio,
                 ),
             )
         }

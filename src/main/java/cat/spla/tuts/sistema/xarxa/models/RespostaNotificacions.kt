@@ -25,9 +25,9 @@ data class RespostaNotificacions(
                 tipus = TipusNotificacio.desDeClau(grup.type),
                 quantitat = grup.quantitat,
                 idMesRecent = grup.idMesRecent.orEmpty(),
-                dataMesRecent = grup.dataMesRecent,
+                data = grup.dataMesRecent,
                 comptes = grup.idsComptes.mapNotNull { comptes[it] },
-                publicacio = grup.idStatus?.let { publicacions[it] },
+                tut = grup.idStatus?.let { publicacions[it] },
                 denuncia = grup.denuncia
             )
         }
