@@ -1,6 +1,8 @@
 package cat.spla.tuts
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import cat.spla.tuts.sistema.comptes.Compte
@@ -49,5 +51,32 @@ abstract class ProvaDeFeina {
     fun obre(usuari: String? = "marta"): ActivityScenario<ActivitatPrincipal> {
         usuari?.let { desaCompte(it) }
         return ActivityScenario.launch(ActivitatPrincipal::class.java).also { escenari = it }
+    }
+
+    /** El navegador: obre [adreca] sense seguir redireccions i en torna la redirecció (Location). */
+    fun navega(adreca: String): android.net.Uri =
+        okhttp3.OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(okhttp3.Request.Builder().url(adreca).build()).execute()
+            .use { android.net.Uri.parse(it.header("Location")!!) }
+
+    /**
+     * Torna [uri] a l'app com ho fa Android des del navegador: un VIEW a l'activitat (singleTask), a onNewIntent.
+     * (ActivityScenario.moveToState(RESUMED) des de CREATED no acaba mai sota Robolectric: no es simula la pausa.)
+     */
+    fun lliuraALApp(uri: android.net.Uri) {
+        escenari!!.onActivity {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+                .callActivityOnNewIntent(it, android.content.Intent(android.content.Intent.ACTION_VIEW, uri))
+        }
+    }
+
+    /** Desplaça la primera llista desplaçable fins a [m] i el deixa al mig de la llista, fora de les barres flotants. */
+    fun desplacaFins(m: androidx.compose.ui.test.SemanticsMatcher) {
+        val llista = compose.onAllNodes(androidx.compose.ui.test.hasScrollToNodeAction())[0]
+        llista.performScrollToNode(m)
+        val y = compose.onAllNodes(m)[0].fetchSemanticsNode().boundsInRoot.center.y
+        val centre = llista.fetchSemanticsNode().boundsInRoot.center.y
+        llista.performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.ScrollBy) { it(0f, y - centre) }
+        compose.waitForIdle()
     }
 }

@@ -147,13 +147,13 @@ fun PantallaCerca(
                             value = estat.consulta,
                             onValueChange = viewModel::canviaConsulta,
                             modifier = Modifier.weight(1f),
-                            placeholder = { Text(text = "Search for @…") },
+                            placeholder = { Text(text = stringResource(R.string.cerca_placeholder)) },
                             leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null) },
                             trailingIcon = {
                                 if (estat.teConsulta) {
                                     // The clear button appears only while there is a query.
                                     IconButton(onClick = viewModel::neteja) {
-                                        Icon(Icons.Filled.Clear, contentDescription = "Neteja")
+                                        Icon(Icons.Filled.Clear, contentDescription = stringResource(R.string.cerca_neteja))
                                     }
                                 }
                             },

@@ -17,6 +17,7 @@ import dagger.assisted.AssistedInject
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -101,15 +102,18 @@ class ViewModelConversa @AssistedInject constructor(
             }
             try {
                 // The detail and the context are requested in parallel. Both must succeed before
-                // the thread is shown.
-                val detall = async { client.tut(idTut) }
-                val context = async { client.conversa(idTut) }
-                val fil = context.await()
-                estatIntern.value = EstatConversa.Mostrant(
-                    anteriors = fil.ancestors,
-                    tut = detall.await(),
-                    respostes = fil.descendants,
-                )
+                // the thread is shown. coroutineScope hands the first failure to the catch below,
+                // instead of cancelling this coroutine.
+                estatIntern.value = coroutineScope {
+                    val detall = async { client.tut(idTut) }
+                    val context = async { client.conversa(idTut) }
+                    val fil = context.await()
+                    EstatConversa.Mostrant(
+                        anteriors = fil.ancestors,
+                        tut = detall.await(),
+                        respostes = fil.descendants,
+                    )
+                }
             } catch (e: CancellationException) {
                 // Rethrown so that cancelling the coroutine (for example when the ViewModel is
                 // cleared) is not shown to the user as an error message.

@@ -103,7 +103,7 @@ fun PantallaHistoric(
                         ),
                 ) {
                     CenterAlignedTopAppBar(
-                        title = {},
+                        title = ComposableSingletonsPantallaHistoricKt.`lambda1272827432App`,
                         navigationIcon = {
                             IconButton(onClick = onEnrere) {
                                 Icon(

@@ -57,6 +57,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import cat.spla.tuts.R
 import cat.spla.tuts.funcionalitats.arrel.MenuComptes
@@ -130,6 +132,10 @@ fun PantallaPerfil(
         key = "perfil:${compte.id}:$idCompte",
     ) { it.crea(compte, idCompte) }
     val estat by viewModel.estat.collectAsStateWithLifecycle()
+    // En tornar al perfil propi (p. ex. després d'editar-lo) es recarrega; el ja mostrat s'hi queda mentrestant.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
+        if (onEditaPerfil != null && viewModel.estat.value is EstatPerfil.Mostrant) viewModel.carrega()
+    }
     // Compositor obert (resposta, menció...); null: no es mostra.
     var compositor by remember { mutableStateOf<Compositor?>(null) }
     BackHandler(enabled = compositor != null) { compositor = null }

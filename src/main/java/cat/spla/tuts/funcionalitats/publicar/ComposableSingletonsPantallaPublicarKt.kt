@@ -43,20 +43,14 @@ internal object ComposableSingletonsPantallaPublicarKt {
     ) as @Composable () -> Unit
 
     // Botó "Desa"
-    internal val `lambda$236743044` = composableLambdaInstance(
-        key = 236743044, tracked = false,
-        block = contingutFila {
-            Text(text = stringResource(R.string.accio_desa))
-        },
-    ) as @Composable RowScope.() -> Unit
+    internal val `lambda$236743044` = contingutFila {
+        Text(text = stringResource(R.string.accio_desa))
+    }
 
     // Botó "Cancel·la"
-    internal val `lambda$-1168448634` = composableLambdaInstance(
-        key = -1168448634, tracked = false,
-        block = contingutFila {
-            Text(text = stringResource(R.string.accio_cancella))
-        },
-    ) as @Composable RowScope.() -> Unit
+    internal val `lambda$-1168448634` = contingutFila {
+        Text(text = stringResource(R.string.accio_cancella))
+    }
 
     /**
      * Title text for the publish screen, with no icon.
@@ -164,8 +158,8 @@ internal object ComposableSingletonsPantallaPublicarKt {
     private fun contingut(block: @Composable () -> Unit): Any = block
 
     /**
-     * Row-scoped content gets its own wrapper because the block takes a RowScope receiver. Its
-     * cast must therefore be to a RowScope receiver type. The plain wrapper's cast must not.
+     * Row-scoped content is kept as the block itself: Kotlin's cast of a ComposableLambda to a
+     * receiver function type checks the arity against Function2 and fails at class init.
      */
-    private fun contingutFila(block: @Composable RowScope.() -> Unit): Any = block
+    private fun contingutFila(block: @Composable RowScope.() -> Unit): @Composable RowScope.() -> Unit = block
 }

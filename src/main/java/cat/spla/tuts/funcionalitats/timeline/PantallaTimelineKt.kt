@@ -8,6 +8,7 @@ import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -173,7 +174,7 @@ fun PantallaTimeline(
                             },
                             actions = {
                                 IconButton(onClick = timeline::carrega) {
-                                    Icon(Icons.Default.Refresh, contentDescription = null)
+                                    Icon(Icons.Default.Refresh, contentDescription = stringResource(R.string.timeline_refresca))
                                 }
                             },
                             expandedHeight = ALCADA_BARRA_FLOTANT,
@@ -193,7 +194,7 @@ fun PantallaTimeline(
                         modifier = Modifier.padding(bottom = farcitInferior + MIDA_BOTO_FLOTANT + SEPARACIO_FLOTANTS),
                         shape = CircleShape,
                     ) {
-                        Icon(Icons.Default.Edit, contentDescription = null)
+                        Icon(Icons.Default.Edit, contentDescription = stringResource(R.string.timeline_tut_nou))
                     }
                 }
             },
@@ -225,6 +226,7 @@ fun PantallaTimeline(
                                     compte = compte,
                                     estat = t,
                                     onCarregaMes = timeline::carregaMes,
+                                    onDescartaError = timeline::descartaErrorTransitori,
                                     onFavorit = timeline::favorit,
                                     onImpuls = timeline::impulsa,
                                     onMostraPendents = timeline::mostraPendents,
@@ -297,6 +299,7 @@ private fun Llista(
     compte: Compte,
     estat: EstatTimeline.Mostrant,
     onCarregaMes: () -> Unit,
+    onDescartaError: () -> Unit,
     onFavorit: (Status) -> Unit,
     onImpuls: (Status) -> Unit,
     onMostraPendents: () -> Unit,
@@ -432,7 +435,7 @@ private fun Llista(
             }
         }
 
-        // Error transitori a sobre de la llista, sense amagar-la.
+        // Error transitori a sobre de la llista, sense amagar-la; en tocar-lo es descarta.
         estat.errorTransitori?.let { missatge ->
             Text(
                 text = missatge,
@@ -442,6 +445,7 @@ private fun Llista(
                         .fillMaxWidth()
                         .padding(top = farcitSuperior)
                         .background(MaterialTheme.colorScheme.errorContainer)
+                        .clickable(onClick = onDescartaError)
                         .padding(8.dp),
                 color = MaterialTheme.colorScheme.onErrorContainer,
                 textAlign = TextAlign.Center,

@@ -32,6 +32,7 @@ import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.serializer
 
 import okhttp3.FormBody
+import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -443,6 +444,10 @@ class ClientAPI(val compteID: String, private val instancia: String, private val
 
     // Seguidors i seguits
 
+    // Un enllaç és de la instància si en té l'amfitrió i el port (443 si la instància no en diu cap).
+    private fun HttpUrl.esDeLaInstancia(): Boolean =
+        "https://$instancia".toHttpUrlOrNull()?.let { host == it.host && port == it.port } == true
+
 
     // Retorna una pàgina dels seguidors del compte donat.
     suspend fun seguidors(idCompte: String, seguent: String? = null) =
@@ -453,11 +458,11 @@ class ClientAPI(val compteID: String, private val instancia: String, private val
         comptesDeSeguiment("following", idCompte, seguent)
 
     private suspend fun comptesDeSeguiment(quins: String, idCompte: String, seguent: String?): PaginaDeComptes {
-        // A next-page link is followed only when it parses as a URL and its host equals this
+        // A next-page link is followed only when it parses as a URL and its host and port match this
         // instance. Otherwise, including when it is null, the first page is built from scratch
         // with a limit of 40. A link to another host therefore never gets fetched through this
         // client.
-        val url = seguent?.toHttpUrlOrNull()?.takeIf { it.host == instancia }
+        val url = seguent?.toHttpUrlOrNull()?.takeIf { it.esDeLaInstancia() }
             ?: "https://$instancia/api/v1/accounts/$idCompte/$quins".toHttpUrl()
                 .newBuilder()
                 .addQueryParameter("limit", "40")
@@ -467,7 +472,7 @@ class ClientAPI(val compteID: String, private val instancia: String, private val
         val paginada = cosPaginatDe(http, r)
         val comptes = descodifica { jsonTuts.decodeFromString(ListSerializer(CompteRemot.serializer()), paginada.cos) }
         // Només es retorna l'enllaç a la pàgina següent si és de la nostra instància.
-        val seg = paginada.seguent?.takeIf { it.toHttpUrlOrNull()?.host == instancia }
+        val seg = paginada.seguent?.takeIf { it.toHttpUrlOrNull()?.esDeLaInstancia() == true }
         return PaginaDeComptes(comptes, seg)
     }
 
@@ -483,13 +488,13 @@ class ClientAPI(val compteID: String, private val instancia: String, private val
 
     // Com [comptesDeSeguiment], per als comptes d'un tut.
      private suspend fun comptesDelTut(idTut: String, quins: String, seguent: String?): PaginaDeComptes {
-        val url = seguent?.toHttpUrlOrNull()?.takeIf { it.host == instancia }
+        val url = seguent?.toHttpUrlOrNull()?.takeIf { it.esDeLaInstancia() }
             ?: "https://$instancia/api/v1/statuses/$idTut/$quins".toHttpUrl().newBuilder()
                 .addQueryParameter("limit", "80")
                 .build()
         val cos = cosPaginatDe(http, Request.Builder().url(url).get().build())
         val comptes = descodifica { jsonTuts.decodeFromString(ListSerializer(CompteRemot.serializer()), cos.cos) }
-        return PaginaDeComptes(comptes, cos.seguent?.takeIf { it.toHttpUrlOrNull()?.host == instancia }
+        return PaginaDeComptes(comptes, cos.seguent?.takeIf { it.toHttpUrlOrNull()?.esDeLaInstancia() == true }
         )
     }
 
@@ -505,13 +510,13 @@ class ClientAPI(val compteID: String, private val instancia: String, private val
     private suspend fun comptesRestringits(quins: String, seguent: String?): PaginaDeComptes {
         // The same host check as in comptesDeSeguiment applies to both the incoming and the
         // outgoing next link.
-        val url = seguent?.toHttpUrlOrNull()?.takeIf { it.host == instancia }
+        val url = seguent?.toHttpUrlOrNull()?.takeIf { it.esDeLaInstancia() }
             ?: "https://$instancia/api/v1/$quins".toHttpUrl().newBuilder()
                 .addQueryParameter("limit", "40")
                 .build()
         val cos = cosPaginatDe(http, Request.Builder().url(url).get().build())
         val comptes = descodifica { jsonTuts.decodeFromString(ListSerializer(CompteRemot.serializer()), cos.cos) }
-        return PaginaDeComptes(comptes, cos.seguent?.takeIf { it.toHttpUrlOrNull()?.host == instancia })
+        return PaginaDeComptes(comptes, cos.seguent?.takeIf { it.toHttpUrlOrNull()?.esDeLaInstancia() == true })
     }
 
 
@@ -521,13 +526,13 @@ class ClientAPI(val compteID: String, private val instancia: String, private val
     // Retorna una pàgina de les etiquetes que segueix el compte d'aquest client.
     suspend fun etiquetesSeguides(seguent: String? = null): PaginaDEtiquetes {
         // The same host check applies; the first page asks for 40 tags.
-        val url = seguent?.toHttpUrlOrNull()?.takeIf { it.host == instancia }
+        val url = seguent?.toHttpUrlOrNull()?.takeIf { it.esDeLaInstancia() }
             ?: "https://$instancia/api/v1/followed_tags".toHttpUrl().newBuilder()
                 .addQueryParameter("limit", "40")
                 .build()
         val cos = cosPaginatDe(http, Request.Builder().url(url).get().build())
         val comptes = descodifica { jsonTuts.decodeFromString(ListSerializer(EtiquetaAmbUsos.serializer()), cos.cos) }
-        return PaginaDEtiquetes(comptes, cos.seguent?.takeIf { it.toHttpUrlOrNull()?.host == instancia })
+        return PaginaDEtiquetes(comptes, cos.seguent?.takeIf { it.toHttpUrlOrNull()?.esDeLaInstancia() == true })
 
     }
 
@@ -580,13 +585,13 @@ class ClientAPI(val compteID: String, private val instancia: String, private val
     private suspend fun tutsPerCapcaleraLink(cami: String, seguent: String?): PaginaDeTuts {
         // Same host rule as the account pages: a foreign or unparsable `seguent` restarts from the
         // first page of `cami`.
-        val url = seguent?.toHttpUrlOrNull()?.takeIf { it.host == instancia }
+        val url = seguent?.toHttpUrlOrNull()?.takeIf { it.esDeLaInstancia() }
             ?: "https://$instancia/$cami".toHttpUrl().newBuilder()
                 .addQueryParameter("limit", "40")
                 .build()
         val cos = cosPaginatDe(http, Request.Builder().url(url).get().build())
         val tuts = descodifica { jsonTuts.decodeFromString(ListSerializer(Status.serializer()), cos.cos) }
-        return PaginaDeTuts(tuts, cos.seguent?.takeIf { it.toHttpUrlOrNull()?.host == instancia })
+        return PaginaDeTuts(tuts, cos.seguent?.takeIf { it.toHttpUrlOrNull()?.esDeLaInstancia() == true })
     }
 
     suspend fun afegeixMarcador(idTut: String) = accio("bookmark", idTut)
