@@ -61,12 +61,15 @@ abstract class ProvaDeFeina {
 
     /**
      * Torna [uri] a l'app com ho fa Android des del navegador: un VIEW a l'activitat (singleTask), a onNewIntent.
-     * (ActivityScenario.moveToState(RESUMED) des de CREATED no acaba mai sota Robolectric: no es simula la pausa.)
+     * ActivityScenario reconeix l'activitat per la intent amb què la va obrir: després de l'onNewIntent (que fa
+     * setIntent) se li torna la inicial, o el tancament de la prova l'esperaria per sempre.
      */
     fun lliuraALApp(uri: android.net.Uri) {
         escenari!!.onActivity {
+            val inicial = it.intent
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
                 .callActivityOnNewIntent(it, android.content.Intent(android.content.Intent.ACTION_VIEW, uri))
+            it.intent = inicial
         }
     }
 
