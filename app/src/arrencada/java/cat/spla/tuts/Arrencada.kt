@@ -14,7 +14,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -63,13 +62,14 @@ class Arrencada {
         val autoritzacio = app.nextStartedActivity.data.toString()
         val retorn = OkHttpClient.Builder().followRedirects(false).build()
             .newCall(Request.Builder().url(autoritzacio).build()).execute().use { it.header("Location")!! }
-        // Android torna la redirecció a l'activitat (singleTask) per onNewIntent, amb l'activitat en pausa.
-        escenari.moveToState(Lifecycle.State.CREATED)
+        // Android torna la redirecció a l'activitat (singleTask) per onNewIntent. ActivityScenario reconeix
+        // l'activitat per la seva intent inicial: se li torna després, o el tancament l'esperaria per sempre.
         escenari.onActivity {
+            val inicial = it.intent
             InstrumentationRegistry.getInstrumentation()
                 .callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(retorn)))
+            it.intent = inicial
         }
-        escenari.moveToState(Lifecycle.State.RESUMED)
     }
 
     private fun espera(ms: Long) {
