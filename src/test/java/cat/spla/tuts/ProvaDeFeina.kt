@@ -1,8 +1,11 @@
 package cat.spla.tuts
 
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.printToLog
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import cat.spla.tuts.sistema.comptes.Compte
@@ -13,6 +16,7 @@ import cat.spla.tuts.stubs.ServidorDeProva
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
+import org.robolectric.shadows.ShadowLog
 
 /**
  * Base de les proves de les feines: el servidor de prova en marxa, un compte ja desat com el desaria
@@ -71,6 +75,21 @@ abstract class ProvaDeFeina {
                 .callActivityOnNewIntent(it, android.content.Intent(android.content.Intent.ACTION_VIEW, uri))
             it.intent = inicial
         }
+    }
+
+    /** Si a la pantalla hi ha algun node que compleix [m]. */
+    fun hiHa(m: SemanticsMatcher) = compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
+
+    /** Espera que a la pantalla hi hagi un node que compleixi [m]. */
+    fun espera(m: SemanticsMatcher) = esperaQue { hiHa(m) }
+
+    /** Espera [condicio]; si no arriba, escriu l'arbre de la pantalla al registre. */
+    fun esperaQue(condicio: () -> Boolean) = try {
+        compose.waitUntil(20_000, condicio)
+    } catch (e: Throwable) {
+        ShadowLog.stream = System.out
+        compose.onAllNodes(isRoot()).fetchSemanticsNodes().indices.forEach { compose.onAllNodes(isRoot())[it].printToLog("ARBRE") }
+        throw e
     }
 
     /** Desplaça la primera llista desplaçable fins a [m] i el deixa al mig de la llista, fora de les barres flotants. */

@@ -39,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode
 class VisorTest : ProvaDeFeina() {
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
-    private fun hiHa(m: SemanticsMatcher) = compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
 
     /** El runtime gràfic natiu (que descodifica les imatges) s'ha de carregar al fil principal, no al de Coil. */
     @Before fun carregaElsGrafics() {

@@ -1,12 +1,9 @@
 package cat.spla.tuts.funcionalitats.cerca
 
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -24,17 +21,6 @@ import org.robolectric.annotation.Config
 // camp de text no arriba mai a repòs sota Robolectric.
 @Config(qualifiers = "h891dp")
 class CercaTest : ProvaDeFeina() {
-
-    private fun espera(m: SemanticsMatcher) = esperaQue { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-
-    /** Espera [condicio]; si no arriba, escriu l'arbre de la pantalla al registre. */
-    private fun esperaQue(condicio: () -> Boolean) = try {
-        compose.waitUntil(20_000, condicio)
-    } catch (e: Throwable) {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        compose.onAllNodes(isRoot()).fetchSemanticsNodes().indices.forEach { compose.onAllNodes(isRoot())[it].printToLog("ARBRE") }
-        throw e
-    }
 
     private fun obreLaCerca() {
         obre("marta")

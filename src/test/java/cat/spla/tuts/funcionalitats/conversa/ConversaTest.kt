@@ -1,6 +1,5 @@
 package cat.spla.tuts.funcionalitats.conversa
 
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
@@ -16,7 +15,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class ConversaTest : ProvaDeFeina() {
 
-    private fun hiHa(m: SemanticsMatcher) = compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
     private val arrel = hasText("avui parlem de Kotlin", substring = true)
     private val resposta = hasText("Molt interessant!", substring = true)
 

@@ -1,6 +1,5 @@
 package cat.spla.tuts.funcionalitats.etiqueta
 
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -9,14 +8,12 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToLog
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import cat.spla.tuts.ProvaDeFeina
 import org.junit.Test
@@ -29,16 +26,6 @@ import org.robolectric.annotation.Config
 // camp de text no arriba mai a repòs sota Robolectric.
 @Config(qualifiers = "h891dp")
 class EtiquetaTest : ProvaDeFeina() {
-
-    private fun espera(m: SemanticsMatcher) = esperaQue { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun esperaQue(condicio: () -> Boolean) = try {
-        compose.waitUntil(20_000, condicio)
-    } catch (e: Throwable) {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        compose.onAllNodes(isRoot()).fetchSemanticsNodes().indices.forEach { compose.onAllNodes(isRoot())[it].printToLog("ARBRE") }
-        throw e
-    }
 
     private fun seguida(nom: String) = synchronized(servidor.estat) {
         val marta = servidor.estat.perUsuari("marta")!!.id

@@ -1,6 +1,5 @@
 package cat.spla.tuts.funcionalitats.etiqueta
 
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -8,14 +7,12 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToLog
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import cat.spla.tuts.ProvaDeFeina
 import org.junit.Test
@@ -28,16 +25,6 @@ import org.robolectric.annotation.Config
 // camp de text no arriba mai a repòs sota Robolectric.
 @Config(qualifiers = "h891dp")
 class EtiquetesTest : ProvaDeFeina() {
-
-    private fun espera(m: SemanticsMatcher) = esperaQue { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun esperaQue(condicio: () -> Boolean) = try {
-        compose.waitUntil(20_000, condicio)
-    } catch (e: Throwable) {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        compose.onAllNodes(isRoot()).fetchSemanticsNodes().indices.forEach { compose.onAllNodes(isRoot())[it].printToLog("ARBRE") }
-        throw e
-    }
 
     /** Des de les pestanyes, pel menú de més opcions. */
     private fun obreLesEtiquetes() {

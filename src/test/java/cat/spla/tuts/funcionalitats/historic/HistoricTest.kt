@@ -1,6 +1,5 @@
 package cat.spla.tuts.funcionalitats.historic
 
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -19,7 +18,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class HistoricTest : ProvaDeFeina() {
 
-    private fun hiHa(m: SemanticsMatcher) = compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
 
     /** Obre el menú del tut que diu [text], a la timeline d'inici. */
     private fun obreElMenuDe(text: String) {

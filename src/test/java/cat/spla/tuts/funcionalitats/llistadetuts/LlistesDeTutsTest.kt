@@ -1,6 +1,5 @@
 package cat.spla.tuts.funcionalitats.llistadetuts
 
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -21,7 +20,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class LlistesDeTutsTest : ProvaDeFeina() {
 
-    private fun hiHa(m: SemanticsMatcher) = compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
     private fun llista() = compose.onAllNodes(hasScrollToNodeAction())[0]
 
     /** Obre una opció del menú «Més opcions» flotant de les pestanyes. */

@@ -11,11 +11,9 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToLog
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -31,22 +29,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 
 /** Feina 16: editar el perfil propi (nom, biografia, camps, avatar i capçalera), desar-lo i veure'l al perfil. */
 @RunWith(AndroidJUnit4::class)
 class EditarPerfilTest : ProvaDeFeina() {
 
     private fun esperaText(text: String) =
-        espera { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun espera(condicio: () -> Boolean) = try {
-        compose.waitUntil(20_000, condicio)
-    } catch (e: Throwable) {
-        ShadowLog.stream = System.out
-        compose.onRoot().printToLog("PANTALLA")
-        throw e
-    }
+        esperaQue { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun escriu(actual: String, nou: String) =
         compose.onAllNodes(hasSetTextAction() and hasText(actual)).onFirst().performTextReplacement(nou)
@@ -103,7 +92,7 @@ class EditarPerfilTest : ProvaDeFeina() {
         triaAmbElSelector(escenari, "Canvia la capçalera", baner)
         compose.onNodeWithText("Desa").performClick()
 
-        espera { servidor.compte("marta")!!.nomVisible == "Marta Puig i Serra" }
+        esperaQue { servidor.compte("marta")!!.nomVisible == "Marta Puig i Serra" }
         val marta = servidor.compte("marta")!!
         assertEquals("Programadora de Kotlin.", marta.nota)
         assertEquals(listOf("Ciutat" to "Barcelona", "Llengua" to "Català"), marta.camps)

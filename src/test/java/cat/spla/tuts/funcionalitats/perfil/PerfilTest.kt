@@ -15,9 +15,6 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToLog
-import org.robolectric.shadows.ShadowLog
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import cat.spla.tuts.ProvaDeFeina
 import org.junit.Assert.assertFalse
@@ -30,14 +27,6 @@ import org.junit.runner.RunWith
 class PerfilTest : ProvaDeFeina() {
 
     private fun esperaText(text: String) = espera(hasText(text, substring = true))
-
-    private fun espera(quin: SemanticsMatcher) = try {
-        compose.waitUntil(20_000) { compose.onAllNodes(quin).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        ShadowLog.stream = System.out
-        compose.onRoot().printToLog("PANTALLA")
-        throw e
-    }
 
     /** Publica [tutsNous] tuts del Jordi, obre l'app i, des de la timeline d'inici, el seu perfil tocant-ne l'avatar. */
     private fun obrePerfilDelJordi(tutsNous: Int = 1) {

@@ -46,8 +46,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "h891dp")
 class PublicarTest : ProvaDeFeina() {
 
-    private fun hiHa(m: SemanticsMatcher) = compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
-    private fun espera(m: SemanticsMatcher) = compose.waitUntil(20_000) { hiHa(m) }
     /** El compositor s'ha tancat: ja no hi ha cap camp de text. */
     private fun esperaQueEsTanqui() = compose.waitUntil(20_000) { !hiHa(hasSetTextAction()) }
     private fun esperaActiu(text: String) = compose.waitUntil(20_000) {

@@ -43,46 +43,46 @@ class AccionsDeTutTest : ProvaDeFeina() {
         val article = tutDe("jordi", "Article interessant")
         vesA(article)
         boto("Article interessant", "Afegeix als favorits").performClick()
-        esperaQue { servidor.estat.favorits.any { it.idCompte == marta && it.sobre == article.id } }
-        compose.waitUntil(20_000) { hiEs(hasContentDescription("Afegeix als favorits") and hasText("1") and dins("Article interessant")) }
+        esperaAlServidor { servidor.estat.favorits.any { it.idCompte == marta && it.sobre == article.id } }
+        espera(hasContentDescription("Afegeix als favorits") and hasText("1") and dins("Article interessant"))
         boto("Article interessant", "Impulsa").performClick()
-        esperaQue { servidor.tutsDe("marta").any { it.impulsDe == article.id } }
-        compose.waitUntil(20_000) { hiEs(hasContentDescription("Impulsa") and hasText("1") and dins("Article interessant")) }
+        esperaAlServidor { servidor.tutsDe("marta").any { it.impulsDe == article.id } }
+        espera(hasContentDescription("Impulsa") and hasText("1") and dins("Article interessant"))
 
         menu("Article interessant"); opcio("Afegeix als marcadors")
-        esperaQue { servidor.estat.marcadors.any { it.idCompte == marta && it.sobre == article.id } }
+        esperaAlServidor { servidor.estat.marcadors.any { it.idCompte == marta && it.sobre == article.id } }
         menu("Article interessant"); opcio("Treu dels marcadors")
-        esperaQue { servidor.estat.marcadors.none { it.idCompte == marta && it.sobre == article.id } }
+        esperaAlServidor { servidor.estat.marcadors.none { it.idCompte == marta && it.sobre == article.id } }
 
         // Fixar un tut propi.
         val propi = tutDe("marta", "@jordi Gràcies!")
         vesA(propi)
         menu("Continua aquí"); opcio("Fixa al perfil")
-        esperaQue { servidor.estat.fixats.any { it.idCompte == marta && it.sobre == propi.id } }
+        esperaAlServidor { servidor.estat.fixats.any { it.idCompte == marta && it.sobre == propi.id } }
         menu("Continua aquí"); opcio("Deixa de fixar al perfil")
-        esperaQue { servidor.estat.fixats.none { it.idCompte == marta && it.sobre == propi.id } }
+        esperaAlServidor { servidor.estat.fixats.none { it.idCompte == marta && it.sobre == propi.id } }
 
         // Esborrar demana confirmació: cancel·lar no l'esborra.
         val privat = tutDe("marta", "Només per als seguidors")
         vesA(privat)
         menu("Només per als seguidors"); opcio("Esborra")
         compose.onNode(hasText("Cancel·la") and hasAnyAncestor(isDialog())).performClick()
-        compose.waitUntil(20_000) { !hiEs(hasText("Vols esborrar aquest tut?")) }
+        esperaQue { !hiHa(hasText("Vols esborrar aquest tut?")) }
         assertEquals(privat.id, servidor.tut(privat.id)?.id)
         menu("Només per als seguidors"); opcio("Esborra")
         compose.onNode(hasText("Esborra") and hasAnyAncestor(isDialog())).performClick()
-        esperaQue { servidor.tut(privat.id) == null }
-        compose.waitUntil(20_000) { !hiEs(hasText("Només per als seguidors")) }
+        esperaAlServidor { servidor.tut(privat.id) == null }
+        esperaQue { !hiHa(hasText("Només per als seguidors")) }
 
         // Silenciar la conversa, des de la conversa oberta.
         vesA(propi)
         compose.onNode(hasText("Continua aquí", substring = true) and SemanticsMatcher.keyIsDefined(SemanticsActions.OnClick))
             .performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitUntil(20_000) { hiEs(hasContentDescription("Silencia la conversa")) }
+        espera(hasContentDescription("Silencia la conversa"))
         compose.onNodeWithContentDescription("Silencia la conversa").performClick()
         val arrel = tutDe("marta", "Fil sobre #programacio")
-        esperaQue { servidor.estat.conversesSilenciades.any { it.idCompte == marta && it.sobre == arrel.id } }
-        compose.waitUntil(20_000) { hiEs(hasContentDescription("Deixa de silenciar la conversa")) }
+        esperaAlServidor { servidor.estat.conversesSilenciades.any { it.idCompte == marta && it.sobre == arrel.id } }
+        espera(hasContentDescription("Deixa de silenciar la conversa"))
     }
 
     @Test
@@ -94,15 +94,15 @@ class AccionsDeTutTest : ProvaDeFeina() {
         val enquesta = tutDe("laia", "Quin és el vostre plat preferit?")
         vesA(enquesta)
         menu("Quin és el vostre plat preferit?"); opcio("Tradueix")
-        compose.waitUntil(20_000) { hiEs(hasText("Which is the your dish favourite?", substring = true)) }
+        espera(hasText("Which is the your dish favourite?", substring = true))
         compose.onNodeWithText("D'acord").performClick()
 
         // Votar: sense cap opció triada no hi ha botó de votar.
-        assertFalse(hiEs(hasText("Vota")))
+        assertFalse(hiHa(hasText("Vota")))
         compose.onNodeWithText("Calçots").performClick()
         compose.onNodeWithText("Vota").performClick()
-        esperaQue { servidor.tut(enquesta.id)!!.enquesta!!.vots[marta] == listOf(2) }
-        compose.waitUntil(20_000) { hiEs(hasContentDescription("La teva tria") and hasText("Quin és el vostre plat preferit?", substring = true)) }
+        esperaAlServidor { servidor.tut(enquesta.id)!!.enquesta!!.vots[marta] == listOf(2) }
+        espera(hasContentDescription("La teva tria") and hasText("Quin és el vostre plat preferit?", substring = true))
 
         // Denunciar per normes: sense cap norma triada no es pot enviar. (Amb el focus inicial a la
         // primera opció, aquest diàleg no arriba mai a repòs amb el rellotge automàtic: s'avança a mà.)
@@ -110,14 +110,14 @@ class AccionsDeTutTest : ProvaDeFeina() {
         vesA(article)
         menu("Article interessant"); opcio("Denuncia")
         compose.mainClock.autoAdvance = false
-        esperaAMa { hiEs(hasText("Incompleix les normes")) }
+        esperaAMa { hiHa(hasText("Incompleix les normes")) }
         compose.onNodeWithText("Incompleix les normes").performClick()
-        esperaAMa { hiEs(hasText("Res de correu brossa")) }
+        esperaAMa { hiHa(hasText("Res de correu brossa")) }
         compose.onNodeWithText("Envia la denúncia").assertIsNotEnabled()
         compose.onNodeWithText("Res de correu brossa").performClick()
-        esperaAMa { hiEs(hasText("Envia la denúncia") and isEnabled()) }
+        esperaAMa { hiHa(hasText("Envia la denúncia") and isEnabled()) }
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Enllaç enganyós")
-        esperaAMa { hiEs(hasSetTextAction() and hasText("Enllaç enganyós")) }
+        esperaAMa { hiHa(hasSetTextAction() and hasText("Enllaç enganyós")) }
         compose.onNodeWithText("Envia la denúncia").performClick()
         esperaAMa {
             synchronized(servidor.estat) {
@@ -127,7 +127,7 @@ class AccionsDeTutTest : ProvaDeFeina() {
                 }
             }
         }
-        esperaAMa { !hiEs(hasText("Envia la denúncia")) }
+        esperaAMa { !hiHa(hasText("Envia la denúncia")) }
         compose.mainClock.autoAdvance = true
 
         // Copiar i compartir l'enllaç del tut.
@@ -149,7 +149,7 @@ class AccionsDeTutTest : ProvaDeFeina() {
 
     /** Porta el tut al capdamunt de la llista (els tuts hi són per id). */
     private fun vesA(tut: TutDeProva) {
-        compose.waitUntil(20_000) { hiEs(hasScrollToIndexAction()) }
+        espera(hasScrollToIndexAction())
         compose.onNode(hasScrollToIndexAction()).performScrollToKey(tut.id)
     }
 
@@ -157,11 +157,11 @@ class AccionsDeTutTest : ProvaDeFeina() {
     private fun boto(text: String, descripcio: String) = compose.onNode(hasContentDescription(descripcio) and dins(text))
     /** Obre el menú del tut (quan no hi ha cap acció en curs, que hi posa una roda al lloc del botó). */
     private fun menu(text: String) {
-        compose.waitUntil(20_000) { hiEs(hasContentDescription("Més opcions") and dins(text)) }
+        espera(hasContentDescription("Més opcions") and dins(text))
         boto(text, "Més opcions").performClick()
     }
     private fun opcio(text: String) {
-        compose.waitUntil(20_000) { hiEs(hasText(text)) }
+        espera(hasText(text))
         compose.onNodeWithText(text).performClick()
     }
 
@@ -174,7 +174,7 @@ class AccionsDeTutTest : ProvaDeFeina() {
         } while (!condicio())
     }
 
-    private fun hiEs(m: SemanticsMatcher) = compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
-    private fun esperaQue(condicio: () -> Boolean) =
+    /** Espera que l'estat del servidor de prova compleixi [condicio]. */
+    private fun esperaAlServidor(condicio: () -> Boolean) =
         compose.waitUntil(20_000) { compose.waitForIdle(); synchronized(servidor.estat) { condicio() } }
 }
