@@ -103,7 +103,7 @@ class EditarPerfilTest : ProvaDeFeina() {
         // En desar torna al perfil, que ja mostra els canvis.
         esperaText("Marta Puig i Serra")
         esperaText("Programadora de Kotlin.")
-        compose.onNodeWithText("Llengua").assertExists()
+        espera(hasText("Llengua"))
     }
 
     @Test
