@@ -270,7 +270,8 @@ private fun Llista(
             (graella.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0) >= total - MARGE_DE_CARREGA
         }
     }
-    LaunchedEffect(calCarregarMes, total) {
+    // Also once the first load of a tab ends, which may leave the end of the list in view.
+    LaunchedEffect(calCarregarMes, total, mostrant.carregantTuts) {
         if (calCarregarMes) onCarregaMes()
     }
     val element = PerfilContingutElement(

@@ -28,24 +28,26 @@ class PerfilTest : ProvaDeFeina() {
 
     private fun esperaText(text: String) = espera(hasText(text, substring = true))
 
-    /** Publica [tutsNous] tuts del Jordi, obre l'app i, des de la timeline d'inici, el seu perfil tocant-ne l'avatar. */
-    private fun obrePerfilDelJordi(tutsNous: Int = 1) {
+    /** Publica [tutsNous] tuts d'[usuari], obre l'app i, des de la timeline d'inici, el seu perfil tocant-ne l'avatar. */
+    private fun obrePerfilDe(
+        tutsNous: Int = 1, usuari: String = "jordi", nom: String = "Jordi Vila", biografia: String = "Fotògraf de carrer.",
+    ) {
         synchronized(servidor.estat) {
-            val jordi = servidor.estat.perUsuari("jordi")!!
-            repeat(tutsNous) { servidor.estat.publica(jordi, "Tut recent $it") }
+            val autor = servidor.estat.perUsuari(usuari)!!
+            repeat(tutsNous) { servidor.estat.publica(autor, "Tut recent $it") }
         }
         obre("marta")
-        val avatar = hasClickAction() and hasParent(hasText("Jordi Vila", substring = true)) and
+        val avatar = hasClickAction() and hasParent(hasText(nom, substring = true)) and
             SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
         espera(avatar)
         compose.onAllNodes(avatar).onFirst().performClick()
-        esperaText("Fotògraf de carrer.")
+        esperaText(biografia)
     }
 
     @Test
     fun veuElPerfilIElsSeusTutsElSegueixIVeuElPropi() {
         // Més tuts del Jordi que els d'una pàgina: els més antics només arriben en carregar-ne més.
-        obrePerfilDelJordi(tutsNous = 20)
+        obrePerfilDe(tutsNous = 20)
         compose.onNodeWithText("Deixa de seguir").performClick()
         esperaText("Segueix")
         assertFalse(servidor.relacio("marta", "jordi").following)
@@ -80,8 +82,16 @@ class PerfilTest : ProvaDeFeina() {
     }
 
     @Test
+    fun unImpulsMesEnllaDeLaPrimeraPaginaSurtAImpulsos() {
+        // 42 tuts de la Laia més nous que el seu impuls del fil: l'impuls és a la segona pàgina (40 per pàgina).
+        obrePerfilDe(tutsNous = 42, usuari = "laia", nom = "Laia Soler", biografia = "Podcasts i música.")
+        compose.onNodeWithText("Impulsos").performClick()
+        esperaText("Fil sobre #programacio")
+    }
+
+    @Test
     fun seguirAmbElLimitSuperatAvisaINoCanviaLaRelacio() {
-        obrePerfilDelJordi()
+        obrePerfilDe()
         servidor.limitDePeticions = 0
         compose.onNodeWithText("Deixa de seguir").performClick()
         // L'avís del perfil (la franja d'incidència en diu el mateix, però no es toca).
