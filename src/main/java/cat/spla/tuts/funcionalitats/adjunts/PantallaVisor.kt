@@ -408,7 +408,7 @@ private fun TextAlternatiu(text: String, clau: Int, modifier: Modifier = Modifie
             modifier = Modifier
                 .background(FOSC_TRANSPARENT, RoundedCornerShape(4.dp))
                 .padding(horizontal = 8.dp, vertical = 5.dp)
-                .pointerInput(Unit) {
+                .pointerInput(clau) {
                     detectTapGestures(onTap = { desplegat = !desplegat })
                 },
             color = Color.White,

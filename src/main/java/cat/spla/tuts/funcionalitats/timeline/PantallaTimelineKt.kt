@@ -330,6 +330,7 @@ private fun Llista(
         if (peticionsAnarAmunt != peticioAtesa.intValue) {
             peticioAtesa.intValue = peticionsAnarAmunt
             estatLlista.animateScrollToItem(0)
+            estatLlista.requestScrollToItem(0)
             onMostraPendents()
         }
     }
@@ -489,6 +490,7 @@ private fun Llista(
                         // The scroll finishes before the pending tuts are shown. The launch is
                         // tied to this composition and is cancelled if Llista leaves it.
                         estatLlista.animateScrollToItem(0)
+                        estatLlista.requestScrollToItem(0)
                         onMostraPendents()
                     }
                 },

@@ -68,8 +68,13 @@ class VisorTest : ProvaDeFeina() {
         compose.waitUntil(20_000) { hiHa(hasContentDescription("Primera foto")) }
         compose.onNode(hasContentDescription("Primera foto")).performClick()
         compose.waitUntil(10_000) { hiHa(hasText("1 de 2")) }
+        // ALT desplega el text alternatiu de la pàgina que es veu, també després de passar de pàgina.
+        compose.onNodeWithText("ALT").performClick()
+        compose.waitUntil(10_000) { hiHa(hasText("Primera foto")) }
         compose.onRoot().performTouchInput { swipeLeft() }
         compose.waitUntil(10_000) { hiHa(hasText("2 de 2")) }
+        compose.onNodeWithText("ALT").performClick()
+        compose.waitUntil(10_000) { hiHa(hasText("Segona foto")) }
 
         accio("Copia al porta-retalls")
         compose.waitUntil(20_000) { hiHa(hasText("Imatge copiada")) }

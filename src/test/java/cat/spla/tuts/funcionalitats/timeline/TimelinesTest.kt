@@ -55,13 +55,16 @@ class TimelinesTest : ProvaDeFeina() {
         }
         assertTrue(demanades("timelines/home").any { "max_id=" in it })
 
-        // Un tut publicat mentrestant queda pendent (el sondeig passa als 30 s) fins que es demana.
+        // Dos tuts publicats mentrestant queden pendents (el sondeig passa als 30 s) fins que es demanen;
+        // llavors el més nou queda a dalt de tot, a la vista.
         publica("jordi", "Publicat mentrestant")
+        publica("jordi", "I un altre")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
-        espera("1 tut nou")
+        espera("2 tuts nous")
         assertFalse(hiEs("Publicat mentrestant"))
-        compose.onNodeWithText("1 tut nou").performClick()
-        espera("Publicat mentrestant")
+        compose.onNodeWithText("2 tuts nous").performClick()
+        espera("I un altre")
+        compose.onNodeWithText("I un altre").assertIsDisplayed()
 
         // La posició de lectura i la cache sobreviuen a tornar a obrir l'app, amb el servidor fallant.
         llista().performScrollToKey(servidor.tutsDe("jordi").first { it.text == "Nota 20 del dia #diari" }.id)
