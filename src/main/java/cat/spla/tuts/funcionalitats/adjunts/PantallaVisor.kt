@@ -114,7 +114,7 @@ fun PantallaVisor(
     // Opacitat segons la lliscada: 1f quan no s'arrossega, 0f quan s'arriba a LLINDAR_DOPACITAT.
     val fraccioOpacitat = 1f - (kotlin.math.abs(arrossegamentVertical) / LLINDAR_DOPACITAT).coerceAtMost(1f)
     // Si la pàgina actual està ampliada; mentre és cert, el gest de tancar es desactiva.
-    var ampliada by remember { mutableStateOf(false) }
+    var ampliada by remember(estatPager.currentPage) { mutableStateOf(false) }
 
     val pagina = adjunts.getOrNull(estatPager.currentPage)
     Box(
