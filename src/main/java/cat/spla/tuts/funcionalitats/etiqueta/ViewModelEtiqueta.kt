@@ -25,6 +25,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -71,14 +72,16 @@ class ViewModelEtiqueta @AssistedInject constructor(
                 }
                 // Both requests run at the same time. Lists have no follow state, so seguint stays
                 // null for them.
-                val totsElsTuts = async { client.tutsAmbEtiqueta(actual.nom, filtres = actual.filtres) }
-                val seSeguimEtiqueta = async { if (actual.esLlista) null else seguimentOSilenci(actual.nom) }
-                val nouEstat = EstatEtiqueta.Mostrant(
-                    tuts = totsElsTuts.await(),
-                    titol = actual.titol,
-                    seguint = seSeguimEtiqueta.await(),
-                    esLlista = actual.esLlista,
-                )
+                val nouEstat = coroutineScope {
+                    val totsElsTuts = async { client.tutsAmbEtiqueta(actual.nom, filtres = actual.filtres) }
+                    val seSeguimEtiqueta = async { if (actual.esLlista) null else seguimentOSilenci(actual.nom) }
+                    EstatEtiqueta.Mostrant(
+                        tuts = totsElsTuts.await(),
+                        titol = actual.titol,
+                        seguint = seSeguimEtiqueta.await(),
+                        esLlista = actual.esLlista,
+                    )
+                }
                 estatIntern.value = nouEstat
             } catch (e: CancellationException) {
                 // Rethrown so that cancelling viewModelScope stops the coroutine and is not caught
