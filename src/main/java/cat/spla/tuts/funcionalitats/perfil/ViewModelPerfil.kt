@@ -19,6 +19,7 @@ import dagger.assisted.AssistedInject
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -68,20 +69,22 @@ class ViewModelPerfil @AssistedInject constructor(
             // transient error instead of replacing it.
             if (actual !is EstatPerfil.Mostrant) estatIntern.value = EstatPerfil.Carregant
             try {
-                // Perfil, relació i tuts es demanen en paral·lel.
-                val quiEs = async { quiEs() }
-                // A failed relation lookup yields null instead of failing the whole load.
-                // alternaSeguiment then does nothing.
-                val laSevaRelacio = async { laSevaRelacio() }
-                val seusTuts = async { seusTuts() }
-                val compteRemot = quiEs.await()
-                estatIntern.value =
-                    EstatPerfil.Mostrant(
-                        compte = compteRemot,
-                        tuts = if (compteRemot.estaActiu) seusTuts.await() else emptyList(),
-                        esComptePropi = esComptePropi,
-                        relacio = laSevaRelacio.await(),
-                    )
+                coroutineScope {
+                    // Perfil, relació i tuts es demanen en paral·lel.
+                    val quiEs = async { quiEs() }
+                    // A failed relation lookup yields null instead of failing the whole load.
+                    // alternaSeguiment then does nothing.
+                    val laSevaRelacio = async { laSevaRelacio() }
+                    val seusTuts = async { seusTuts() }
+                    val compteRemot = quiEs.await()
+                    estatIntern.value =
+                        EstatPerfil.Mostrant(
+                            compte = compteRemot,
+                            tuts = if (compteRemot.estaActiu) seusTuts.await() else emptyList(),
+                            esComptePropi = esComptePropi,
+                            relacio = laSevaRelacio.await(),
+                        )
+                }
             } catch (e: CancellationException) {
                 // Cancellation is rethrown so a cancelled coroutine ends normally instead of being
                 // shown as an error.
@@ -361,9 +364,19 @@ class ViewModelPerfil @AssistedInject constructor(
                 if (esdeveniment !is EsdevenimentTuts.StatusActualitzat) return@collect
                 val a = estatIntern.value as? EstatPerfil.Mostrant ?: return@collect
                 val nou = esdeveniment.tut
-                // Replaced by the item's own id. The deletion listener matches contingut.id
-                // instead.
-                estatIntern.value = a.copy(tuts = a.tuts.map { if (it.id == nou.id) nou else it })
+                // Matched by the item's own id, or by contingut.id so a wrapper keeps itself and
+                // takes the updated original.
+                val nouContingut = nou.contingut
+                estatIntern.value = a.copy(
+                    tuts = a.tuts.map {
+                        when {
+                            it.id == nou.id -> nou
+                            it.contingut.id == nouContingut.id ->
+                                if (it.reblog != null) it.copy(reblog = nouContingut) else nouContingut
+                            else -> it
+                        }
+                    },
+                )
             }
         }
     }
