@@ -139,9 +139,9 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
                 throw e
             } catch (e: Exception) {
                 estatIntern.value = desmarca(estatIntern.value, idTut)
-                // falla also removes the id from ocupats. That is harmless here, because this path
-                // never added it.
-                falla(idTut, e)
+                // This path never added the id to ocupats, so the error is recorded without
+                // touching ocupats.
+                fallaSenseAlliberar(idTut, e)
             }
         }
     }
@@ -300,13 +300,12 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
                 if (missatge != null) {
                     // Unlike falla, this branch never sets limitSuperat.
                     estatIntern.value = estatIntern.value.copy(
-                        ocupats = estatIntern.value.ocupats - contingut.id,
                         errorDe = contingut.id,
                         error = missatge,
                         limitSuperat = null,
                     )
                 } else {
-                    falla(contingut.id, e)
+                    fallaSenseAlliberar(contingut.id, e)
                 }
             }
         }
@@ -369,6 +368,13 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
             error = if (e is ErrorAPI.LimitSuperat) null else e.missatgeDe(),
             limitSuperat = (e as? ErrorAPI.LimitSuperat)?.reinici,
         )
+    }
+
+    /** Recull l'error com [falla], però deixa els ocupats tal com eren. */
+    private fun fallaSenseAlliberar(idTut: String, e: Exception) {
+        val ocupats = estatIntern.value.ocupats
+        falla(idTut, e)
+        estatIntern.value = estatIntern.value.copy(ocupats = ocupats)
     }
 
     /** El missatge de l'excepció, o un de genèric amb el nom de la classe. */
