@@ -18,7 +18,11 @@ internal suspend fun cosDe(http: OkHttpClient, peticio: Request): String = withC
         throw ErrorAPI.SenseXarxa(e)
     }
     resposta.use { r ->
-        val cos = r.body.string()
+        val cos = try {
+            r.body.string()
+        } catch (e: IOException) {
+            throw ErrorAPI.SenseXarxa(e)
+        }
         if (!r.isSuccessful) {
             when {
                 r.code == 429 -> {
@@ -42,7 +46,11 @@ internal suspend fun cosPaginatDe(http: OkHttpClient, peticio: Request): Respost
         throw ErrorAPI.SenseXarxa(e)
     }
     resposta.use { r ->
-        val cos = r.body.string()
+        val cos = try {
+            r.body.string()
+        } catch (e: IOException) {
+            throw ErrorAPI.SenseXarxa(e)
+        }
         if (!r.isSuccessful) {
             when {
                 r.code == 429 -> {
