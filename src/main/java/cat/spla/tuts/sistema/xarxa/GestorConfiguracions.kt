@@ -15,6 +15,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
 
 /**
  * Trau la [ConfiguracioInstancia] de cada compte segons fa falta i la desa.
@@ -54,7 +55,7 @@ class GestorConfiguracions @Inject constructor(
     fun jaSabuda(compte: Compte): ConfiguracioInstancia? = desades[compte.id]
 
     override suspend fun oblidaElCompte(compteID: String) {
+        enCurs.remove(compteID)?.cancelAndJoin()
         desades.remove(compteID)
-        enCurs.remove(compteID)?.cancel()
     }
 }
