@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /**
@@ -54,7 +55,7 @@ class GestorIncidencies @Inject constructor() {
         (incidencia as? Incidencia.LimitSuperat)?.reinici?.let { limits[compteID] = it }
         // A new map is assigned because the StateFlow only emits when its value changes, and
         // collectors of de() need that emission.
-        avisos.value = avisos.value + (compteID to incidencia)
+        avisos.update { it + (compteID to incidencia) }
         // Cancels the older timer so it cannot remove this newer notice before its own 3000 ms are
         // up.
         retirades.remove(compteID)?.cancel()
@@ -76,7 +77,7 @@ class GestorIncidencies @Inject constructor() {
         // When the timer itself calls this, it cancels its own job; the next line still runs
         // because nothing suspends after the cancel.
         retirades.remove(compteID)?.cancel()
-        if (compteID in avisos.value) avisos.value = avisos.value - compteID
+        avisos.update { if (compteID in it) it - compteID else it }
     }
 
     private companion object {
