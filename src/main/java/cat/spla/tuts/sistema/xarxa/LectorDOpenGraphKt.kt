@@ -47,7 +47,7 @@ private fun metadadesOpenGraphMeta(html: String, propietat: String): String? {
     // Admet els dos ordres dels atributs i cometes simples/dobles.
     val patrons = listOf(
         """<meta[^>]+(?:property|name)=["']$escapada["'][^>]*content=(["'])(.*?)\1""",
-        """<meta[^>]+content=(["'])(.*?)\1[^>]*(?:property|name)=["']$escapada["']""",
+        """<meta[^>]+content=(["'])((?:(?!\1).)*)\1[^>]*(?:property|name)=["']$escapada["']""",
     )
     for (patró in patrons) {
         // Group 1 is the opening quote and `\1` requires the same closing quote, so an apostrophe
