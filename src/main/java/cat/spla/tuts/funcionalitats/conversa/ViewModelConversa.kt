@@ -121,9 +121,9 @@ class ViewModelConversa @AssistedInject constructor(
             } catch (e: Exception) {
                 // If a reload fails, the visible thread stays and gets a transient message. Only a
                 // failure with nothing shown becomes the Error state.
-                estatIntern.value = when (estatActual) {
+                estatIntern.value = when (val actual = estatIntern.value) {
                     is EstatConversa.Mostrant ->
-                        estatActual.copy(errorTransitori = missatgeDe(e))
+                        actual.copy(errorTransitori = missatgeDe(e))
                     else -> EstatConversa.Error(missatgeDe(e))
                 }
             }

@@ -90,8 +90,9 @@ class ViewModelEtiqueta @AssistedInject constructor(
             } catch (e: Exception) {
                 // A failed refresh keeps the list it already had and only attaches the message.
                 // Without one, the screen switches to Error.
-                if (uActual is EstatEtiqueta.Mostrant) {
-                    val uActualitzat = uActual.copy(errorTransitori = missatgeDe(e))
+                val enAra = estatIntern.value
+                if (enAra is EstatEtiqueta.Mostrant) {
+                    val uActualitzat = enAra.copy(errorTransitori = missatgeDe(e))
                     estatIntern.value = uActualitzat
                 } else {
                     estatIntern.value = EstatEtiqueta.Error(missatgeDe(e))

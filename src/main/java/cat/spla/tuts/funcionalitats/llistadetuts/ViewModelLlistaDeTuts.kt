@@ -75,10 +75,11 @@ class ViewModelLlistaDeTuts @AssistedInject constructor(
             } catch (e: Exception) {
                 // Si ja teníem una llista pintada, un error no la buida: només s'hi desa el missatge;
                 // en cas contrari, es passa a l'estat d'error.
-                estatIntern.value = if (tutsAnteriors is EstatLlistaDeTuts.Mostrant) {
+                val actual = estatIntern.value
+                estatIntern.value = if (actual is EstatLlistaDeTuts.Mostrant) {
                     // The old list stays, and `limitSuperat` is set only when the rate limit was
                     // exceeded.
-                    tutsAnteriors.copy(errorTransitori = missatgeDe(e), limitSuperat = horaDeReinici(e))
+                    actual.copy(errorTransitori = missatgeDe(e), limitSuperat = horaDeReinici(e))
                 } else {
                     EstatLlistaDeTuts.Error(missatgeDe(e))
                 }

@@ -106,8 +106,9 @@ class ViewModelNotificacions @AssistedInject constructor(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                estatIntern.value = if (anterior is EstatNotificacions.Mostrant) {
-                    anterior.copy(errorTransitori = missatgeDe(e))
+                val actual = estatIntern.value
+                estatIntern.value = if (actual is EstatNotificacions.Mostrant) {
+                    actual.copy(errorTransitori = missatgeDe(e))
                 } else {
                     EstatNotificacions.Error(missatgeDe(e))
                 }

@@ -90,9 +90,10 @@ class ViewModelPerfil @AssistedInject constructor(
                 // shown as an error.
                 throw e
             } catch (e: Exception) {
+                val a = estatIntern.value
                 estatIntern.value =
-                    if (actual is EstatPerfil.Mostrant) {
-                        actual.copy(errorTransitori = missatgeDe(e))
+                    if (a is EstatPerfil.Mostrant) {
+                        a.copy(errorTransitori = missatgeDe(e))
                     } else {
                         EstatPerfil.Error(missatgeDe(e))
                     }

@@ -298,8 +298,8 @@ class ViewModelTimeline @AssistedInject constructor(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                estatIntern.value = when (anterior) {
-                    is EstatTimeline.Mostrant -> anterior.copy(errorTransitori = missatgeDe(e))
+                estatIntern.value = when (val actual = estatIntern.value) {
+                    is EstatTimeline.Mostrant -> actual.copy(errorTransitori = missatgeDe(e))
                     else -> EstatTimeline.Error(missatgeDe(e))
                 }
             }
