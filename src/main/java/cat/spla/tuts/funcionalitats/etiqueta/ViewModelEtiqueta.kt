@@ -143,6 +143,8 @@ class ViewModelEtiqueta @AssistedInject constructor(
                 // The state is read again after the request, because bus events or a refresh may
                 // have changed it meanwhile.
                 val enAra = estatIntern.value as? EstatEtiqueta.Mostrant ?: return@launch
+                // A reload that answered meanwhile replaced the list, carregantMes included.
+                if (!enAra.carregantMes) return@launch
                 // Descarta els tuts que ja hi són.
                 val ids = enAra.tuts.mapTo(HashSet()) { it.id }
                 val poals = seguent.filterNot { it.id in ids }

@@ -98,6 +98,9 @@ class ViewModelLlistaDeTuts @AssistedInject constructor(
             estatIntern.value = mostrant.copy(carregantMes = true)
             try {
                 val pagina = demana(max)
+                // A reload that answered meanwhile replaced the list and the cursor, carregantMes
+                // included.
+                if ((estatIntern.value as? EstatLlistaDeTuts.Mostrant)?.carregantMes != true) return@launch
                 seguent = pagina.seguent
                 // State is re-read after the request because events or actions may have changed
                 // the list meanwhile; copying `mostrant` would undo them.

@@ -126,6 +126,8 @@ class ViewModelNotificacions @AssistedInject constructor(
             try {
                 val noves = client.notificacions(mesAntigaQue = cursor).aNotificacions()
                 val actualDespres = estatIntern.value as? EstatNotificacions.Mostrant ?: return@launch
+                // A reload that answered meanwhile replaced the list, carregantMes included.
+                if (!actualDespres.carregantMes) return@launch
                 // Si ve una notificacio que ja tenim, l'ignoro per no pintar-la dues vegades.
                 val clausConegudes = actualDespres.notificacions.mapTo(HashSet()) { it.clau }
                 estatIntern.value = actualDespres.copy(

@@ -232,8 +232,9 @@ class ViewModelPerfil @AssistedInject constructor(
                 }
                 val a = estatIntern.value as? EstatPerfil.Mostrant ?: return@launch
 
-                // Same guard as in canviaTipus. A page for a type no longer shown is discarded.
-                if (a.tipus != tipus) return@launch
+                // Same guard as in canviaTipus. A page for a type no longer shown is discarded, and
+                // so is one that a reload overtook (it rebuilt the list with carregantMes false).
+                if (a.tipus != tipus || !a.carregantMes) return@launch
 
                 // Items whose id is already in the list are dropped, so the accumulated list holds
                 // each id once.

@@ -317,6 +317,8 @@ class ViewModelTimeline @AssistedInject constructor(
             try {
                 // The cursor is the oldest shown id from the snapshot taken before launching.
                 val noves = demana(mesAnticQue = estat.tuts.last().id)
+                // A reload that answered meanwhile replaced the list, carregantMes included.
+                if ((estatIntern.value as? EstatTimeline.Mostrant)?.carregantMes != true) return@launch
                 cache.fusiona(noves, compte.id, tipus)
 
                 // The state is read again because it may have changed during the request.
