@@ -83,4 +83,22 @@ class EtiquetaTest : ProvaDeFeina() {
         compose.onNodeWithText("Deixa de seguir").assertDoesNotExist()
         carregaMesFins("Nota 1 del dia #diari")
     }
+
+    @Test
+    fun siLaTimelineDeLEtiquetaNoEsPotCarregarEsTornaAProvar() {
+        obre("marta")
+        espera(hasText("Notificacions"))
+        compose.onNodeWithText("Cerca").performClick()
+        compose.onNodeWithText("Etiquetes").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("diari")
+        espera(hasText("#diari"))
+        compose.waitForIdle()
+        // Els tuts de l'etiqueta i el seu seguiment fallen.
+        servidor.fallaLaPropera(500, vegades = 2)
+        compose.onNodeWithText("#diari").performClick()
+        val reintenta = hasText("Torna-ho a provar") and hasClickAction()
+        espera(reintenta)
+        compose.onNode(reintenta).performClick()
+        espera(hasText("Nota 25 del dia #diari", substring = true))
+    }
 }

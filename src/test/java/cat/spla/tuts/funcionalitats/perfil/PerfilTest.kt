@@ -37,12 +37,13 @@ class PerfilTest : ProvaDeFeina() {
             repeat(tutsNous) { servidor.estat.publica(autor, "Tut recent $it") }
         }
         obre("marta")
-        val avatar = hasClickAction() and hasParent(hasText(nom, substring = true)) and
-            SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
-        espera(avatar)
-        compose.onAllNodes(avatar).onFirst().performClick()
+        espera(avatarDe(nom))
+        compose.onAllNodes(avatarDe(nom)).onFirst().performClick()
         esperaText(biografia)
     }
+
+    private fun avatarDe(nom: String) = hasClickAction() and hasParent(hasText(nom, substring = true)) and
+        SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
 
     @Test
     fun veuElPerfilIElsSeusTutsElSegueixIVeuElPropi() {
@@ -87,6 +88,21 @@ class PerfilTest : ProvaDeFeina() {
         obrePerfilDe(tutsNous = 42, usuari = "laia", nom = "Laia Soler", biografia = "Podcasts i música.")
         compose.onNodeWithText("Impulsos").performClick()
         esperaText("Fil sobre #programacio")
+    }
+
+    @Test
+    fun siElPerfilNoEsPotCarregarEsTornaAProvar() {
+        synchronized(servidor.estat) { servidor.estat.publica(servidor.estat.perUsuari("jordi")!!, "Tut recent") }
+        obre("marta")
+        espera(avatarDe("Jordi Vila"))
+        compose.waitForIdle()
+        // El compte, la relació i els tuts fallen.
+        servidor.fallaLaPropera(500, vegades = 3)
+        compose.onAllNodes(avatarDe("Jordi Vila")).onFirst().performClick()
+        val reintenta = hasText("Torna-ho a provar") and hasClickAction()
+        espera(reintenta)
+        compose.onNode(reintenta).performClick()
+        esperaText("Fotògraf de carrer.")
     }
 
     @Test
