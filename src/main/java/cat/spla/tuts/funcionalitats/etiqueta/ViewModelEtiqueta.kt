@@ -58,11 +58,10 @@ class ViewModelEtiqueta @AssistedInject constructor(
     /** (Re)carrega la primera pàgina de tuts de l'objectiu i, si no és una llista, el seu seguiment. */
     fun carrega() {
         viewModelScope.launch {
-            val uActual = estatIntern.value
+            val anterior = estatIntern.value
             // On a refresh the tuts already shown stay visible, and only the first load shows
             // Carregant.
-            val erazElQueTeniem = uActual is EstatEtiqueta.Mostrant
-            if (!erazElQueTeniem) estatIntern.value = EstatEtiqueta.Carregant
+            if (anterior !is EstatEtiqueta.Mostrant) estatIntern.value = EstatEtiqueta.Carregant
             try {
                 // resol() returns null only when the list no longer exists. That null is also
                 // stored, so a later carrega() looks the list up again.
@@ -72,7 +71,7 @@ class ViewModelEtiqueta @AssistedInject constructor(
                 }
                 // Both requests run at the same time. Lists have no follow state, so seguint stays
                 // null for them.
-                val nouEstat = coroutineScope {
+                estatIntern.value = coroutineScope {
                     val totsElsTuts = async { client.tutsAmbEtiqueta(actual.nom, filtres = actual.filtres) }
                     val seSeguimEtiqueta = async { if (actual.esLlista) null else seguimentOSilenci(actual.nom) }
                     EstatEtiqueta.Mostrant(
@@ -82,7 +81,6 @@ class ViewModelEtiqueta @AssistedInject constructor(
                         esLlista = actual.esLlista,
                     )
                 }
-                estatIntern.value = nouEstat
             } catch (e: CancellationException) {
                 // Rethrown so that cancelling viewModelScope stops the coroutine and is not caught
                 // by the generic handler below.
@@ -92,8 +90,7 @@ class ViewModelEtiqueta @AssistedInject constructor(
                 // Without one, the screen switches to Error.
                 val enAra = estatIntern.value
                 if (enAra is EstatEtiqueta.Mostrant) {
-                    val uActualitzat = enAra.copy(errorTransitori = missatgeDe(e))
-                    estatIntern.value = uActualitzat
+                    estatIntern.value = enAra.copy(errorTransitori = missatgeDe(e))
                 } else {
                     estatIntern.value = EstatEtiqueta.Error(missatgeDe(e))
                 }
@@ -135,11 +132,11 @@ class ViewModelEtiqueta @AssistedInject constructor(
         val actual = estatIntern.value as? EstatEtiqueta.Mostrant ?: return
         if (actual.carregantMes || actual.sHaAcabat) return
         val cursor = actual.tuts.lastOrNull()?.id ?: return
-        val quin = objectiu ?: return
+        val objectiuResolt = objectiu ?: return
         viewModelScope.launch {
             estatIntern.value = actual.copy(carregantMes = true)
             try {
-                val seguent = client.tutsAmbEtiqueta(quin.nom, mesAnticQue = cursor, filtres = quin.filtres)
+                val seguent = client.tutsAmbEtiqueta(objectiuResolt.nom, mesAnticQue = cursor, filtres = objectiuResolt.filtres)
                 // The state is read again after the request, because bus events or a refresh may
                 // have changed it meanwhile.
                 val enAra = estatIntern.value as? EstatEtiqueta.Mostrant ?: return@launch
@@ -147,19 +144,17 @@ class ViewModelEtiqueta @AssistedInject constructor(
                 if (!enAra.carregantMes) return@launch
                 // Descarta els tuts que ja hi són.
                 val ids = enAra.tuts.mapTo(HashSet()) { it.id }
-                val poals = seguent.filterNot { it.id in ids }
-                val ampliada = enAra.copy(
-                    tuts = enAra.tuts + poals,
+                val nous = seguent.filterNot { it.id in ids }
+                estatIntern.value = enAra.copy(
+                    tuts = enAra.tuts + nous,
                     carregantMes = false,
                     sHaAcabat = seguent.isEmpty(),
                 )
-                estatIntern.value = ampliada
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 val enAra = estatIntern.value as? EstatEtiqueta.Mostrant ?: return@launch
-                val nouEstat = enAra.copy(carregantMes = false, errorTransitori = missatgeDe(e))
-                estatIntern.value = nouEstat
+                estatIntern.value = enAra.copy(carregantMes = false, errorTransitori = missatgeDe(e))
             }
         }
     }
@@ -178,8 +173,7 @@ class ViewModelEtiqueta @AssistedInject constructor(
                 val etiqueta = if (ara) client.deixaDeSeguirEtiqueta(nom) else client.segueixEtiqueta(nom)
                 val enAra = estatIntern.value as? EstatEtiqueta.Mostrant ?: return@launch
                 // Takes the follow flag from the server reply instead of negating the old one.
-                val nouEstat = enAra.copy(seguint = etiqueta.following, canviantSeguiment = false)
-                estatIntern.value = nouEstat
+                estatIntern.value = enAra.copy(seguint = etiqueta.following, canviantSeguiment = false)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -187,8 +181,7 @@ class ViewModelEtiqueta @AssistedInject constructor(
                 val limit = e as? ErrorAPI.LimitSuperat
                 // When the rate limit is exceeded, the reset time is stored and no message is
                 // shown. Any other error shows its message.
-                val retornat = enAra.copy(canviantSeguiment = false, limitSuperat = limit?.reinici, errorTransitori = if (limit != null) null else missatgeDe(e))
-                estatIntern.value = retornat
+                estatIntern.value = enAra.copy(canviantSeguiment = false, limitSuperat = limit?.reinici, errorTransitori = if (limit != null) null else missatgeDe(e))
             }
         }
     }
