@@ -8,8 +8,8 @@ import androidx.core.view.WindowCompat
  * Una icona clara sobre fosc si [fosc] és true; fosca sobre clar si no.
  */
 internal fun ActivitatPrincipal.aplicarEstilBarres(vista: View, fosc: Boolean) {
-    val insertsCtrl = WindowCompat.getInsetsController(window, vista)
+    val controladorInsets = WindowCompat.getInsetsController(window, vista)
     // A "light" bar appearance means dark icons, so both flags are the inverse of fosc.
-    insertsCtrl.isAppearanceLightStatusBars = !fosc
-    insertsCtrl.isAppearanceLightNavigationBars = !fosc
+    controladorInsets.isAppearanceLightStatusBars = !fosc
+    controladorInsets.isAppearanceLightNavigationBars = !fosc
 }

@@ -94,9 +94,9 @@ suspend fun copiaImatge(context: Context, url: String): Boolean {
     // The clip points at the shared cache file, so a later share or copy replaces the image this
     // clip shows.
     val uri = uriTemporalDe(context, url) ?: return false
-    val porta = context.getSystemService(ClipboardManager::class.java) ?: return false
+    val portapapers = context.getSystemService(ClipboardManager::class.java) ?: return false
     val clip = ClipData.newUri(context.contentResolver, "imatge", uri)
-    porta.setPrimaryClip(clip)
+    portapapers.setPrimaryClip(clip)
     return true
 }
 

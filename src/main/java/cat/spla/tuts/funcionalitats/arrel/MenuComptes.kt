@@ -139,20 +139,20 @@ fun MenuComptes(
     }
 
     // Confirmacio abans de desconnectar.
-    compteAEsborrar?.let { exemple ->
+    compteAEsborrar?.let { compte ->
         AlertDialog(
             onDismissRequest = { compteAEsborrar = null },
             confirmButton = {
                 TextButton(onClick = {
-                    viewModel.desconnecta(exemple.id)
+                    viewModel.desconnecta(compte.id)
                     compteAEsborrar = null
                 }, content = ComposableSingletonsMenuComptesKt.desconnectaButtonText)
             },
             dismissButton = {
                 TextButton(onClick = { compteAEsborrar = null }, content = ComposableSingletonsMenuComptesKt.cancellaButtonText)
             },
-            title = { Text(stringResource(R.string.comptes_confirma_titol, exemple.acct)) },
-            text = { Text(stringResource(R.string.comptes_confirma_text, exemple.instancia)) },
+            title = { Text(stringResource(R.string.comptes_confirma_titol, compte.acct)) },
+            text = { Text(stringResource(R.string.comptes_confirma_text, compte.instancia)) },
         )
     }
 

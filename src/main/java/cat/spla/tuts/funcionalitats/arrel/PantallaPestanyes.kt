@@ -94,10 +94,10 @@ fun PantallaPestanyes(
     var retornTimeline by rememberSaveable(compte.id) { mutableIntStateOf(0) }
     // Esborrany del nou estat; mentre n'hi ha, el compositor cobreix les pestanyes
     // i el botó enrere el tanca.
-    var nouEstat by remember { mutableStateOf<Compositor?>(null) }
+    var compositor by remember { mutableStateOf<Compositor?>(null) }
     // Enabled only while a draft is open, so back presses otherwise fall through to outer
     // handlers.
-    BackHandler(enabled = nouEstat != null) { nouEstat = null }
+    BackHandler(enabled = compositor != null) { compositor = null }
 
     // El ViewModel de notificacions és de l'arrel perquè la barra en mostri el
     // comptador de no llegides; la clau el separa per compte.
@@ -153,7 +153,7 @@ fun PantallaPestanyes(
                     onObrePerfil = onObrePerfil,
                     onObreEtiqueta = onObreEtiqueta,
                     onObreComptes = onObreComptes,
-                    onObreCompositor = { nouEstat = it },
+                    onObreCompositor = { compositor = it },
                     onObreHistoric = onObreHistoric,
                     onObreCites = onObreCites,
                     peticionsAnarAmunt = retornTimeline,
@@ -208,7 +208,7 @@ fun PantallaPestanyes(
                         onObreComptes = onObreComptes,
                         onObreHistoric = onObreHistoric,
                         onObreCites = onObreCites,
-                        onObreCompositor = { nouEstat = it },
+                        onObreCompositor = { compositor = it },
                     )
                 }
             }
@@ -230,13 +230,13 @@ fun PantallaPestanyes(
     }
 
     // El compositor ocupa tota la pantalla per sobre de les pestanyes.
-    nouEstat?.let { esborrany ->
+    compositor?.let { esborrany ->
         Surface(modifier = Modifier.fillMaxSize()) {
-            // Closing from inside the editor and pressing back both clear nouEstat, which removes
+            // Closing from inside the editor and pressing back both clear compositor, which removes
             // this overlay.
             PantallaPublicar(
                 compte = compte,
-                onTanca = { nouEstat = null },
+                onTanca = { compositor = null },
                 compositor = esborrany,
             )
         }

@@ -58,7 +58,7 @@ fun PantallaAutenticacio(
     // below all read this one snapshot.
     val estat by viewModel.estat.collectAsStateWithLifecycle()
     // Servidor introduït per l'usuari: ha de sobreviure a les rotacions.
-    var cercador by rememberSaveable { mutableStateOf("") }
+    var instanciaEscrita by rememberSaveable { mutableStateOf("") }
     // Si és cert, es mostra la pantalla de registre.
     // Desant-ho, una rotació de pantalla no la tanca.
     var enRegistre by rememberSaveable { mutableStateOf(false) }
@@ -74,7 +74,7 @@ fun PantallaAutenticacio(
         // Registration gets the server text after netejaInstancia, while inicia below gets it as
         // typed. Creating an account ends the same way as connecting: onFet is called.
         PantallaRegistre(
-            netejaInstancia(cercador),
+            netejaInstancia(instanciaEscrita),
             onEnrere = { enRegistre = false },
             modifier = modifier,
             onCompteCreat = {
@@ -141,8 +141,8 @@ fun PantallaAutenticacio(
             // Editing is enabled only in the same three states as esRepos. The value is kept in
             // rememberSaveable, so it survives rotation even while the field is disabled.
             CampDeText(
-                valor = cercador,
-                onCanvia = { cercador = it },
+                valor = instanciaEscrita,
+                onCanvia = { instanciaEscrita = it },
                 text = stringResource(R.string.auth_servidor_exemple),
                 modifier = Modifier.fillMaxWidth(),
                 activat = esRepos,
@@ -168,12 +168,12 @@ fun PantallaAutenticacio(
                 else -> {
                     // This button stays enabled even when the server field is blank. Only the
                     // create-account button checks isNotBlank.
-                    Button(onClick = { viewModel.inicia(cercador) }, modifier = Modifier.fillMaxWidth()) {
+                    Button(onClick = { viewModel.inicia(instanciaEscrita) }, modifier = Modifier.fillMaxWidth()) {
                         Text(stringResource(R.string.auth_registre))
                     }
 
                     // Obre la pantalla de registre; cal haver indicat un servidor.
-                    OutlinedButton(onClick = { enRegistre = true }, modifier = Modifier.fillMaxWidth(), enabled = cercador.isNotBlank()) {
+                    OutlinedButton(onClick = { enRegistre = true }, modifier = Modifier.fillMaxWidth(), enabled = instanciaEscrita.isNotBlank()) {
                         Text(stringResource(R.string.auth_crear_compte))
                     }
                 }

@@ -29,14 +29,14 @@ internal class LlistaItemsContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // An element that is not a Status throws ClassCastException here.
-        val estat = items[index] as Status
-        // onFavorit, onImpuls and onRespon are bound to this estat. The other callbacks reach
+        val tut = items[index] as Status
+        // onFavorit, onImpuls and onRespon are bound to this tut. The other callbacks reach
         // CellaTut unbound and take their argument from it.
         CellaTut(
-            tut = estat,
-            onFavorit = { onFavorit(estat) },
-            onImpuls = { onImpuls(estat) },
-            onRespon = { onRespon(estat) },
+            tut = tut,
+            onFavorit = { onFavorit(tut) },
+            onImpuls = { onImpuls(tut) },
+            onRespon = { onRespon(tut) },
             onObrePerfil = onObrePerfil,
             compte = compte,
             onObreComptes = onObreComptes,

@@ -108,16 +108,16 @@ fun PantallaLlistaComptes(
 	modifier: Modifier = Modifier,
 ) {
 	// La font mostrada; amb restriccions, el selector de pestanyes la canvia.
-	var actuals by remember(font) { mutableStateOf(font) }
-	// Derived from font, not actuals. Switching tabs therefore keeps the tab row visible, even
-	// though actuals then names the other restriction.
-	val restriccions = font is FontDeComptes.Silenciats || font is FontDeComptes.Bloquejats
+	var fontMostrada by remember(font) { mutableStateOf(font) }
+	// Derived from font, not fontMostrada. Switching tabs therefore keeps the tab row visible, even
+	// though fontMostrada then names the other restriction.
+	val esDeRestriccions = font is FontDeComptes.Silenciats || font is FontDeComptes.Bloquejats
 	// The key holds both the account id and the shown source, so each tab gets its own view model.
 	// Switching tabs keeps the other list's loaded pages and state instead of sharing one
 	// instance.
 	val viewModel = hiltViewModel<ViewModelLlistaComptes, ViewModelLlistaComptes.Fabrica>(
-		key = "llista:${compte.id}:$actuals",
-	) { it.crea(compte, actuals) }
+		key = "llista:${compte.id}:$fontMostrada",
+	) { it.crea(compte, fontMostrada) }
 	val estat by viewModel.estat.collectAsStateWithLifecycle()
 	// Compte al qual es menciona (null: el compositor no es mostra).
 	var compteAMencionar by remember { mutableStateOf<CompteRemot?>(null) }
@@ -151,7 +151,7 @@ fun PantallaLlistaComptes(
 					// The bar takes zero window insets, because FranjaDeBarraDEstat above it
 					// already takes that space.
 					CenterAlignedTopAppBar(
-						title = { Text(titolDe(actuals)) },
+						title = { Text(titolDe(fontMostrada)) },
 						navigationIcon = {
 							IconButton(onClick = onEnrere) {
 								Icon(
@@ -168,7 +168,7 @@ fun PantallaLlistaComptes(
 						),
 					)
 				}
-				if (restriccions) {
+				if (esDeRestriccions) {
 					Box(
 						modifier = Modifier
 							.padding(horizontal = 16.dp)
@@ -178,8 +178,8 @@ fun PantallaLlistaComptes(
 							.background(colorDeBarraFlotant()),
 					) {
 						SelectorDeRestriccions(
-							actual = actuals,
-							onTria = { nova -> actuals = nova },
+							actual = fontMostrada,
+							onTria = { nova -> fontMostrada = nova },
 						)
 					}
 				}
@@ -218,7 +218,7 @@ fun PantallaLlistaComptes(
 
 				is EstatLlistaComptes.Mostrant -> Llista(
 					mostrant = e,
-					comptes = actuals,
+					comptes = fontMostrada,
 					onCarregaMes = viewModel::carregaMes,
 					onObrePerfil = onObrePerfil,
 					onMenciona = { compteAMencionar = it },

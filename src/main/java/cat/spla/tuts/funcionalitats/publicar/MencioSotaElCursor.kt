@@ -19,9 +19,9 @@ fun mencioSotaElCursor(text: String, cursor: Int): MencioEnCurs? {
     val fi = text.indexOfAny(SEPARADORS, cursor).let { if (it < 0) text.length else it }
     // This happens when the cursor sits between two separators.
     if (inici >= fi) return null
-    val diana = text.substring(inici, fi)
-    if (!FORMA_DUNA_MENCIO.matches(diana)) return null
-    return MencioEnCurs(inici, fi, diana.removePrefix("@"))
+    val paraula = text.substring(inici, fi)
+    if (!FORMA_DUNA_MENCIO.matches(paraula)) return null
+    return MencioEnCurs(inici, fi, paraula.removePrefix("@"))
 }
 
 /**

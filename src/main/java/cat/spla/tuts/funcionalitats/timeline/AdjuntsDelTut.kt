@@ -197,8 +197,8 @@ private fun ImatgeAdjunta(adjunt: MediaAdjunt, onObre: () -> Unit, modifier: Mod
     val pertocaAuto = autoRepro != null && multimedia &&
             videoEnMarxa.value == null && autoRepro.elegit == adjunt.id
     val reprodueix = reproInline || pertocaAuto
-    val altAlcada = LocalWindowInfo.current.containerSize.height
-    val mesPropi =
+    val alcadaFinestra = LocalWindowInfo.current.containerSize.height
+    val informaPosicio =
         if (autoRepro != null && multimedia) {
             // This runs on every layout or position change, including while scrolling, so the
             // coordinator's distances stay current.
@@ -207,7 +207,7 @@ private fun ImatgeAdjunta(adjunt: MediaAdjunt, onObre: () -> Unit, modifier: Mod
                 // Both values are window pixels. The reported figure is the block centre's
                 // distance from the window's vertical centre. For example, with a 2000 px window
                 // and the block centred at 1200, it reports 200.
-                autoRepro.informa(adjunt.id, abs(centreBloc - altAlcada / 2f))
+                autoRepro.informa(adjunt.id, abs(centreBloc - alcadaFinestra / 2f))
             }
         } else {
             Modifier
@@ -224,7 +224,7 @@ private fun ImatgeAdjunta(adjunt: MediaAdjunt, onObre: () -> Unit, modifier: Mod
         DisposableEffect(adjunt.id) { onDispose { if (videoEnMarxa.value == adjunt.id) videoEnMarxa.value = null } }
     }
     Box(
-        modifier.then(mesPropi).background(MaterialTheme.colorScheme.surfaceVariant)
+        modifier.then(informaPosicio).background(MaterialTheme.colorScheme.surfaceVariant)
             .then(
                 when {
                     // While playing inline, the box adds no click handler of its own.

@@ -93,10 +93,10 @@ fun CellaTut(
     // Ids, flags, counters and the author come from contingut; the actions receive the whole tut.
     val contingut = tut.contingut
     // Same key as MenuDelTut, so the cell and its menu share the account's ViewModel.
-    val acciotut = hiltViewModel<ViewModelAccionsDeTut, ViewModelAccionsDeTut.Fabrica>(
+    val vmAccions = hiltViewModel<ViewModelAccionsDeTut, ViewModelAccionsDeTut.Fabrica>(
         key = "acciotut:${compte.id}",
     ) { it.crea(compte) }
-    val estat by acciotut.estat.collectAsStateWithLifecycle()
+    val estat by vmAccions.estat.collectAsStateWithLifecycle()
     val obreEnllac = recordaObridorDEnllacos()
 
     val forma = RoundedCornerShape(20.dp)
@@ -251,8 +251,8 @@ fun CellaTut(
                             esPropia = contingut.account.id == compte.accountId,
                             votant = contingut.id in estat.votant,
                             actualitzant = contingut.id in estat.actualitzantEnquesta,
-                            onVota = { tries -> acciotut.vota(tut, tries) },
-                            onActualitza = { acciotut.actualitzaEnquesta(tut) },
+                            onVota = { tries -> vmAccions.vota(tut, tries) },
+                            onActualitza = { vmAccions.actualitzaEnquesta(tut) },
                         )
                     }
                     contingut.quote?.let { cita ->

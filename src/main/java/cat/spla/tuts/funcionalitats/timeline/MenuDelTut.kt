@@ -91,12 +91,12 @@ fun MenuDelTut(
 ) {
     // The key gives one ViewModel per account within the current owner, so every tut of the same
     // account shares it. That sharing is why each dialog below checks the tut id before showing.
-    val acciotut = hiltViewModel<ViewModelAccionsDeTut, ViewModelAccionsDeTut.Fabrica>(
+    val vmAccions = hiltViewModel<ViewModelAccionsDeTut, ViewModelAccionsDeTut.Fabrica>(
         key = "acciotut:${compte.id}",
     ) { it.crea(compte) }
     // Collection pauses while the lifecycle is below STARTED. All reads below go through
     // estat.value.
-    val estat = acciotut.estat.collectAsStateWithLifecycle()
+    val estat = vmAccions.estat.collectAsStateWithLifecycle()
 
     // Ids, flags and the author come from contingut, but the actions receive the whole status.
     val tut = status.contingut
@@ -142,7 +142,7 @@ fun MenuDelTut(
                         // Every option closes the menu before acting, so the menu is gone even
                         // when the action opens a dialog or another screen.
                         obert = false
-                        acciotut.alternaFixat(status)
+                        vmAccions.alternaFixat(status)
                     }
                 }
                 OpcioDelMenu(
@@ -161,7 +161,7 @@ fun MenuDelTut(
                     destructiva = true,
                 ) {
                     obert = false
-                    acciotut.demanaConfirmacioEsborrat(status)
+                    vmAccions.demanaConfirmacioEsborrat(status)
                 }
                 HorizontalDivider()
             }
@@ -191,7 +191,7 @@ fun MenuDelTut(
                 if (tut.bookmarked) Icons.Filled.Bookmark else Icons.Outlined.BookmarkBorder,
             ) {
                 obert = false
-                acciotut.alternaMarcador(status)
+                vmAccions.alternaMarcador(status)
             }
 
             // Només es pot citar si el tut ho permet.
@@ -238,7 +238,7 @@ fun MenuDelTut(
                     actiu = estat.value.traduint == null,
                 ) {
                     obert = false
-                    acciotut.tradueix(status)
+                    vmAccions.tradueix(status)
                 }
             }
 
@@ -259,7 +259,7 @@ fun MenuDelTut(
                 HorizontalDivider()
                 OpcioDelMenu(R.string.tut_denuncia, Icons.Outlined.Flag, destructiva = true) {
                     obert = false
-                    acciotut.demanaDenuncia(status)
+                    vmAccions.demanaDenuncia(status)
                 }
             }
         }
@@ -273,9 +273,9 @@ fun MenuDelTut(
             // of every visible tut of the same account.
             DialegDeDenuncia(
                 curs = it,
-                onCanvia = acciotut::canviaDenuncia,
-                onEnvia = acciotut::enviaDenuncia,
-                onTanca = acciotut::cancellaDenuncia,
+                onCanvia = vmAccions::canviaDenuncia,
+                onEnvia = vmAccions::enviaDenuncia,
+                onTanca = vmAccions::cancellaDenuncia,
             )
         }
 
@@ -284,12 +284,12 @@ fun MenuDelTut(
     if (estat.value.confirmantEsborrat == tut.id) {
         // Dismissing outside the dialog cancels, just like the cancel button.
         AlertDialog(
-            onDismissRequest = acciotut::cancellaEsborrat,
+            onDismissRequest = vmAccions::cancellaEsborrat,
             confirmButton = {
-                TextButton(onClick = { acciotut.esborra(status) }) { Text(stringResource(R.string.comu_esborra)) }
+                TextButton(onClick = { vmAccions.esborra(status) }) { Text(stringResource(R.string.comu_esborra)) }
             },
             dismissButton = {
-                TextButton(onClick = acciotut::cancellaEsborrat) { Text(stringResource(R.string.comu_cancella)) }
+                TextButton(onClick = vmAccions::cancellaEsborrat) { Text(stringResource(R.string.comu_cancella)) }
             },
             title = { Text(stringResource(R.string.tut_esborra_confirma_titol)) },
             text = { Text(stringResource(R.string.tut_esborra_confirma_text)) },
@@ -304,9 +304,9 @@ fun MenuDelTut(
             // The translation is shown with its links but with no mentions, and a tap on a mention
             // does nothing.
             AlertDialog(
-                onDismissRequest = acciotut::tancaTraduccio,
+                onDismissRequest = vmAccions::tancaTraduccio,
                 confirmButton = {
-                    TextButton(onClick = acciotut::tancaTraduccio) {
+                    TextButton(onClick = vmAccions::tancaTraduccio) {
                         Text(stringResource(R.string.comu_d_acord))
                     }
                 },
@@ -323,9 +323,9 @@ fun MenuDelTut(
     /* Només l'error d'aquest tut. */
     if (estat.value.errorDe == tut.id && (estat.value.error != null || estat.value.limitSuperat != null)) {
         AlertDialog(
-            onDismissRequest = acciotut::descartaError,
+            onDismissRequest = vmAccions::descartaError,
             confirmButton = {
-                TextButton(onClick = acciotut::descartaError) {
+                TextButton(onClick = vmAccions::descartaError) {
                     Text(stringResource(R.string.comu_cancella))
                 }
             },
