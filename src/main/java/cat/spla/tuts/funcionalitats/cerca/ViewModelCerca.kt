@@ -204,10 +204,10 @@ class ViewModelCerca @AssistedInject constructor(
         estatIntern.value = estatActual.copy(seguintAra = estatActual.seguintAra + compteRemot.id)
         viewModelScope.launch {
             try {
-                val nuevaRelacio = if (seguintOPendent) client.deixaDeSeguir(compteRemot.id) else client.segueix(compteRemot.id)
+                val novaRelacio = if (seguintOPendent) client.deixaDeSeguir(compteRemot.id) else client.segueix(compteRemot.id)
                 val actual = estatIntern.value
                 estatIntern.value = actual.copy(
-                    relacions = actual.relacions + (compteRemot.id to nuevaRelacio),
+                    relacions = actual.relacions + (compteRemot.id to novaRelacio),
                     seguintAra = actual.seguintAra - compteRemot.id,
                 )
             } catch (e: CancellationException) {

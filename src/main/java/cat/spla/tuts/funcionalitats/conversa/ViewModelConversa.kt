@@ -106,8 +106,8 @@ class ViewModelConversa @AssistedInject constructor(
                 // instead of cancelling this coroutine.
                 estatIntern.value = coroutineScope {
                     val detall = async { client.tut(idTut) }
-                    val context = async { client.conversa(idTut) }
-                    val fil = context.await()
+                    val conversa = async { client.conversa(idTut) }
+                    val fil = conversa.await()
                     EstatConversa.Mostrant(
                         anteriors = fil.ancestors,
                         tut = detall.await(),

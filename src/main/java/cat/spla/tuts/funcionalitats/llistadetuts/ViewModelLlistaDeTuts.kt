@@ -54,10 +54,10 @@ class ViewModelLlistaDeTuts @AssistedInject constructor(
     /** Carrega (o recarrega) la llista des del principi. */
     fun carrega() {
         viewModelScope.launch {
-            val tutsAnteriors = estatIntern.value
+            val anterior = estatIntern.value
             // A reload keeps the list already on screen instead of dropping back to Carregant, so
             // refreshing doesn't blank the page.
-            if (tutsAnteriors !is EstatLlistaDeTuts.Mostrant) {
+            if (anterior !is EstatLlistaDeTuts.Mostrant) {
                 estatIntern.value = EstatLlistaDeTuts.Carregant
             }
             try {

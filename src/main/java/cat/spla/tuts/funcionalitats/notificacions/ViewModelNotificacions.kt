@@ -228,8 +228,7 @@ class ViewModelNotificacions @AssistedInject constructor(
         val actual = estatIntern.value as? EstatNotificacions.Mostrant ?: return
         // El marcador es l'id mes recent de la primera notificacio mostrada.
         val nou = actual.notificacions.firstOrNull()?.idMesRecent?.takeIf { it.isNotBlank() } ?: return
-        val propConegut = darrerMarcador
-        if (nou == propConegut) return
+        if (nou == darrerMarcador) return
 
         marcadorPerEnviar = mesAlt(marcadorPerEnviar, nou)
         enviaMarcadorPendent()

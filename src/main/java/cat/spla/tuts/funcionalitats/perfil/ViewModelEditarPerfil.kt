@@ -190,17 +190,17 @@ class ViewModelEditarPerfil @AssistedInject constructor(
      * de llegir-la una altra vegada.
      */
     private fun fitxerDe(uri: String, nom: String): FitxerAPujar {
-        val peticio = Uri.parse(uri)
+        val uriImatge = Uri.parse(uri)
         val resolver = context.contentResolver
         // This runs inside the save's try block, so a URI that can't be opened ends as an error
         // message instead of a crash.
         return FitxerAPujar(
             nomFitxer = nom,
-            tipusMime = resolver.getType(peticio) ?: "application/octet-stream",
-            mida = resolver.openAssetFileDescriptor(peticio, "r")?.use { it.length }
+            tipusMime = resolver.getType(uriImatge) ?: "application/octet-stream",
+            mida = resolver.openAssetFileDescriptor(uriImatge, "r")?.use { it.length }
                 ?: -1L,
             obreFluxe = {
-                resolver.openInputStream(peticio)
+                resolver.openInputStream(uriImatge)
                     ?: error(context.getString(R.string.publicar_imatge_illegible))
             },
         )

@@ -169,11 +169,11 @@ class ViewModelPublicar @AssistedInject constructor(
     fun reinicia() {
         // The current state is read before estatInicial replaces it, because estatInicial carries
         // only the default limits.
-        val limits = estatIntern.value
+        val anterior = estatIntern.value
         estatIntern.value = estatInicial().copy(
-            limits = limits.limits,
-            limitsMedia = limits.limitsMedia,
-            limitsEnquesta = limits.limitsEnquesta
+            limits = anterior.limits,
+            limitsMedia = anterior.limitsMedia,
+            limitsEnquesta = anterior.limitsEnquesta
         )
         clauIdempotencia = UUID.randomUUID().toString()
         // In edit mode estatInicial leaves the text empty, so the source is fetched again.

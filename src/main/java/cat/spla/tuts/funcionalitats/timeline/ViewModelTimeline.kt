@@ -71,10 +71,10 @@ class ViewModelTimeline @AssistedInject constructor(
             if (cachejats.isNotEmpty()) {
                 // Exclou pendents, persistits a part.
                 val pendentsCachejats = cache.carregaPendents(compte.id, tipus)
-                val viscut = cache.estat(compte.id, tipus)
+                val estatDesat = cache.estat(compte.id, tipus)
                 // If only an id was saved, the offset defaults to 0.
-                posicioDeLectura = viscut?.idDarrerTutVist
-                    ?.let { PosicioDeLectura(it, viscut.desplacamentDarrerTutVist ?: 0) }
+                posicioDeLectura = estatDesat?.idDarrerTutVist
+                    ?.let { PosicioDeLectura(it, estatDesat.desplacamentDarrerTutVist ?: 0) }
                 estatIntern.value = EstatTimeline.Mostrant(
                     tuts = (pendentsCachejats + cachejats).ordenatsISenseRepetits(),
                     nousSenseVeure = pendentsCachejats.size,
@@ -215,10 +215,10 @@ class ViewModelTimeline @AssistedInject constructor(
         val tutAntic = estat.pendents.lastOrNull() ?: return
         val pendentsRestants = estat.pendents.dropLast(1)
         // Si ja hi és com a impuls d'un tut mostrat, només es treu dels pendents.
-        val impulsaIdOriginal = estat.tuts.mapNotNull { it.reblog?.id }.toHashSet()
+        val idsOriginalsImpulsats = estat.tuts.mapNotNull { it.reblog?.id }.toHashSet()
         // The oldest pendent is already shown as the original of a shown reblog, so it is only
         // removed from pendents.
-        if (tutAntic.id in impulsaIdOriginal) {
+        if (tutAntic.id in idsOriginalsImpulsats) {
             estatIntern.value = estat.copy(pendents = pendentsRestants)
             desaPendents(pendentsRestants)
             return
@@ -232,9 +232,9 @@ class ViewModelTimeline @AssistedInject constructor(
         val idOriginalImpuls = tutAntic.reblog?.id
         // When the pendent is a reblog, its original is removed from the list so the same content
         // is not shown twice.
-        val tutsSense = if (idOriginalImpuls == null) estat.tuts else estat.tuts.filter { it.id != idOriginalImpuls }
+        val tutsSenseLOriginal = if (idOriginalImpuls == null) estat.tuts else estat.tuts.filter { it.id != idOriginalImpuls }
         estatIntern.value = estat.copy(
-            tuts = listOf(tutAntic) + tutsSense,
+            tuts = listOf(tutAntic) + tutsSenseLOriginal,
             pendents = pendentsRestants,
         )
         desaPendents(pendentsRestants)
