@@ -124,16 +124,16 @@ class GestorCache @Inject constructor(
         if (compteID.isBlank()) return
         dao.esborraPerID(compteID, idTut) // la fila del propi tut
         // Files que el tenen compartit (reblog amb aquest id).
-        val coPartits = dao.totDelCompte(compteID).filter { fila ->
+        val filesQueLImpulsen = dao.totDelCompte(compteID).filter { fila ->
             try {
                 jsonTuts.decodeFromString(Status.serializer(), fila.statusJson).reblog?.id == idTut
             } catch (e: SerializationException) {
                 false
             }
         }
-        if (coPartits.isEmpty()) return
+        if (filesQueLImpulsen.isEmpty()) return
         // The deleted rows are the reblog rows' own ids, not idTut.
-        dao.esborraPerIDs(compteID, coPartits.map { it.id })
+        dao.esborraPerIDs(compteID, filesQueLImpulsen.map { it.id })
     }
 
     // Nombre de tuts desats d'una línia de temps.

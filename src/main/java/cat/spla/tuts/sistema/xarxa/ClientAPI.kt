@@ -391,10 +391,10 @@ class ClientAPI(val compteID: String, private val instancia: String, private val
     }
 
     // Silencia el compte donat.
-    suspend fun silencia(idCompte: String) = relacioDesprésDe(idCompte,"mute")
+    suspend fun silencia(idCompte: String) = relacioDespresDe(idCompte,"mute")
 
     // Deixa de silenciar el compte donat.
-    suspend fun deixaDeSilenciar(idCompte: String) = relacioDesprésDe(idCompte,"unmute")
+    suspend fun deixaDeSilenciar(idCompte: String) = relacioDespresDe(idCompte,"unmute")
 
     // Actualitza les opcions de seguiment del compte donat; les opcions nul·les no s'envien.
     suspend fun actualitzaSeguiment(idCompte: String, notifica: Boolean? = null, impulsos: Boolean? = null): Relacio {
@@ -531,8 +531,8 @@ class ClientAPI(val compteID: String, private val instancia: String, private val
                 .addQueryParameter("limit", "40")
                 .build()
         val cos = cosPaginatDe(http, Request.Builder().url(url).get().build())
-        val comptes = descodifica { jsonTuts.decodeFromString(ListSerializer(EtiquetaAmbUsos.serializer()), cos.cos) }
-        return PaginaDEtiquetes(comptes, cos.seguent?.takeIf { it.toHttpUrlOrNull()?.esDeLaInstancia() == true })
+        val etiquetes = descodifica { jsonTuts.decodeFromString(ListSerializer(EtiquetaAmbUsos.serializer()), cos.cos) }
+        return PaginaDEtiquetes(etiquetes, cos.seguent?.takeIf { it.toHttpUrlOrNull()?.esDeLaInstancia() == true })
 
     }
 
@@ -541,23 +541,23 @@ class ClientAPI(val compteID: String, private val instancia: String, private val
 
 
     // Bloqueja el compte donat.
-    suspend fun bloqueja(idCompte: String) = relacioDesprésDe(idCompte,"block")
+    suspend fun bloqueja(idCompte: String) = relacioDespresDe(idCompte,"block")
 
     // Desbloqueja el compte donat.
-    suspend fun desbloqueja(idCompte: String) = relacioDesprésDe(idCompte,"unblock")
+    suspend fun desbloqueja(idCompte: String) = relacioDespresDe(idCompte,"unblock")
 
     // Segueix el compte donat.
-    suspend fun segueix(idCompte: String) = relacioDesprésDe(idCompte,"follow")
+    suspend fun segueix(idCompte: String) = relacioDespresDe(idCompte,"follow")
 
     // Deixa de seguir el compte donat.
-    suspend fun deixaDeSeguir(idCompte: String) = relacioDesprésDe(idCompte,"unfollow")
+    suspend fun deixaDeSeguir(idCompte: String) = relacioDespresDe(idCompte,"unfollow")
 
 
     // Fa l'acció donada sobre el compte i retorna la relació resultant.
-    private suspend fun relacioDesprésDe(idCompte: String, s: String): Relacio {
+    private suspend fun relacioDespresDe(idCompte: String, nomAccio: String): Relacio {
         // The POST carries an empty form because OkHttp requires a body. The action name becomes
         // the last path segment.
-        val r = Request.Builder().url("https://$instancia/api/v1/accounts/$idCompte/$s")
+        val r = Request.Builder().url("https://$instancia/api/v1/accounts/$idCompte/$nomAccio")
             .post(FormBody.Builder().build()).build()
         val cos = cosDe(http, r)
         return descodifica { jsonTuts.decodeFromString(Relacio.serializer(), cos) }
