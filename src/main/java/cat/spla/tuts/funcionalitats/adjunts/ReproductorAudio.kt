@@ -72,7 +72,7 @@ fun ReproductorAudio(adjunt: MediaAdjunt, modifier: Modifier = Modifier) {
    // means unknown until the player reports one.
    ReproductorAudio(
       url = url,
-      duradaMs = ((adjunt.durada ?: 0.0) * 1_000.0).toLong(),
+      duradaMs = ((adjunt.durada ?: 0.0) * MIL).toLong(),
       modifier = modifier,
    )
 }
@@ -300,7 +300,7 @@ private fun BarraDeProgres(
 
 private fun minutsISegons(ms: Long): String {
    // The remainder is truncated, so 125_900 ms shows as "2:05". Negative values show as "0:00".
-   val total = (ms / 1000L).coerceAtLeast(0L)
+   val total = (ms / MIL).coerceAtLeast(0L)
    return "%d:%02d".format(total / 60, total % 60)
 }
 

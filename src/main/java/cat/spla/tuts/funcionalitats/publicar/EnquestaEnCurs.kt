@@ -2,7 +2,7 @@ package cat.spla.tuts.funcionalitats.publicar
 
 data class EnquestaEnCurs(
     val opcions: List<OpcioEnCurs>,
-    val segons: Int = 86400,
+    val segons: Int = UN_DIA,
     val multiple: Boolean = false,
     val amagaTotals: Boolean = false,
 ) {

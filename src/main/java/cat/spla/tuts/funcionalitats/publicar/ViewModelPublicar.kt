@@ -449,7 +449,7 @@ class ViewModelPublicar @AssistedInject constructor(
     // Per defecte, un dia, ajustat a l'expiració mínima i màxima del
     // servidor
     private fun duradaPerDefecte(limits: ConfiguracioInstancia.Polls): Int =
-        86400.coerceIn(
+        UN_DIA.coerceIn(
             limits.expiracioMinima, limits.expiracioMaxima
         )
 
