@@ -32,6 +32,16 @@ class EtiquetaTest : ProvaDeFeina() {
         servidor.estat.etiquetesSeguides.any { it.idCompte == marta && it.sobre.equals(nom, ignoreCase = true) }
     }
 
+    /** Obre l'app i, des de la cerca d'etiquetes, busca #diari. */
+    private fun cercaDiari() {
+        obre("marta")
+        espera(hasText("Notificacions"))
+        compose.onNodeWithText("Cerca").performClick()
+        compose.onNodeWithText("Etiquetes").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("diari")
+        espera(hasText("#diari"))
+    }
+
     /** Baixa fins al final de la timeline: la pàgina següent hi ha de dur [mesAntic]. */
     private fun carregaMesFins(mesAntic: String) {
         val llista = compose.onNode(hasScrollToIndexAction())
@@ -47,14 +57,7 @@ class EtiquetaTest : ProvaDeFeina() {
             val jordi = servidor.estat.perUsuari("jordi")!!
             (1..20).forEach { servidor.estat.publica(jordi, "Nota extra $it #diari") }
         }
-        obre("marta")
-        espera(hasText("Notificacions"))
-
-        // Des de la cerca d'etiquetes.
-        compose.onNodeWithText("Cerca").performClick()
-        compose.onNodeWithText("Etiquetes").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("diari")
-        espera(hasText("#diari"))
+        cercaDiari()
         compose.onNodeWithText("#diari").performClick()
         espera(hasText("Nota extra 20 #diari", substring = true))
         carregaMesFins("Nota 1 del dia #diari")
@@ -86,12 +89,7 @@ class EtiquetaTest : ProvaDeFeina() {
 
     @Test
     fun siLaTimelineDeLEtiquetaNoEsPotCarregarEsTornaAProvar() {
-        obre("marta")
-        espera(hasText("Notificacions"))
-        compose.onNodeWithText("Cerca").performClick()
-        compose.onNodeWithText("Etiquetes").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("diari")
-        espera(hasText("#diari"))
+        cercaDiari()
         compose.waitForIdle()
         // Els tuts de l'etiqueta i el seu seguiment fallen.
         servidor.fallaLaPropera(500, vegades = 2)
