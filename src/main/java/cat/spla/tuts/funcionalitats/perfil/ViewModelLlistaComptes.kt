@@ -44,11 +44,6 @@ class ViewModelLlistaComptes @AssistedInject constructor(
      */
     private var seguent: String? = null
 
-    /**
-     * Bumped each time a reload's first page arrives, so an older load-more response is dropped.
-     */
-    private var generacio = 0
-
     private val estatIntern = MutableStateFlow<EstatLlistaComptes>(EstatLlistaComptes.Carregant)
 
     /**
@@ -76,7 +71,6 @@ class ViewModelLlistaComptes @AssistedInject constructor(
             try {
                 // Always restarts from the first page; the cursor is reset from this response.
                 val pagina = demana(seguent = null)
-                generacio++
                 seguent = pagina.seguent
                 // Built anew rather than copied, so a reload replaces the whole list instead of
                 // appending.
@@ -112,13 +106,13 @@ class ViewModelLlistaComptes @AssistedInject constructor(
         }
         // A null cursor means there is no further page to ask for.
         val seguentPagina = seguent ?: return
-        val generacioInicial = generacio
         viewModelScope.launch {
             estatIntern.value = estat.copy(carregantMes = true)
             try {
                 val pagina = demana(seguent = seguentPagina)
-                // A reload that arrived meanwhile already replaced the list and the cursor.
-                if (generacio != generacioInicial) return@launch
+                // A reload that answered meanwhile replaced the list and the cursor, carregantMes
+                // included.
+                if ((estatIntern.value as? EstatLlistaComptes.Mostrant)?.carregantMes != true) return@launch
                 seguent = pagina.seguent
                 // Reread after the request, since relations or actions may have changed the state
                 // meanwhile; if the list is no longer shown, the page is dropped.
