@@ -141,7 +141,7 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
                 estatIntern.value = desmarca(estatIntern.value, idTut)
                 // This path never added the id to ocupats, so the error is recorded without
                 // touching ocupats.
-                fallaSenseAlliberar(idTut, e)
+                falla(idTut, e, allibera = false)
             }
         }
     }
@@ -305,7 +305,7 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
                         limitSuperat = null,
                     )
                 } else {
-                    fallaSenseAlliberar(contingut.id, e)
+                    falla(contingut.id, e, allibera = false)
                 }
             }
         }
@@ -358,23 +358,16 @@ class ViewModelAccionsDeTut @AssistedInject constructor(
         estatIntern.value = actual.copy(ocupats = actual.ocupats - idTut)
     }
 
-    /** Retira [idTut] dels ocupats i recull l'error. */
-    private fun falla(idTut: String, e: Exception) {
+    /** Retira [idTut] dels ocupats (si [allibera]) i recull l'error. */
+    private fun falla(idTut: String, e: Exception, allibera: Boolean = true) {
         val actual = estatIntern.value
         estatIntern.value = actual.copy(
-            ocupats = actual.ocupats - idTut,
+            ocupats = if (allibera) actual.ocupats - idTut else actual.ocupats,
             errorDe = idTut,
             // Amb el límit superat no hi ha missatge, només l'hora de reinici.
             error = if (e is ErrorAPI.LimitSuperat) null else e.missatgeDe(),
             limitSuperat = (e as? ErrorAPI.LimitSuperat)?.reinici,
         )
-    }
-
-    /** Recull l'error com [falla], però deixa els ocupats tal com eren. */
-    private fun fallaSenseAlliberar(idTut: String, e: Exception) {
-        val ocupats = estatIntern.value.ocupats
-        falla(idTut, e)
-        estatIntern.value = estatIntern.value.copy(ocupats = ocupats)
     }
 
     /** El missatge de l'excepció, o un de genèric amb el nom de la classe. */
