@@ -24,7 +24,7 @@ class GravadorDeVeu(private val context: Context) {
         val carpeta = File(context.cacheDir, CARPETA).apply { mkdirs() }
         val fitxer = File(carpeta, "veu-${UUID.randomUUID()}.ogg")
         return try {
-            val r = MediaRecorder(context).also { gravador = it }.apply {
+            MediaRecorder(context).also { gravador = it }.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.OGG)
                 setAudioEncoder(MediaRecorder.AudioEncoder.OPUS)
@@ -35,7 +35,6 @@ class GravadorDeVeu(private val context: Context) {
                 prepare()
                 start()
             }
-            gravador = r
             fitxerActual = fitxer
             fitxer
         } catch (_: Exception) {
