@@ -9,6 +9,7 @@ import kotlinx.serialization.SerializationException
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 
 /** Executa una petició a `IO` i en retorna el cos, traduint els errors HTTP a [ErrorAPI]. */
 internal suspend fun cosDe(http: OkHttpClient, peticio: Request): String = withContext(Dispatchers.IO) {
@@ -18,11 +19,7 @@ internal suspend fun cosDe(http: OkHttpClient, peticio: Request): String = withC
         throw ErrorAPI.SenseXarxa(e)
     }
     resposta.use { r ->
-        val cos = try {
-            r.body.string()
-        } catch (e: IOException) {
-            throw ErrorAPI.SenseXarxa(e)
-        }
+        val cos = r.cosLlegit()
         if (!r.isSuccessful) {
             when {
                 r.code == 429 -> {
@@ -46,11 +43,7 @@ internal suspend fun cosPaginatDe(http: OkHttpClient, peticio: Request): Respost
         throw ErrorAPI.SenseXarxa(e)
     }
     resposta.use { r ->
-        val cos = try {
-            r.body.string()
-        } catch (e: IOException) {
-            throw ErrorAPI.SenseXarxa(e)
-        }
+        val cos = r.cosLlegit()
         if (!r.isSuccessful) {
             when {
                 r.code == 429 -> {
@@ -97,3 +90,10 @@ internal fun <T> descodifica(bloc: () -> T): T =
     } catch (e: SerializationException) {
         throw ErrorAPI.RespostaIllegible(e)
     }
+
+/** El cos de la resposta; si la connexió cau mentre es llegeix, [ErrorAPI.SenseXarxa]. */
+private fun Response.cosLlegit(): String = try {
+    body.string()
+} catch (e: IOException) {
+    throw ErrorAPI.SenseXarxa(e)
+}
