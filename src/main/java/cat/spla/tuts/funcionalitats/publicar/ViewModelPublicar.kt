@@ -680,9 +680,13 @@ class ViewModelPublicar @AssistedInject constructor(
             idTut = idTut,
             text = actual.text,
             avisContingut = actual.avisContingut,
+            // An audio attachment is sent too, with the description it already had, so the edit
+            // keeps it.
             adjunts = actual.imatges.mapNotNull { imatge ->
                 imatge.idRemot?.let { AdjuntEditat(it, imatge.textAlternatiu) }
-            },
+            } + listOfNotNull(actual.audio?.idRemot?.let { id ->
+                AdjuntEditat(id, editant?.adjunts?.firstOrNull { it.id == id }?.description.orEmpty())
+            }),
             idioma = actual.idioma
         )
         // Es desa el tut editat a la memòria cau

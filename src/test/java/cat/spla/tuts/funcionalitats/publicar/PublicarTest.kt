@@ -203,4 +203,22 @@ class PublicarTest : ProvaDeFeina() {
         esperaQueEsTanqui()
         espera(hasText("Avui toca Compose i Room.", substring = true))
     }
+
+    @Test
+    fun editaUnTutAmbAudioIEnConservaLAudio() {
+        val podcast = servidor.tutsDe("laia").first { it.text.startsWith("Podcast nou") }
+        val audio = podcast.adjunts.single()
+        obre("laia")
+        espera(hasScrollToNodeAction())
+        val mostrat = hasText("Podcast nou sobre", substring = true)
+        desplacaFins(mostrat)
+        compose.onNode(hasContentDescription("Més opcions") and hasParent(mostrat)).performClick()
+        compose.onNodeWithText("Edita").performClick()
+        espera(hasSetTextAction() and mostrat)
+        compose.onNode(hasSetTextAction()).performTextReplacement("Podcast nou sobre #musica i #jazz")
+        esperaActiu("Desa")
+        compose.onNodeWithText("Desa").performClick()
+        compose.waitUntil(20_000) { servidor.tut(podcast.id)!!.text.endsWith("i #jazz") }
+        assertEquals(listOf(audio), servidor.tut(podcast.id)!!.adjunts)
+    }
 }
