@@ -53,7 +53,7 @@ class Arrencada {
     private fun entraA(instancia: String, escenari: ActivityScenario<ActivitatPrincipal>) {
         espera(3_000)
         compose.onNode(hasSetTextAction()).performTextInput(instancia)
-        compose.onNode(hasText("Inicia la sessió")).performClick()
+        compose.onNode(hasText("Connecta")).performClick()
         val app = shadowOf(ApplicationProvider.getApplicationContext<AplicacioTuts>())
         compose.waitUntil(30_000) {
             compose.onAllNodes(hasText("S'està esperant l'autorització", substring = true)).fetchSemanticsNodes().isNotEmpty() &&

@@ -169,7 +169,7 @@ fun PantallaAutenticacio(
                     // This button stays enabled even when the server field is blank. Only the
                     // create-account button checks isNotBlank.
                     Button(onClick = { viewModel.inicia(instanciaEscrita) }, modifier = Modifier.fillMaxWidth()) {
-                        Text(stringResource(R.string.auth_registre))
+                        Text(stringResource(R.string.auth_connecta))
                     }
 
                     // Obre la pantalla de registre; cal haver indicat un servidor.

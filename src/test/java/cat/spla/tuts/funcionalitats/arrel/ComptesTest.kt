@@ -73,7 +73,7 @@ class ComptesTest : ProvaDeFeina() {
         // «Afegeix un compte» obre l'entrada, d'on es pot tornar enrere (entrar-hi és la prova d'AutenticacioTest).
         obreMenuComptes()
         alMenu("Afegeix un compte").performClick()
-        esperaText("Inicia la sessió")
+        esperaText("Connecta")
         compose.onNodeWithText("Cancel·la").performClick()
         esperaText(tutDeLaLaia)
 

@@ -25,7 +25,7 @@ class IniciTest : ProvaDeFeina() {
     fun senseCompteMostraLEntradaIAmbCompteLesPestanyesAmbLaTimelineDInici() {
         obre(usuari = null).use {
             compose.waitUntil(20_000) { hiHa("Connecta't al teu servidor per començar.") }
-            compose.onNodeWithText("Inicia la sessió").assertExists()
+            compose.onNodeWithText("Connecta").assertExists()
         }
 
         // El tema fosc, triat abans a la configuració.

@@ -29,15 +29,15 @@ class AutenticacioTest : ProvaDeFeina() {
     fun entraAUnaInstanciaPerOAuthIMostraLaTimelineDInici() {
         val app = ApplicationProvider.getApplicationContext<AplicacioTuts>()
         obre(usuari = null)
-        compose.waitUntil(20_000) { hiHa("Inicia la sessió") }
+        compose.waitUntil(20_000) { hiHa("Connecta") }
 
         // Sense servidor: ho diu i no envia res.
-        compose.onNodeWithText("Inicia la sessió").performClick()
+        compose.onNodeWithText("Connecta").performClick()
         compose.waitUntil(10_000) { hiHa("Escriu l'adreça d'un servidor.") }
         assertTrue(servidor.peticions().isEmpty())
 
         compose.onNode(hasSetTextAction()).performTextInput(servidor.instancia)
-        compose.onNodeWithText("Inicia la sessió").performClick()
+        compose.onNodeWithText("Connecta").performClick()
 
         // L'app es registra i obre l'autorització al navegador; la prova fa de navegador.
         compose.waitUntil(20_000) { hiHa("S'està esperant l'autorització") && shadowOf(app).peekNextStartedActivity() != null }
