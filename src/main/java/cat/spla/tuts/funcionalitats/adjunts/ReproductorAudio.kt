@@ -28,6 +28,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -100,10 +101,11 @@ fun ReproductorAudio(url: String, duradaMs: Long, modifier: Modifier = Modifier)
                if (estat == Player.STATE_READY && duradaConeguda <= 0L && duration > 0L) {
                   duradaConeguda = duration
                }
-               // When playback ends, this rewinds to the start and clears the flag, so the button
-               // shows play and the next tap replays from the beginning.
+               // When playback ends, this pauses, rewinds to the start and clears the flag, so the
+               // button shows play and the next tap replays from the beginning.
                if (estat == Player.STATE_ENDED) {
                   reproduint = false
+                  pause()
                   seekTo(0L)
                   posicioMs = 0L
                }
@@ -266,14 +268,16 @@ private fun BarraDeProgres(
    onCerca: (Float) -> Unit,
    modifier: Modifier = Modifier,
 ) {
+   // The gesture handlers are kept across recompositions, so they call the latest onCerca.
+   val cercaActual by rememberUpdatedState(onCerca)
    Canvas(
       modifier
          .height(ZONA_TOCABLE)
-         .pointerInput(Unit) { detectTapGestures { onCerca(it.x / size.width) } }
+         .pointerInput(Unit) { detectTapGestures { cercaActual(it.x / size.width) } }
          .pointerInput(Unit) {
             // The x position is taken inside the bar, and a drag past either end gives a fraction
             // outside 0..1; cerca clamps it.
-            detectHorizontalDragGestures { canvi, _ -> onCerca(canvi.position.x / size.width) }
+            detectHorizontalDragGestures { canvi, _ -> cercaActual(canvi.position.x / size.width) }
          }
    ) {
       val gruix = GRUIX_DE_LA_BARRA.toPx()
